@@ -1,0 +1,5 @@
+package com.garrilix.chinarailway;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

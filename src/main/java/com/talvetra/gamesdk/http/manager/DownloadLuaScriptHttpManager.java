@@ -1,0 +1,354 @@
+package com.talvetra.gamesdk.http.manager;
+
+import android.content.Context;
+import android.os.Environment;
+
+import com.talvetra.gamesdk.api.MDKAuthentication;
+import com.talvetra.gamesdk.api.SDKKit;
+import com.talvetra.gamesdk.exception.MDKException;
+import com.talvetra.gamesdk.log.MoMoLog;
+import com.talvetra.gamesdk.utils.FileUtils;
+import com.talvetra.gamesdk.utils.IOUtils;
+import com.talvetra.gamesdk.utils.SharedPreferencesUtil;
+import com.talvetra.gamesdk.utils.StringUtils;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DownloadLuaScriptHttpManager extends BaseAPI {
+
+	public DownloadLuaScriptHttpManager() {
+	}
+
+	/**
+	 * 获取到验证md5值的地址
+	 * @param mActivity
+	 */
+	public void getDownloadLuaSciruptUrl(Context mActivity) {
+		CheckUpdateTask task = new CheckUpdateTask(mActivity);
+		task.executeTaskPool();
+	}
+
+	/**
+	 * 确认md5值 校验
+	 * @param context
+	 * @param url
+	 * @param md5
+	 * @param savePath
+	 * @param luaCode
+	 */
+	void startDownload(Context context, String url, String savePath,String md5,String luaCode) {
+		VerifyUrlTask task = new VerifyUrlTask(context, url, md5, savePath,luaCode);
+		task.executeTaskPool();
+	}
+
+	/**
+	 * 检查脚本更新，返回 {下载地址, md5, 版本号}，无需更新时返回 null
+	 */
+	private String[] fetchUpdateInfo(Context context) throws MDKException {
+		//原有的参数 封装
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("token", MDKAuthentication.defaultAuthentication().getAuthToken());
+		//gameCode 区分那个游戏
+		map.put("appid", MDKAuthentication.defaultAuthentication().getAppKey());
+		//ua 解析手机端 一些参数
+		map.put("ua", SDKKit.defaultkit().getUserAgentStr());
+		//luacode 本地的版本号
+		map.put("version", SharedPreferencesUtil.getStringValueOfFile(context, "luacode", "", "luacode"));
+		String resultString = doPostWithToken(GAMEAPIURL + "/2/init/checkSdkUpdate", map);
+
+		try {
+			JSONObject jsonData = new JSONObject(resultString).getJSONObject("data");
+			String downloadUrl = jsonData.optString("download_url");
+			if (!StringUtils.isEmpty(downloadUrl)) {
+				String md5 = jsonData.optString("md5");
+				//获取到版本号
+				String luacode = jsonData.optString("version");
+				return new String[] { downloadUrl, md5, luacode };
+			} else {
+				return null;
+			}
+		} catch (JSONException e) {
+			MoMoLog.d("gameluaClose=40104");
+			MoMoLog.d("gameluaCloseJSON数据解析失败");
+			throw new MDKException(40104, "JSON数据解析失败", e);
+		}
+	}
+
+	private File getRankFile(String savePath) {
+
+		File file = null;
+		//存储卡是否可用
+		if (FileUtils.isExternalAvaliable()) {
+			//目录不为空
+			if (!StringUtils.isEmpty(savePath)) {
+				File parent = new File(savePath);
+				if (!parent.exists()) {
+					parent.mkdirs();
+				}
+				file = new File(savePath, "rank.zip");
+			}
+		}
+
+		return file;
+	}
+
+	static String getLuaDirPath() {
+		File ft = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_ALARMS);
+		String path = ft.getAbsolutePath();
+		if (path.endsWith("/")) {
+			path = path + MDKAuthentication.defaultAuthentication().getAppKey();
+		} else {
+			path = path + "/" + MDKAuthentication.defaultAuthentication().getAppKey();
+		}
+		return path;
+	}
+
+	static boolean isRankFileExists(String luapath) {
+
+		File pFile = new File(luapath);
+		if (!pFile.exists()) {
+			pFile.mkdirs();
+		}
+
+		File luaFile = new File(pFile, "rank.zip");
+		return luaFile.exists();
+	}
+
+	/**
+	 * 检查脚本更新的 task
+	 */
+	private class CheckUpdateTask extends BaseTask<Object, Object, String[]> {
+
+		Context context;
+
+		public CheckUpdateTask(Context context) {
+			super(context);
+			this.context = context;
+		}
+
+		@Override
+		protected void onPreTask() {
+			super.onPreTask();
+		}
+
+		@Override
+		protected String[] executeTask(Object[] p1) throws Exception {
+			return fetchInfo(p1);
+		}
+
+		@Override
+		protected void onTaskSuccess(String[] p1) {
+			onUpdateInfo(p1);
+		}
+
+		protected String[] fetchInfo(Object... params) throws Exception {
+			String[] result = fetchUpdateInfo(context);
+			return result;
+		}
+
+		protected void onUpdateInfo(String[] result) {
+			super.onTaskSuccess(result);
+			if (result == null) {
+				MoMoLog.i("不需要进行更新脚本====");
+			} else {
+				String luapath = DownloadLuaScriptHttpManager.getLuaDirPath();
+				startDownload(context, result[0], luapath, result[1], result[2]);
+			}
+		}
+
+		@Override
+		protected void onTaskError(Exception e) {
+			super.onTaskError(e);
+		}
+
+		@Override
+		protected void onTaskFinish() {
+			super.onTaskFinish();
+		}
+	}
+
+	//_________________________________________Downloader______________________________
+
+	/**
+	 * 验证
+	 */
+	private class VerifyUrlTask extends BaseTask<Object, Object, String> {
+
+		String downloadUrl;
+		String md5;
+		String savePath;
+		String luaCode;
+
+		public VerifyUrlTask(Context context, String downloadUrl, String md5, String savePath, String luaCode) {
+			super(context);
+			this.downloadUrl = downloadUrl;
+			this.md5 = md5;
+			this.savePath = savePath;
+			this.luaCode = luaCode;
+		}
+
+
+		protected String runVerify(Object... params) throws Exception {
+			return verifyMd5(getContext(), downloadUrl, md5);
+		}
+
+		protected void startDownloadTask(String url) {
+			if (!StringUtils.isEmpty(url)) {
+				DownloadFileTask task = new DownloadFileTask(getContext(), url, savePath, luaCode);
+				task.executeTaskPool();
+			}
+		}
+
+
+		@Override
+		protected void onTaskFinish() {
+		}
+
+		@Override
+		protected String executeTask(Object[] p1) throws Exception {
+			return runVerify(p1);
+		}
+
+		@Override
+		protected void onTaskSuccess(String str) {
+			startDownloadTask(str);
+		}
+
+
+		/**
+		 * 对下载内容的前 20480 字节计算 md5，与期望值一致时返回地址，否则返回 null
+		 */
+		private String verifyMd5(Context context, String urlList, String md5) {
+			MoMoLog.i("DownloadLuaScriptHttpManager", "urlList = " + urlList);
+
+			MessageDigest messageDigest = null;
+			InputStream inputStream = null;
+			try {
+				URL url = new URL(urlList);
+				URLConnection con = url.openConnection();
+				con.setConnectTimeout(3000);
+				inputStream = con.getInputStream();
+				byte[] mbyte = new byte[1024];
+				int read;
+				int count = 0;
+				int md5byte = 20480;
+				messageDigest = MessageDigest.getInstance("MD5");
+				messageDigest.reset();
+				while (count < md5byte) {
+					read = inputStream.read(mbyte);
+					count += read;
+					if (count <= md5byte) {
+						messageDigest.update(mbyte, 0, read);
+					} else {
+						messageDigest.update(mbyte, 0, md5byte - (count - read));
+					}
+				}
+			} catch (Exception ex) {
+				MoMoLog.e(ex);
+			} finally {
+				IOUtils.closeQuietly(inputStream);
+			}
+
+			StringBuffer buf = new StringBuffer();
+			byte[] bytes = messageDigest.digest();
+			for (int i = 0; i < bytes.length; i++) {
+				int bt = bytes[i];
+				if (bt < 0) {
+					bt += 256;
+				}
+				if (bt < 16) {
+					buf.append("0");
+				}
+				buf.append(Integer.toHexString(bt));
+			}
+
+			String downloadMd5 = buf.toString();
+			if (!downloadMd5.equals(md5)) {
+				urlList = null;
+			}
+
+			return urlList;
+		}
+	}
+
+	class DownloadFileTask extends DownTask<File> {
+
+		String downloadUrl;
+		String savePath;
+		String luaCode;
+
+		public DownloadFileTask(Context context, String downloadUrl, String savePath, String luaCode) {
+			super(context);
+			this.downloadUrl = downloadUrl;
+			this.savePath = savePath;
+			this.luaCode = luaCode;
+		}
+
+		//task 开启之前的操作
+		@Override
+		protected void onPreTask() {
+			super.onPreTask();
+			//是否存在该文件
+			if (isRankFileExists(savePath)) {
+				//如果存在那么删除
+				File luaFile = getRankFile(savePath);
+				if (luaFile != null) {
+					luaFile.delete();
+				}
+			}
+		}
+
+		/**
+		 * 开始下载
+		 */
+		protected File downloadToFile(Object... params) throws Exception {
+			MoMoLog.i("开始下载: " + downloadUrl);
+			File dir = getRankFile(savePath);
+			MoMoLog.i("文件位置: " + dir);
+			if (dir == null) {
+				throw new MDKException(40219, "存储APK文件的file为空，可能是存储卡不可用");
+			}
+
+			DownLoadHttpManager downloadManager = new DownLoadHttpManager();
+			downloadManager.downloadFile(downloadUrl, dir, this);
+			return dir;
+		}
+
+
+		//task 完成后的操作
+		protected void onDownloadComplete(File file) {
+
+			super.onTaskSuccess(file);
+			MoMoLog.i("下载完成: " + file.getAbsolutePath());
+			//将新的版本号 存进本地
+			SharedPreferencesUtil.saveValueTOFile(getContext(), "luacode", luaCode, "luacode");
+		}
+
+		@Override
+		protected void onTaskError(Exception e) {
+			e.printStackTrace();
+			MoMoLog.i("下载失败..." + e);
+		}
+
+		@Override
+		protected File executeTask(Object[] p1) throws Exception {
+			return downloadToFile(p1);
+		}
+
+		@Override
+		protected void onTaskSuccess(File p1) {
+			onDownloadComplete(p1);
+		}
+	}
+
+
+}

@@ -1,0 +1,52 @@
+package com.talvetra.gamesdk.trade;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+public class WechatQuickPayActivity extends BaseTradeActivity {
+
+    private WechatPayInstaller presenter;
+    private WechatPayment wechatPayHelper;
+    private boolean paused = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if(presenter == null){
+            presenter = new WechatPayInstaller(this);
+        }
+        presenter.setTradeInfo(getIntent().getStringExtra("key_product_id"), getIntent().getStringExtra("key_trade_no"));
+        presenter.loadTrade(new TradeCallback() {
+            @Override
+            public void onTradeDone() {
+                wechatPayHelper = new WechatPayment(presenter.getProduct(),presenter.getPayer(),WechatQuickPayActivity.this);
+                presenter.payIfNotDone(wechatPayHelper);
+            }
+        });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        presenter.handlePayResult(requestCode,resultCode,data);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        paused = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if(paused){
+            finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+}
