@@ -41,7 +41,7 @@ public class MDKAuthentication {
 		return instance;
 	}
 
-	void init(String appkey, String redirectUrl, String scheme, Context appContext) {
+	void register(String appkey, String redirectUrl, String scheme, Context appContext) {
 
 		this.appKey = appkey;
 		this.redirectUrl = redirectUrl;
@@ -125,7 +125,7 @@ public class MDKAuthentication {
 		}
 	}
 
-	void setTime(final String time) {
+	void setAuthTime(final String time) {
 		this.time = time;
 
 		SharedPreferences.Editor editor = preferences.edit();

@@ -683,8 +683,8 @@ public class MDKMomo extends BaseAPI {
      * 删除本地的token
      */
     public void deleteToken() {
-        MDKAuthentication.defaultAuthentication().deleteLocalToken();
-        MDKAuthentication.defaultAuthentication().deleteLocalQuickToken();
+        MDKAuthentication.defaultAuthentication().clearAuth();
+        MDKAuthentication.defaultAuthentication().clearQuickToken();
         this.logout();
     }
 

@@ -8,12 +8,12 @@ import java.util.concurrent.TimeUnit;
  * The queue is unbounded, so threads never exceed the core size and the discard policy applies
  * only after shutdown.
  */
-class ImageTaskExecutor extends ThreadPoolExecutor {
+public class ImageTaskExecutor extends ThreadPoolExecutor {
 	private static final TimeUnit timeUnit=TimeUnit.SECONDS;
 	private ImageTaskExecutor() {
 		super(3, 3, 5, timeUnit, new LinkedBlockingQueue<Runnable>(), new DiscardOldestPolicy());
 	}
-	ImageTaskExecutor(int given,int max){
+	public ImageTaskExecutor(int given,int max){
 		super(given, max, 5, timeUnit, new LinkedBlockingQueue<Runnable>(), new DiscardOldestPolicy());
 	}
 

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public abstract class BaseAPI {
 
     protected String GAMEAPIURL = HostConfig.apiBaseUrl + "/game";
-    protected String GAME_LOG_API_URL = "https://game-api.example/game";
+    protected String GAME_LOG_API_URL = HostConfig.logApiBaseUrl + "/game";
     
     /**
      * Codes 30001, 30002 and 30007 clear stored auth (and the quick token file for type "quick"),

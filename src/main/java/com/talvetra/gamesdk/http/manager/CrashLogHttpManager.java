@@ -104,7 +104,7 @@ public class CrashLogHttpManager extends BaseAPI {
 	
 	
 	
-	private class CrashLogUploadTask extends BaseTask<Void> {
+	private class CrashLogUploadTask extends BaseTask<Object, Object, Void> {
 		FormFile[] files;
 		Context context;
 		List<String> filePaths;

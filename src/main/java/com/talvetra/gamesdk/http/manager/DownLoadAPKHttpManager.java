@@ -118,7 +118,7 @@ public class DownLoadAPKHttpManager extends BaseAPI {
 
 	}
 
-	class ApkVersionCheckTask extends BaseTask<String> {
+	class ApkVersionCheckTask extends BaseTask<Object, Object, String> {
 
 		public ApkVersionCheckTask(Context context) {
 			super(context);

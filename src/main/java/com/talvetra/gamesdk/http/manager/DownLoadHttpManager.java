@@ -36,7 +36,7 @@ public class DownLoadHttpManager {
 
 		HttpURLConnection conn = null;
 		try {
-			if (!ConnectionPolicy.getInstance().useAlternateConnection()) {
+			if (!ConnectionPolicy.getInstance().useNewPolicy()) {
 				conn = HttpConnector.openConnection(url, null, null);
 			} else {
 				conn = HttpConnector2.openConnection(url, null, null);

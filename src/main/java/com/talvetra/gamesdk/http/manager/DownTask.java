@@ -35,7 +35,7 @@ public abstract class DownTask<Params, Progress, Result> extends AsyncTask<Param
     protected final TaskResult<Result> doInBackground(Params... params) {
         TaskResult<Result> result = new TaskResult<Result>();
         try {
-            result.value = executeTask(params);
+            result.data = executeTask(params);
         } catch (Exception e) {
             result.error = e;
         }
@@ -46,7 +46,7 @@ public abstract class DownTask<Params, Progress, Result> extends AsyncTask<Param
     protected final void onPostExecute(TaskResult<Result> result) {
         onTaskFinish();
         if (result.error == null) {
-            onTaskSuccess(result.value);
+            onTaskSuccess(result.data);
         } else {
             onTaskError(result.error);
         }

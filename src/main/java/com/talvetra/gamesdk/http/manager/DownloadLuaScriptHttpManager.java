@@ -280,7 +280,7 @@ public class DownloadLuaScriptHttpManager extends BaseAPI {
 		}
 	}
 
-	class DownloadFileTask extends DownTask<File> {
+	class DownloadFileTask extends DownTask<Object, Object, File> {
 
 		String downloadUrl;
 		String savePath;

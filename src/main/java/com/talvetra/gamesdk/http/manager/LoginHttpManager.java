@@ -161,8 +161,8 @@ public class LoginHttpManager extends BaseAPI {
     	map.put("appid",MDKAuthentication.defaultAuthentication().getAppKey());
     	map.put("ua",SDKKit.defaultkit().getUserAgentStr());
        
-        // The response replaces the global HostConstants.gameApiUrl for later requests that read
-        // it; an empty domain keeps the current one.
+        // The response replaces the global HostConfig.apiBaseUrl for managers built afterwards;
+        // an empty domain keeps the current one.
         String resultString = this.doPost(GAMEAPIURL+"/2/debug/domain", map);
         try {
             JSONObject resultJson = new JSONObject(resultString);
@@ -170,9 +170,9 @@ public class LoginHttpManager extends BaseAPI {
             String domain = data.getString("domain");
             
             if(!StringUtils.isEmpty(domain)){
-            	HostConstants.gameApiUrl = domain;
+            	HostConfig.apiBaseUrl = domain;
             	MoMoLog.i(domain);
-            	MoMoLog.i(HostConstants.gameApiUrl);
+            	MoMoLog.i(HostConfig.apiBaseUrl);
             }
         } catch (JSONException e) {
             throw new MDKException(40104, "JSON数据解析失败", e);

@@ -16,7 +16,7 @@ public class RefereeManager {
 	}
 
 	public void initApiHost() {
-		if (!ConnectionPolicy.getInstance().isNewStrategyEnabled()) {
+		if (!ConnectionPolicy.getInstance().useNewPolicy()) {
 			MoMoLog.i("初始化老策略-------");
 			RefereeService.getInstance().initApiHosts();
 		} else {
@@ -30,7 +30,7 @@ public class RefereeManager {
 	 * initialised.
 	 */
 	public void checkUpdateRefereeConfig() {
-		if (!ConnectionPolicy.getInstance().isNewStrategyEnabled()) {
+		if (!ConnectionPolicy.getInstance().useNewPolicy()) {
 			RefereeService.getInstance().checkReflush();
 		} else {
 			RefereeStrategy.getInstance().checkUpdate();

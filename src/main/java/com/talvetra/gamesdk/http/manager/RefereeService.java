@@ -3,6 +3,7 @@ package com.talvetra.gamesdk.http.manager;
 import android.content.SharedPreferences;
 
 import com.talvetra.gamesdk.api.SDKKit;
+import com.talvetra.gamesdk.http.ImageTaskExecutor;
 import com.talvetra.gamesdk.log.MoMoLog;
 import com.talvetra.gamesdk.utils.FileUtils;
 import com.talvetra.gamesdk.utils.StringUtils;
@@ -51,7 +52,7 @@ public class RefereeService{
 		return this.imjPorts;
 	}
 
-	ThreadPoolExecutor executor = new HostTaskExecutor(1, 2);
+	ThreadPoolExecutor executor = new ImageTaskExecutor(1, 2);
 	
 	/**
 	 * Elapsed time is in seconds. A refresh runs only when at least 86400 s (a day) and at least
