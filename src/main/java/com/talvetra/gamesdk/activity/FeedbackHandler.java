@@ -15,7 +15,7 @@ class FeedbackHandler extends FlyUrlHandler {
     public FeedbackHandler(Context context) {
         super(context);
         this.context = context;
-        nextHandler = new OnTradeReadyListener(this.context);
+        nextHandler = new MsgCenterEntry(this.context);
     }
 
     @Override

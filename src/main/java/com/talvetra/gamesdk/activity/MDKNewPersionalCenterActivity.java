@@ -588,9 +588,9 @@ public class MDKNewPersionalCenterActivity extends ScreenAwareActivity implement
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		FlyUrlHandler jumpToFlyPage = new FlyUrlHandler(this,personalInfo.getUserType());
+		GameCenterHandler jumpToFlyPage = new GameCenterHandler(this,personalInfo.getUserType());
 		jumpToFlyPage.dispatch(type, flyUrl, frameName);
-		needReload  = jumpToFlyPage.shouldReload();
+		needReload  = jumpToFlyPage.isGameCenterOpened();
 	}
 	
 	private class LoadPersonalInfoTask extends BaseTask {

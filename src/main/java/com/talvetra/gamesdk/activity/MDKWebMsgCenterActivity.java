@@ -165,7 +165,7 @@ public class MDKWebMsgCenterActivity extends ScreenAwareActivity implements WebV
 
     private void loadMessagePage() {
 
-        String postData = "userid=" + getUserId()
+        String postData = "userid=" + getSavedUserId()
                 + "&client=android"
                 + "&faq_version=2"
                 + "&appid=" + MDKAuthentication.defaultAuthentication().getAppKey()
@@ -180,7 +180,7 @@ public class MDKWebMsgCenterActivity extends ScreenAwareActivity implements WebV
     }
 
 
-    private String getUserId() {
+    private String getSavedUserId() {
         return getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("key_userid", "");
     }
 

@@ -12,7 +12,7 @@ import com.talvetra.gamesdk.log.MoMoLog;
 import com.talvetra.gamesdk.util.MDKUserType;
 
 /**
- * Handles type "1002". The next handler in the chain is BindAccountDialog.
+ * Handles type "1002". The next handler in the chain is BindAuthEntry.
  */
 class MomobaHandler extends FlyUrlHandler {
 
@@ -21,7 +21,7 @@ class MomobaHandler extends FlyUrlHandler {
     public MomobaHandler(Context context) {
         super(context);
         this.context = context;
-        nextHandler = new BindAccountDialog(context);
+        nextHandler = new BindAuthEntry(context);
     }
 
     @Override

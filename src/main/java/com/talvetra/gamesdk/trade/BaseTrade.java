@@ -188,7 +188,7 @@ abstract class BaseTrade {
 
         if (payment instanceof TradeAlipayHelper) {
             new StatisticsLogHttpManager().uploadStatisLog(activity, true, "6", "3", "alipay_wireless");
-        } else if (payment instanceof WechatPayment) {
+        } else if (payment instanceof WechatPayHelper) {
             new StatisticsLogHttpManager().uploadStatisLog(activity, true, "6", "3", "wechat");
         }
     }

@@ -211,7 +211,7 @@ public class MDKTradeActivity extends BaseTradeActivity implements View.OnClickL
                 recommendIcon.setImageResource(MResource.getIdByName(this, "drawable", "mdk_ic_alipay"));
             } else if (currentPayment instanceof UPPay) {
                 recommendIcon.setImageResource(MResource.getIdByName(this, "drawable", "mdk_ic_upp"));
-            } else if (currentPayment instanceof WechatPayment) {
+            } else if (currentPayment instanceof WechatPayHelper) {
                 recommendIcon.setImageResource(MResource.getIdByName(this, "drawable", "mdk_ic_wechat_pay"));
             } else {
                 recommendIcon.setImageResource(MResource.getIdByName(this, "drawable", "mdk_ic_alipay"));
@@ -230,7 +230,7 @@ public class MDKTradeActivity extends BaseTradeActivity implements View.OnClickL
             bindChannelView(aliPayText, payment, aliPayLayout);
         } else if (payment instanceof UPPay) {
             bindChannelView(uppPayText, payment, uppPayLayout);
-        } else if (payment instanceof WechatPayment) {
+        } else if (payment instanceof WechatPayHelper) {
             if (PackageUtils.isPkgInstalled(MDKTradeActivity.this, "com.tencent.mm"))
                 bindChannelView(weChatPayText, payment, weChatPayLayout);
         } else if (payment instanceof WechatFriendPay) {
@@ -296,14 +296,14 @@ public class MDKTradeActivity extends BaseTradeActivity implements View.OnClickL
             case 155: {
                 if (resultCode == 1088) {
                     MoMoLog.i("微信支付回调成功。");
-                    WechatPayment weixinPay = null;
+                    WechatPayHelper weixinPay = null;
                     for (BasePayment payment : payments) {
-                        if (payment instanceof WechatPayment) {
-                            weixinPay = (WechatPayment) payment;
+                        if (payment instanceof WechatPayHelper) {
+                            weixinPay = (WechatPayHelper) payment;
                         }
                     }
-                    if (currentPayment instanceof WechatPayment) {
-                        weixinPay = (WechatPayment) currentPayment;
+                    if (currentPayment instanceof WechatPayHelper) {
+                        weixinPay = (WechatPayHelper) currentPayment;
                     }
                     if (data == null) {
                         weixinPay.onPayFailed("微信支付返回数据为空");
@@ -405,7 +405,7 @@ public class MDKTradeActivity extends BaseTradeActivity implements View.OnClickL
     private BasePayment findPaymentByChannel(int payChannel, List<BasePayment> payments) {
         BasePayment payment = null;
         for (BasePayment p : payments) {
-            if ((p instanceof TradeAlipayHelper && payChannel == 0) || (p instanceof UPPay && payChannel == 6) || (p instanceof WechatPayment && payChannel == 13) || (p instanceof WechatFriendPay && payChannel == 14)) {
+            if ((p instanceof TradeAlipayHelper && payChannel == 0) || (p instanceof UPPay && payChannel == 6) || (p instanceof WechatPayHelper && payChannel == 13) || (p instanceof WechatFriendPay && payChannel == 14)) {
                 payment = p;
                 break;
             }
@@ -416,7 +416,7 @@ public class MDKTradeActivity extends BaseTradeActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         if (v == recommendPayLayout) {
-            if (currentPayment instanceof WechatPayment) {
+            if (currentPayment instanceof WechatPayHelper) {
                 requestPayPlugin(13);
             } else if (currentPayment instanceof WechatFriendPay) {
                 requestPayPlugin(14);
@@ -572,7 +572,7 @@ public class MDKTradeActivity extends BaseTradeActivity implements View.OnClickL
 
     private void startPayByType(int payType) {
         MoMoLog.i("获取微信支付签名");
-        if ((payType == 14 && currentPayment instanceof WechatFriendPay) || (payType == 13 && currentPayment instanceof WechatPayment)) {
+        if ((payType == 14 && currentPayment instanceof WechatFriendPay) || (payType == 13 && currentPayment instanceof WechatPayHelper)) {
             startPayment(currentPayment);
         } else {
             startPayment(findPaymentByChannel(payType, payments));
@@ -738,7 +738,7 @@ public class MDKTradeActivity extends BaseTradeActivity implements View.OnClickL
                     true,
                     "6",
                     "3", "unionpay");
-        } else if (payment instanceof WechatPayment) { // 微信支付
+        } else if (payment instanceof WechatPayHelper) { // 微信支付
             new StatisticsLogHttpManager().uploadStatisLog(
                     MDKTradeActivity.this,
                     true,

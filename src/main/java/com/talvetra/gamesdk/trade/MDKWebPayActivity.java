@@ -115,7 +115,7 @@ public class MDKWebPayActivity extends BaseTradeActivity {
         webSettings.setUserAgentString(userAgentString + " momoGameWebView");
         MoMoLog.i("userAgent = " + userAgentString + " momoGameWebView");
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.LOAD_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -191,7 +191,7 @@ public class MDKWebPayActivity extends BaseTradeActivity {
                         if (!StringUtils.isEmpty(tradeNo)) {
                             intent.putExtra(MDKTradeCode.TRADE_EXTENDNUMBER, tradeNo);
                         }
-                        TradeResultDispatcher.getInstance().dispatchPaySuccess(MDKWebPayActivity.this, new TradeResult(MDKTradeCode.CLIENT_PAY_SUCCESS, intent, payBinAccount == 2, null));
+                        TradeResultDispatcher.getInstance().dispatchPaySuccess(MDKWebPayActivity.this, new PaySuccessInfo(MDKTradeCode.CLIENT_PAY_SUCCESS, intent, payBinAccount == 2, null));
                     }
 
                 }
@@ -244,7 +244,7 @@ public class MDKWebPayActivity extends BaseTradeActivity {
             if (!StringUtils.isEmpty(tradeNo)) {
                 intent.putExtra(MDKTradeCode.TRADE_EXTENDNUMBER, tradeNo);
             }
-            TradeResultDispatcher.getInstance().dispatchPaySuccess(MDKWebPayActivity.this, new TradeResult(2, intent, payBinAccount == 2, null));
+            TradeResultDispatcher.getInstance().dispatchPaySuccess(MDKWebPayActivity.this, new PaySuccessInfo(2, intent, payBinAccount == 2, null));
         }
     }
 

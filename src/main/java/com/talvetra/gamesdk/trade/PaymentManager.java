@@ -47,7 +47,7 @@ class PaymentManager {
      */
     private void addPayments(Product product, PayerInfo payer, Context context) {
         payments.add(new TradeAlipayHelper(product, payer, context));
-        payments.add(new WechatPayment(product, payer, context));
+        payments.add(new WechatPayHelper(product, payer, context));
         payments.add(new UPPay(product, payer, context));
         payments.add(new WechatFriendPay(product, payer, context));
     }

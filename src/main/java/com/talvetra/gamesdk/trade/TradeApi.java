@@ -350,7 +350,7 @@ class TradeApi extends BaseAPI {
 		MoMoLog.i("银联支付=========sign=" + unionPayment.sign + ",tradeNumber=" + unionPayment.tradeNo + ",fee=" + unionPayment.fee);
 	}
 
-	void fetchWechatSign(Product product, WechatPay.WechatPrepayOrder weixinPayInfo) throws MDKException, JSONException {
+	void fetchWechatSign(Product product, WechatPayHelper.WechatPrepayOrder weixinPayInfo) throws MDKException, JSONException {
 		// 构建参数
 		Map<String, String> params = new HashMap<String, String>();
 		// 电商内部编号
@@ -392,12 +392,12 @@ class TradeApi extends BaseAPI {
 		JSONObject jsonData = jsonResponse.getJSONObject("data");
 		wechatFriendPayInfo.tradeNo = jsonData.getString("trade_no");
 		// total_fee must be numeric: getDouble throws on a non-numeric value or a missing key.
-		wechatFriendPayInfo.totalFee = jsonData.getDouble("total_fee");
+		wechatFriendPayInfo.fee = jsonData.getDouble("total_fee");
 		if (jsonData.has("app_trade_no")) {
 			wechatFriendPayInfo.appTradeNo = jsonData.getString("app_trade_no");
 		}
 		// These three keys are read after appTradeNo, so a missing one throws with tradeNo,
-		// totalFee and appTradeNo already filled in.
+		// fee and appTradeNo already filled in.
 		wechatFriendPayInfo.sign2 = jsonData.getString("wechat_web_sign");
 		wechatFriendPayInfo.appIcon = jsonData.getString("icon");
 		wechatFriendPayInfo.appName = jsonData.getString("appname");

@@ -8,7 +8,7 @@ import com.talvetra.gamesdk.log.MoMoLog;
 import com.talvetra.gamesdk.utils.PackageUtils;
 import com.talvetra.gamesdk.utils.StringUtils;
 
-class WechatPayHelper extends PayMethod {
+class WechatPayHelper extends BasePayment {
 
 	Product product = null;
 	Context context = null;
@@ -30,7 +30,7 @@ class WechatPayHelper extends PayMethod {
 	
 	@Override
 	public void getSign() throws Exception {
-		SignManager.getInstance().requestSign(product, order);
+		TradeApi.getInstance().fetchWechatSign(product, order);
 	}
 
 	@Override
@@ -72,7 +72,7 @@ class WechatPayHelper extends PayMethod {
 			intent.putExtra("trade_extendnumber", order.appTradeNo);
 		}
 		TradeResultDispatcher.getInstance().dispatchPaySuccess(context,
-				new TradeResult(2, intent,
+				new PaySuccessInfo(2, intent,
 						product.pay_bind_account == 2, order.tradeNo));
 	}
 
@@ -90,7 +90,7 @@ class WechatPayHelper extends PayMethod {
 		reportFailure(3, msg);
 	}
 
-	class WechatPrepayOrder extends FeeInfo {
+	class WechatPrepayOrder extends AlipayPayInfo {
 		public String prepayId;
 		public String sign3;
 		public String timestamp;

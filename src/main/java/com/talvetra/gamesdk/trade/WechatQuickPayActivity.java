@@ -5,21 +5,21 @@ import android.os.Bundle;
 
 public class WechatQuickPayActivity extends BaseTradeActivity {
 
-    private WechatPayInstaller presenter;
-    private WechatPayment wechatPayHelper;
+    private WechatQuickPayPresenter presenter;
+    private WechatPayHelper wechatPayHelper;
     private boolean paused = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if(presenter == null){
-            presenter = new WechatPayInstaller(this);
+            presenter = new WechatQuickPayPresenter(this);
         }
-        presenter.setTradeInfo(getIntent().getStringExtra("key_product_id"), getIntent().getStringExtra("key_trade_no"));
-        presenter.loadTrade(new TradeCallback() {
+        presenter.initTrade(getIntent().getStringExtra("key_product_id"), getIntent().getStringExtra("key_trade_no"));
+        presenter.fetchPayInfo(new TradeCallback() {
             @Override
             public void onTradeDone() {
-                wechatPayHelper = new WechatPayment(presenter.getProduct(),presenter.getPayer(),WechatQuickPayActivity.this);
+                wechatPayHelper = new WechatPayHelper(presenter.getProduct(),presenter.getPayer(),WechatQuickPayActivity.this);
                 presenter.payIfNotDone(wechatPayHelper);
             }
         });

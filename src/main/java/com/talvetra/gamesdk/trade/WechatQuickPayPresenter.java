@@ -22,14 +22,14 @@ class WechatQuickPayPresenter extends BaseTrade implements AppInstallReceiver.On
 
     private AppInstallReceiver installReceiver;
     private boolean receiverRegistered;
-    private PayMethod payment;
+    private BasePayment payment;
 
 
     public WechatQuickPayPresenter(Activity activity) {
         super(activity);
     }
 
-    public void payIfNotDone(PayMethod method) {
+    public void payIfNotDone(BasePayment method) {
         this.payment = method;
         checkPayAppVersion();
     }
