@@ -427,7 +427,7 @@ public class MDKMomo extends BaseAPI {
                 MoMoLog.i("网页跳转SSO授权绑定成功，进行登录===");
                 String loginCode = intent.getStringExtra("vtoken");
                 loginCallBack.doSucess(mPersion,loginCode);
-            } else {
+            } else if (resultCode != Configs.WEB_SSO_FAIL) { // 125: the login screen has told the listener already
                 if (loginListener != null) {
                     loginListener.doFailure(null, 40100);
                 }
@@ -683,9 +683,9 @@ public class MDKMomo extends BaseAPI {
      * 删除本地的token
      */
     public void deleteToken() {
+        this.logout();
         MDKAuthentication.defaultAuthentication().clearAuth();
         MDKAuthentication.defaultAuthentication().clearQuickToken();
-        this.logout();
     }
 
     private void handleDropzone(String json) {

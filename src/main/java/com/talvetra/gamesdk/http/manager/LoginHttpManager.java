@@ -31,8 +31,7 @@ import org.json.JSONObject;
 public class LoginHttpManager extends BaseAPI {
     /**
      * Callback of the most recent login or loginWithMMbase call on this instance; a later call
-     * replaces it. verifyLogin and fetchDropzone report JSON parse failures (40104) to it
-     * directly, separately from the task's own callback.
+     * replaces it.
      */
     private HttpCallBack<MDKPersional> loginCallBack = null;
     
@@ -43,8 +42,6 @@ public class LoginHttpManager extends BaseAPI {
      * @param mdkmomologinCallBack 登录回调
      */
     public void login(Context context, String logintype, HttpCallBack<MDKPersional> mdkmomologinCallBack){
-        // Stored before the task starts so that verifyLogin, running inside the task, can reach
-        // this callback on a parse failure.
         loginCallBack = mdkmomologinCallBack;
         new LoginTask(context, logintype, mdkmomologinCallBack).executeTaskPool();
     }
@@ -94,9 +91,6 @@ public class LoginHttpManager extends BaseAPI {
             String loginCode = datajsonObject.optString("vtoken"); 
             mapresult.put("vtoken", loginCode);
         } catch (JSONException e) {
-            // The stored login callback is told first; the thrown exception then reaches
-            // LoginTask.onTaskError, which reports it again with 40201.
-            loginCallBack.doFailure(e, 40104);
             throw new MDKException(40104, "JSON数据解析失败", e);
         }
     }
@@ -740,9 +734,6 @@ public class LoginHttpManager extends BaseAPI {
             MoMoLog.i("==== 悬浮窗json对象 ========"+datajsonObject.toString());
             
         } catch (JSONException e) {
-            // Reports to the callback of the latest login call, not to the dropzone callback; the
-            // task then reports the same failure again with 40201.
-            loginCallBack.doFailure(e, 40104);
             throw new MDKException(40104, "JSON数据解析失败", e);
         }
     }
