@@ -95,6 +95,7 @@ public class SdkServer {
     private static JSONObject data;
     private static int tradeSeq;
     private static int loginSeq;
+    private static int port;
 
     // The dispatch table. Keys are the paths after "/game/2/" ({G} and {L} of BaseAPI both end in
     // "/game"); the last two are HostDownloader's, under the base itself.
@@ -324,13 +325,17 @@ public class SdkServer {
         API.put("/cache/900/cacerts/RootCA.der", f -> Base64.getDecoder().decode(data.getString("ca_der")));
     }
 
-    /** Starts a server on a free port of 127.0.0.1 with the data file's state; returns its base URL. */
+    /**
+     * Starts a server on a free port of 127.0.0.1 with the data file's state; returns its base URL.
+     * Later starts take the same port: the SDK's singletons (MDKMomo) keep the first address.
+     */
     public static synchronized String start() throws IOException, JSONException {
         reset();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", SdkServer::handle);
         server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        port = server.getAddress().getPort();
+        return "http://127.0.0.1:" + port;
     }
 
     public static synchronized void stop() {

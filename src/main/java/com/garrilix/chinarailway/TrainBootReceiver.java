@@ -8,7 +8,8 @@ public class TrainBootReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Reschedules the next local push for whatever intent arrives; the action is not checked.
-        TrainLocalPushAlarmReceiver.nextLocalPush(context);
+        // Reschedules the pending local push, whose alarm the reboot lost, for whatever intent
+        // arrives; the action is not checked.
+        TrainLocalPushAlarmReceiver.nextLocalPush(context, 0);
     }
 }

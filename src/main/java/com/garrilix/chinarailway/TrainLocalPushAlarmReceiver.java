@@ -148,6 +148,14 @@ public class TrainLocalPushAlarmReceiver extends BroadcastReceiver {
 	 * @param context
 	 */
 	public static void nextLocalPush(Context context) {
+		nextLocalPush(context, 1);
+	}
+
+	/**
+	 * iStep 1 moves on to the next entry; 0 schedules the current entry again, whose alarm a
+	 * reboot lost.
+	 */
+	public static void nextLocalPush(Context context, int iStep) {
 		int iLine = 0;
 		int iNextLine = 0;
 		String outString = "";
@@ -163,9 +171,9 @@ public class TrainLocalPushAlarmReceiver extends BroadcastReceiver {
 				tempString = reader.readLine();
 				// 读取编号
 				if (tempString != null) {
-					// Index n becomes n+1, and data line n+1 (1-based) is scheduled. Past the last
-					// line nothing is scheduled, but the index still grows.
-					iNextLine = Integer.parseInt(tempString) + 1;
+					// Index n becomes n+iStep, and data line n+iStep (1-based) is scheduled. Past the
+					// last line nothing is scheduled, but the new index is still written.
+					iNextLine = Integer.parseInt(tempString) + iStep;
 					outString += iNextLine + LSPTR;
 					while ((tempString = reader.readLine()) != null) {
 						iLine += 1;
