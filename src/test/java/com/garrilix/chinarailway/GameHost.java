@@ -28,6 +28,8 @@ public class GameHost {
         HostConfig.apiBaseUrl = base;
         HostConfig.logApiBaseUrl = base;
         ShadowJniMomo.clear();
+        // Static, and it outlives a test in Robolectric's sandbox: a new launch starts in front anew.
+        chinarailway.isActive = false;
         return Robolectric.buildActivity(chinarailway.class).setup();
     }
 
