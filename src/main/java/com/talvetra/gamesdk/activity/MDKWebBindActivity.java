@@ -270,6 +270,8 @@ public class MDKWebBindActivity extends ScreenAwareActivity {
                 Intent data = WebUtil.getBindSuccess(sex, icon, profile);
                 if(!fromOutSide) {
                     MDKWebBindActivity.this.setResult(-1, data);
+                } else {
+                    WebUtil.sendBindSuccess();
                 }
                 MDKWebBindActivity.this.finish();
             }
