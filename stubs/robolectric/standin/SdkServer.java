@@ -349,6 +349,11 @@ public class SdkServer {
         loginSeq = 0;
     }
 
+    /** For tests only: the data in use, to change what the server answers until reset(). */
+    public static synchronized JSONObject data() {
+        return data;
+    }
+
     /** The requests so far, oldest first. */
     public static synchronized List<Request> requests() {
         return new ArrayList<Request>(requests);

@@ -196,6 +196,8 @@ public class MsgManager {
 			if (windowManager != null) {
 				if(null == flowView){
 					flowView = new FlowView(context, lp, windowManager, type);
+					DropzoneInfo info = (DropzoneInfo) SharedPreferencesUtil.getObject(context, "dropzone_info_key", "dropzone_info_filename");
+					flowView.showRedPoint(info.getFeedBackRedPoint(), info.getMsgCenterRedPoint(), info.getJifenMallRedPoint());
 				}
 				windowManager.addView(flowView, lp);
 			}

@@ -1,10 +1,12 @@
 package com.talvetra.gamesdk.http.manager;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 
 import com.talvetra.gamesdk.api.MDKAuthentication;
 import com.talvetra.gamesdk.api.SDKKit;
+import com.talvetra.gamesdk.contant.MDKConstant;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.log.MoMoLog;
 import com.talvetra.gamesdk.utils.FileUtils;
@@ -159,6 +161,7 @@ public class DownloadLuaScriptHttpManager extends BaseAPI {
 			super.onTaskSuccess(result);
 			if (result == null) {
 				MoMoLog.i("不需要进行更新脚本====");
+				context.sendBroadcast(new Intent(SDKKit.defaultkit().getPackageName() + "." + MDKConstant.ACTION_UPDATE_DONT));
 			} else {
 				String luapath = DownloadLuaScriptHttpManager.getLuaDirPath();
 				startDownload(context, result[0], luapath, result[1], result[2]);
@@ -331,6 +334,7 @@ public class DownloadLuaScriptHttpManager extends BaseAPI {
 			MoMoLog.i("下载完成: " + file.getAbsolutePath());
 			//将新的版本号 存进本地
 			SharedPreferencesUtil.saveValueTOFile(getContext(), "luacode", luaCode, "luacode");
+			getContext().sendBroadcast(new Intent(SDKKit.defaultkit().getPackageName() + "." + MDKConstant.ACTION_UPDATE_FINISH));
 		}
 
 		@Override

@@ -147,14 +147,6 @@ public class HeartBeatManager extends BaseAPI {
 	}
 
 
-	static {
-		//如果未进行注册的话（此处执行时 screenReceiver 尚未赋值）
-		if (!screenReceiverRegistered) {
-			//创建锁屏接受者以及开屏接受者
-			registerScreenReceiver();
-		}
-	}
-
 	/**
 	 * 接受锁屏以及 开锁屏幕的 广播的result
 	 */
@@ -177,6 +169,14 @@ public class HeartBeatManager extends BaseAPI {
 			}
 		}
 	};
+
+	static {
+		//如果未进行注册的话
+		if (!screenReceiverRegistered) {
+			//创建锁屏接受者以及开屏接受者
+			registerScreenReceiver();
+		}
+	}
 
 	/**
 	 * 注册锁屏广播进行 监控
