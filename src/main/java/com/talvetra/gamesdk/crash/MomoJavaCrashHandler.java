@@ -19,6 +19,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
  * Process-wide handler for uncaught Java exceptions. It logs a report, may write it to a file,
  * then ends the process.
@@ -75,6 +77,7 @@ public class MomoJavaCrashHandler implements Thread.UncaughtExceptionHandler {
 
 		initCrashFilePath(context);
 
+		SDKKit.defaultkit().init(context);
 		initDeviceInfo();
 
 		// The previous default is kept before this handler replaces it, so it can still be called
@@ -191,7 +194,7 @@ public class MomoJavaCrashHandler implements Thread.UncaughtExceptionHandler {
 		StringBuilder jsonLogcat = new StringBuilder();
 		// The trailing '&' is cut from the JSON trace. For example, two frames give "at A&at B".
 		jsonLogcat.append("{\n").append("\"CrashTime\":\"" + TimeUtils.getCurrentTimeInString() + "\",\n")
-				.append("\"Reason\":\"" + throwable.toString() + "\",\n")
+				.append("\"Reason\":" + JSONObject.quote(throwable.toString()) + ",\n")
 				.append("\"Stacktrace\":\"" + jsonStacktrace.substring(0, jsonStacktrace.length() - 1) + "\",\n")
 				.append("\"Device\":\"" + deviceManufacturer + "/" + deviceModel + "\",\n")
 				.append("\"OSVersion\":\"" + osVersion + "\",\n")
