@@ -179,8 +179,6 @@ public class RankHttpManager extends BaseAPI
 				JSONObject player = players.getJSONObject(i);
 				MDKUser user = new MDKUser();
 				JsonParser.json2User(player, user);
-				// Only the world list reads "is_auth". A missing flag gives false.
-				user.setAuthorized(player.optBoolean("is_auth"));
 				mdkRankList.add(user);
 			}
 			mdkRankList.setTotalCount(data.optInt("total"));
