@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.view.Gravity;
 import android.os.Looper;
 import android.view.View;
@@ -155,6 +156,36 @@ public class AfterLoginTest {
         screen.onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_SCREEN_ON));
         assertNotNull(field(beat, "scheduler"));
         beat.stopHeartBeat();
+    }
+
+    @Test
+    public void afterLoginThePositionTimerSendsTheFixItGets() throws Exception {
+        GameHost.launch();
+        android.location.LocationManager lm = (android.location.LocationManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(android.location.LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(39.9);
+        fix.setLongitude(116.4);
+        fix.setAccuracy(30);
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(lm).simulateLocation(fix);
+        login();
+        com.talvetra.gamesdk.http.manager.LocationManager loc =
+                com.talvetra.gamesdk.http.manager.LocationManager.defaultLocationManager(RuntimeEnvironment.getApplication());
+        Field base = BaseAPI.class.getDeclaredField("GAMEAPIURL");
+        base.setAccessible(true);
+        base.set(loc, HostConfig.apiBaseUrl + "/game");
+        Field task = loc.getClass().getDeclaredField("locTask");
+        task.setAccessible(true);
+        Thread timer = new Thread((Runnable) task.get(loc));
+        timer.start();
+        for (int i = 0; i < 200 && timer.isAlive(); i++) {
+            GameHost.settle(20);
+        }
+        SdkServer.Request update = SdkServer.requests().get(SdkServer.requests().size() - 1);
+        assertEquals("/game/2/nearby/update", update.path);
+        assertEquals("39.9", update.form.get("lat"));
+        assertEquals("116.4", update.form.get("lng"));
     }
 
     static Object field(Object o, String name) throws Exception {
