@@ -101,7 +101,7 @@ public class MDKInfo {
         }.executeTaskPool();
     }
 
-    private abstract class InfoTask<T> extends BaseTask<Void, Void, T> {
+    private abstract class InfoTask<T> extends BaseTask<Object, Object, T> {
 
         HttpCallBack<T> callBack = null;
         String backName = "";
@@ -115,7 +115,7 @@ public class MDKInfo {
         protected abstract T request() throws MDKException;
 
         @Override
-        protected T executeTask(Void... params) throws Exception {
+        protected T executeTask(Object... params) throws Exception {
             return request();
         }
 

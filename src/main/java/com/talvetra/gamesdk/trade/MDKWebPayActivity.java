@@ -46,6 +46,7 @@ public class MDKWebPayActivity extends BaseTradeActivity {
     private boolean pendingHistoryClear = true;
 
     private boolean paymentSuccess = false; //是否支付成功
+    private Timer timer = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -182,7 +183,7 @@ public class MDKWebPayActivity extends BaseTradeActivity {
         if (paymentSuccess) {
             //支付成功
             MoMoLog.i("网页支付成功=======");
-            Timer timer = new Timer(true);
+            timer = new Timer(true);
             TimerTask task = new TimerTask() {
                 public void run() {
                     if (MDKWebPayActivity.this != null) {
@@ -200,7 +201,7 @@ public class MDKWebPayActivity extends BaseTradeActivity {
         } else {
             MoMoLog.i("网页支付失败======");
             //支付失败
-            Timer timer = new Timer(true);
+            timer = new Timer(true);
             TimerTask task = new TimerTask() {
                 public void run() {
                     if (MDKWebPayActivity.this != null) {
@@ -230,6 +231,9 @@ public class MDKWebPayActivity extends BaseTradeActivity {
 
     @Override
     public void onBackPressed() {
+        if (timer != null) {
+            timer.cancel();
+        }
         if (!paymentSuccess) {
             //处理失败回调
             MoMoLog.i("返回键网页支付失败");
@@ -246,6 +250,14 @@ public class MDKWebPayActivity extends BaseTradeActivity {
             }
             TradeResultDispatcher.getInstance().dispatchPaySuccess(MDKWebPayActivity.this, new PaySuccessInfo(2, intent, payBinAccount == 2, null));
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 122 && resultCode == RESULT_OK) {// 绑定账号
+            bindAccountDialog.bindWithToken(data, this);
+        }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**

@@ -59,7 +59,7 @@ class WechatFriendPay extends BasePayment {
 
     @Override
     public void getSign() throws Exception {
-        TradeApi.getInstance().fetchAlipaySign(product, payInfo);
+        TradeApi.getInstance().fetchWechatFriendSign(product, payInfo);
 
     }
 
@@ -108,15 +108,14 @@ class WechatFriendPay extends BasePayment {
     }
 
     /**
-     * An unknown outcome is dispatched as a success with code 9, and trade_channel is a string
-     * here rather than an int.
+     * An unknown outcome is dispatched as a success with code 9.
      */
     public void onPayUnknown() {
         MoMoLog.i("微信好友代付结果未知，例如分享成功后，用户选择留在微信的情况下");
 
         Intent data = new Intent();
         data.putExtra("product_id", product.productId);
-        data.putExtra("trade_channel", "com.talvetra.gamesdk.wechat.pay.action.Share");
+        data.putExtra("trade_channel", 14);
         if (!StringUtils.isEmpty(payInfo.appTradeNo)) {
             data.putExtra("trade_extendnumber", payInfo.appTradeNo);
         }
