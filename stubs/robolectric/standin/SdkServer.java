@@ -174,8 +174,8 @@ public class SdkServer {
                     ? new JSONObject().put("pversion", pversion) : seenBy(me, other);
         });
         API.put("user/center/switch", f -> {
-            user(f);
-            return copy(data.getJSONObject("center_switch"));
+            JSONObject me = user(f);
+            return copy(me.has("center_switch") ? me.getJSONObject("center_switch") : data.getJSONObject("center_switch"));
         });
         API.put("user/editGuestProfile", f -> guestProfile(user(f)));
         API.put("user/saveGuestProfile", SdkServer::saveGuestProfile);

@@ -84,6 +84,7 @@ public class MDKEditGuestUserAgeActivity extends ScreenAwareActivity {
     private void adjustWindowSize() {
     	List<String> dayList = new ArrayList<String>();
     	int maxindex = getDaysInMonth(this.year, this.month);
+    	this.day = Math.min(this.day, maxindex);
     	for(int i = 1; i <= maxindex; i++) {
     		dayList.add(i + "日");
     	}

@@ -179,7 +179,7 @@ public class MDKOperate {
         }.executeTaskPool();
     }
 
-    private abstract class OperateTask<T> extends BaseTask<Void, Void, T> {
+    private abstract class OperateTask<T> extends BaseTask<Object, Void, T> {
 
         HttpCallBack<T> callBack = null;
         String backName = "";
@@ -193,7 +193,7 @@ public class MDKOperate {
         protected abstract T request() throws MDKException;
 
         @Override
-        protected T executeTask(Void... params) throws Exception {
+        protected T executeTask(Object... params) throws Exception {
             return request();
         }
 
