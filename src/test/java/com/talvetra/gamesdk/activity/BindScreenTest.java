@@ -93,6 +93,7 @@ public class BindScreenTest {
         assertEquals(120, asked.requestCode);
         MDKWebBindActivity bind = WebPageHost.next(tips, MDKWebBindActivity.class);
 
+        ShadowToast.reset();
         answer(bind, bound());
         Intent data = shadowOf(bind).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());

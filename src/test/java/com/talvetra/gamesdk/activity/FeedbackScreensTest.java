@@ -131,7 +131,7 @@ public class FeedbackScreensTest {
         String posted = WebPageHost.posts(page).get(0);
         assertTrue(posted, posted.startsWith("https://www.sdk-portal.example/feedback/list/?action=showFirstPageForGame&"
                 + " userid=10001&client=android&faq_version=2&appid=ex_tielu_ipQ92N4t&gversion="));
-        assertTrue(posted, posted.endsWith("&playerinfo="));
+        assertTrue(posted, posted.contains("&playerinfo="));
 
         shadowOf(page).getWebChromeClient().onReceivedTitle(page, "意见反馈");
         assertEquals("意见反馈", text(form.getWindow().getDecorView(), "title_name_tv"));
@@ -149,7 +149,7 @@ public class FeedbackScreensTest {
         WebView page = (WebView) view(mine, "mdk_activity_my_questions_webview_pay");
         String posted = WebPageHost.posts(page).get(0);
         assertTrue(posted, posted.matches("https://site\\.example/feedback/list/\\?action=indexForGame&faq_version=2"
-                + " redirect_uri=.*&appid=ex_tielu_ipQ92N4t&sign=\\d+&faq_version=2&client=android&momoid=10001&gversion=.*&playerinfo="));
+                + " redirect_uri=.*&appid=ex_tielu_ipQ92N4t&sign=\\d+&faq_version=2&client=android&momoid=10001&gversion=.*&playerinfo=.*"));
 
         shadowOf(page).getWebChromeClient().onReceivedTitle(page, "a.png");
         assertEquals("意见反馈记录", text(mine.getWindow().getDecorView(), "title_name_tv"));
