@@ -6,7 +6,6 @@ import com.talvetra.gamesdk.bean.MDKPersional;
 import com.talvetra.gamesdk.bean.MDKUser;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
-import com.talvetra.gamesdk.http.manager.BaseTask;
 import com.talvetra.gamesdk.http.manager.PersionalInfoHttpManager;
 import com.talvetra.gamesdk.util.MDKAuthType;
 import com.talvetra.gamesdk.util.MDKSexType;
@@ -31,7 +30,7 @@ public class MDKInfo {
     public void getPersonalInfo(final Context context, final HttpCallBack<MDKPersional> getPersonalInfoCallBack) throws MDKException {
         final String back_name = "getPersonalInfoCallBack";
         TaskErrorLogUtils.getInstance().callBackNullException(getPersonalInfoCallBack, back_name, "public_getPersonalInfo");
-        new InfoTask<MDKPersional>(context, getPersonalInfoCallBack, back_name) {
+        new ApiTask<MDKPersional>(context, getPersonalInfoCallBack, back_name, "MDKInfoTask") {
             @Override
             protected MDKPersional request() throws MDKException {
                 return new PersionalInfoHttpManager().getPersonalInfo();
@@ -50,7 +49,7 @@ public class MDKInfo {
     public void getUserInfo(final Context context, final HttpCallBack<MDKUser> getUserInfoCallBack, final String userId) throws MDKException {
         final String back_name = "getUserInfoCallBack";
         TaskErrorLogUtils.getInstance().callBackNullException(getUserInfoCallBack, back_name, "public_getUserInfo");
-        new InfoTask<MDKUser>(context, getUserInfoCallBack, back_name) {
+        new ApiTask<MDKUser>(context, getUserInfoCallBack, back_name, "MDKInfoTask") {
             @Override
             protected MDKUser request() throws MDKException {
                 return new PersionalInfoHttpManager().getUserInfo(userId);
@@ -69,7 +68,7 @@ public class MDKInfo {
     public void getFriendList(final Context context, final HttpCallBack<List<MDKUser>> getFriendListCallBack, final MDKAuthType authType) throws MDKException {
         final String back_name = "getFriendListCallBack";
         TaskErrorLogUtils.getInstance().callBackNullException(getFriendListCallBack, back_name, "public_getFriendList");
-        new InfoTask<List<MDKUser>>(context, getFriendListCallBack, back_name) {
+        new ApiTask<List<MDKUser>>(context, getFriendListCallBack, back_name, "MDKInfoTask") {
             @Override
             protected List<MDKUser> request() throws MDKException {
                 return new PersionalInfoHttpManager().getFriendList(authType);
@@ -93,44 +92,11 @@ public class MDKInfo {
                                     final MDKTimeType time, final boolean needLoc, final int index, final int count) throws MDKException {
         final String back_name = "getNearbyPlayerListCallBack";
         TaskErrorLogUtils.getInstance().callBackNullException(getNearbyPlayerListCallBack, back_name, "public_getNearbyPlayerList");
-        new InfoTask<List<MDKUser>>(context, getNearbyPlayerListCallBack, back_name) {
+        new ApiTask<List<MDKUser>>(context, getNearbyPlayerListCallBack, back_name, "MDKInfoTask") {
             @Override
             protected List<MDKUser> request() throws MDKException {
                 return new PersionalInfoHttpManager().getNearbyPlayerList(sexType, time, needLoc, index, count, context);
             }
         }.executeTaskPool();
-    }
-
-    private abstract class InfoTask<T> extends BaseTask<Object, Object, T> {
-
-        HttpCallBack<T> callBack = null;
-        String backName = "";
-
-        public InfoTask(Context context, HttpCallBack<T> callBack, String backName) {
-            super(context);
-            this.callBack = callBack;
-            this.backName = backName;
-        }
-
-        protected abstract T request() throws MDKException;
-
-        @Override
-        protected T executeTask(Object... params) throws Exception {
-            return request();
-        }
-
-        @Override
-        protected void onTaskSuccess(T result) {
-            if (callBack != null) {
-                callBack.doSucess(result);
-            } else {
-                TaskErrorLogUtils.getInstance().taskCallBackNullLog(backName, "MDKInfoTask");
-            }
-        }
-
-        @Override
-        protected void onTaskError(Exception e) {
-            TaskErrorLogUtils.getInstance().taskerrorLog(e, "MDKInfoTask", backName, callBack);
-        }
     }
 }

@@ -8,7 +8,6 @@ import com.talvetra.gamesdk.activity.MDKCustomerServiceFeedBackActivity;
 import com.talvetra.gamesdk.activity.MResource;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
-import com.talvetra.gamesdk.http.manager.BaseTask;
 import com.talvetra.gamesdk.http.manager.OperateHttpManager;
 import com.talvetra.gamesdk.log.MoMoLog;
 import com.talvetra.gamesdk.utils.TaskErrorLogUtils;
@@ -54,7 +53,7 @@ public class MDKOperate {
     public void getQustion(final Context context, final HttpCallBack<List<MDKQuestion>> getQustionCallBack) throws MDKException {
         final String back_name = "getQustionCallBack";
         TaskErrorLogUtils.getInstance().callBackNullException(getQustionCallBack, back_name, "public_getQustion");
-        new OperateTask<List<MDKQuestion>>(context, getQustionCallBack, back_name) {
+        new ApiTask<List<MDKQuestion>>(context, getQustionCallBack, back_name, "MDKOperateTask") {
             @Override
             protected List<MDKQuestion> request() throws MDKException {
                 return new OperateHttpManager().getQustion();
@@ -74,7 +73,7 @@ public class MDKOperate {
     public void feedback(final Context context, final HttpCallBack<Object> feedbackCallBack, final String desc, final int type) throws MDKException {
         final String back_name = "feedbackCallBack";
         TaskErrorLogUtils.getInstance().callBackNullException(feedbackCallBack, back_name, "public_feedback");
-        new OperateTask<Object>(context, feedbackCallBack, back_name) {
+        new ApiTask<Object>(context, feedbackCallBack, back_name, "MDKOperateTask") {
             @Override
             protected Object request() throws MDKException {
                 new OperateHttpManager().feedback(desc, type);
@@ -99,7 +98,7 @@ public class MDKOperate {
                             final String callbackUrl, final String backIdentifier, final String summ) throws MDKException {
         final String back_name = "shareToFeedCallBack";
         TaskErrorLogUtils.getInstance().callBackNullException(shareToFeedCallBack, back_name, "public_shareToFeed");
-        new OperateTask<Object>(context, shareToFeedCallBack, back_name) {
+        new ApiTask<Object>(context, shareToFeedCallBack, back_name, "MDKOperateTask") {
             @Override
             protected Object request() throws MDKException {
                 new OperateHttpManager().shareToFeed(content, imageFile, callbackUrl, backIdentifier, summ);
@@ -124,7 +123,7 @@ public class MDKOperate {
                               final String callbackUrl, final String backIdentifier, final String summ) throws MDKException {
         final String back_name = "shareToFriendCallBack";
         TaskErrorLogUtils.getInstance().callBackNullException(shareToFriendCallBack, back_name, "public_shareToFriend");
-        new OperateTask<Object>(context, shareToFriendCallBack, back_name) {
+        new ApiTask<Object>(context, shareToFriendCallBack, back_name, "MDKOperateTask") {
             @Override
             protected Object request() throws MDKException {
                 new OperateHttpManager().shareToFriend(userId, content, callbackUrl, backIdentifier, summ);
@@ -149,7 +148,7 @@ public class MDKOperate {
                               final String callbackUrl, final String backIdentifier, final String summ) throws MDKException {
         final String back_name = "shareToPlayerCallBack";
         TaskErrorLogUtils.getInstance().callBackNullException(shareToPlayerCallBack, back_name, "public_shareToPlayer");
-        new OperateTask<Object>(context, shareToPlayerCallBack, back_name) {
+        new ApiTask<Object>(context, shareToPlayerCallBack, back_name, "MDKOperateTask") {
             @Override
             protected Object request() throws MDKException {
                 new OperateHttpManager().shareToPlayer(userId, content, callbackUrl, backIdentifier, summ);
@@ -170,45 +169,12 @@ public class MDKOperate {
     public void applyBeFriends(final Context context, final HttpCallBack<Object> applyBeFriendsCallBack, final String userId, final String applyStr) throws MDKException {
         final String back_name = "applyBeFriendsCallBack";
         TaskErrorLogUtils.getInstance().callBackNullException(applyBeFriendsCallBack, back_name, "public_applyBeFriends");
-        new OperateTask<Object>(context, applyBeFriendsCallBack, back_name) {
+        new ApiTask<Object>(context, applyBeFriendsCallBack, back_name, "MDKOperateTask") {
             @Override
             protected Object request() throws MDKException {
                 new OperateHttpManager().applyBeFriends(userId, applyStr);
                 return null;
             }
         }.executeTaskPool();
-    }
-
-    private abstract class OperateTask<T> extends BaseTask<Object, Object, T> {
-
-        HttpCallBack<T> callBack = null;
-        String backName = "";
-
-        public OperateTask(Context context, HttpCallBack<T> callBack, String backName) {
-            super(context);
-            this.callBack = callBack;
-            this.backName = backName;
-        }
-
-        protected abstract T request() throws MDKException;
-
-        @Override
-        protected T executeTask(Object... params) throws Exception {
-            return request();
-        }
-
-        @Override
-        protected void onTaskSuccess(T result) {
-            if (callBack != null) {
-                callBack.doSucess(result);
-            } else {
-                TaskErrorLogUtils.getInstance().taskCallBackNullLog(backName, "MDKOperateTask");
-            }
-        }
-
-        @Override
-        protected void onTaskError(Exception e) {
-            TaskErrorLogUtils.getInstance().taskerrorLog(e, "MDKOperateTask", backName, callBack);
-        }
     }
 }
