@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -58,6 +59,17 @@ public class GameHost {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Settles in rounds of the given length until the condition holds, for at most the given number
+     * of rounds; answers whether it holds.
+     */
+    public static boolean settleUntil(int rounds, long millis, Callable<Boolean> condition) throws Exception {
+        for (int round = 0; round < rounds && !condition.call(); round++) {
+            settle(millis);
+        }
+        return condition.call();
     }
 
     public static void stop() {

@@ -284,10 +284,7 @@ public class LoginTest {
 
     /** Settles the main looper and the GL thread in rounds until cond holds, for a bounded time. */
     static void waitFor(Cond cond) throws Exception {
-        for (int i = 0; i < 400 && !cond.holds(); i++) {
-            GameHost.settle(20);
-        }
-        assertTrue("timed out; native calls " + calls() + ", boxes " + boxes(), cond.holds());
+        assertTrue("timed out; native calls " + calls() + ", boxes " + boxes(), GameHost.settleUntil(400, 20, cond::holds));
     }
 
     static List<String> calls() {

@@ -170,13 +170,9 @@ public class CenterHost {
 
     /** Settles the main looper and the GL thread in rounds until the condition holds. */
     public static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            if (done.call()) {
-                return;
-            }
-            GameHost.settle(40);
+        if (!GameHost.settleUntil(200, 40, done)) {
+            fail("timed out");
         }
-        fail("timed out");
     }
 
     /** The screen the activity started next, built and resumed as Android would. */

@@ -58,9 +58,7 @@ public class FeedbackScreensTest {
     static MDKCustomerServiceFeedBackActivity hub(chinarailway game) throws Exception {
         game.startActivity(new MDKOperate().getFeedbackActivityIntent(game));
         MDKCustomerServiceFeedBackActivity hub = WebPageHost.next(game, MDKCustomerServiceFeedBackActivity.class);
-        for (int round = 0; round < 200 && loading(); round++) {
-            GameHost.settle(40);
-        }
+        GameHost.settleUntil(200, 40, () -> !loading());
         GameHost.settle(100);
         return hub;
     }

@@ -49,9 +49,7 @@ class WebPageHost {
         chinarailway game = GameHost.launch().get();
         MDKAuthentication.defaultAuthentication().setAuthToken(token, "commom");
         GameHost.callFromNative("OpenMomo", new Class<?>[]{int.class}, 0);
-        for (int round = 0; round < 200 && !told("LoginSuccess"); round++) {
-            GameHost.settle(40);
-        }
+        GameHost.settleUntil(200, 40, () -> told("LoginSuccess"));
         return game;
     }
 

@@ -206,9 +206,7 @@ public class TradeHost {
 
     /** Runs the game until the condition holds, about 10 s at most. */
     public static void until(Callable<Boolean> condition) throws Exception {
-        for (int round = 0; round < 500 && !condition.call(); round++) {
-            GameHost.settle(20);
-        }
+        GameHost.settleUntil(500, 20, condition);
     }
 
     /** The native calls so far. */
