@@ -55,10 +55,10 @@ public class RankHttpManager extends BaseAPI
 	 */
 	public MDKRankList getAreaRankList(int type, boolean needFreshLoc,  int count, Context activity) throws MDKException
 	{
-		return fetchAreaRankList(type, needFreshLoc, count, activity);
+		return fetchAreaRankList("/2/rank/area", type, needFreshLoc, count, activity);
 	}
 
-	private MDKRankList fetchAreaRankList(int type, boolean needFreshLoc, int count, Context activity) throws MDKException
+	MDKRankList fetchAreaRankList(String path, int type, boolean needFreshLoc, int count, Context activity) throws MDKException
 	{
 		MDKLocation location;
         // A fresh fix may take longer than reading the last known one. Either call may return
@@ -87,7 +87,7 @@ public class RankHttpManager extends BaseAPI
 
 		MoMoLog.i(param);
 
-		String json = doPostWithToken(GAMEAPIURL + "/2/rank/area", param);
+		String json = doPostWithToken(GAMEAPIURL + path, param);
 
 		try {
 			MDKRankList mdkRankList = new MDKRankList();
