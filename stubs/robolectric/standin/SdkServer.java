@@ -338,10 +338,15 @@ public class SdkServer {
         return "http://127.0.0.1:" + port;
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    public static void stop() {
+        HttpServer running;
+        // Not under the lock: stop waits for a call in progress, and that call answers under it.
+        synchronized (SdkServer.class) {
+            running = server;
             server = null;
+        }
+        if (running != null) {
+            running.stop(0);
         }
     }
 

@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.talvetra.gamesdk.http.manager.HostConfig;
+import com.talvetra.gamesdk.manager.MsgManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -29,8 +31,12 @@ public class GameHost {
         HostConfig.apiBaseUrl = base;
         HostConfig.logApiBaseUrl = base;
         ShadowJniMomo.clear();
-        // Static, and it outlives a test in Robolectric's sandbox: a new launch starts in front anew.
+        // Static, and they outlive a test in Robolectric's sandbox: a new launch starts in front
+        // anew, with no floating logo of an earlier test's game shown.
         chinarailway.isActive = false;
+        Field logo = MsgManager.class.getDeclaredField("instance");
+        logo.setAccessible(true);
+        logo.set(null, null);
         return Robolectric.buildActivity(chinarailway.class).setup();
     }
 

@@ -80,7 +80,7 @@ public class BindScreenTest {
 
         assertEquals("您已绑定成功，请去陌陌客户端激活您的账号", answer(bind, bound()));
         assertTrue(bind.isFinishing());
-        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("绑定成功"));
     }
 
     @Test

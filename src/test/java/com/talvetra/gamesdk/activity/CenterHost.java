@@ -192,11 +192,11 @@ public class CenterHost {
         return ((TextView) view(a, id)).getText().toString();
     }
 
-    /** The message shown by the latest MAlertDialog. */
+    /** The message shown by the latest MAlertDialog; null while the latest dialog is another. */
     public static String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
-        ViewGroup content = (ViewGroup) d.findViewById(MResource.getIdByName(d.getContext(), "id", "id_content_layout"));
-        return ((TextView) content.getChildAt(0)).getText().toString();
+        ViewGroup content = d == null ? null : (ViewGroup) d.findViewById(MResource.getIdByName(d.getContext(), "id", "id_content_layout"));
+        return content == null ? null : ((TextView) content.getChildAt(0)).getText().toString();
     }
 
     public static void dialogButton(String id) {

@@ -57,11 +57,11 @@ public class AdPopupTest {
     public void loginKeepsTheAdThenTheCenterAdShowsCountsAndOpensItsLink() throws Exception {
         chinarailway game = GameHost.launch().get();
         AfterLoginTest.login();
-        for (int i = 0; i < 50 && SharedPreferencesUtil.getStringValue(game, "last_modified", "").isEmpty(); i++) {
-            GameHost.settle(40);
-        }
+        // the stamp is stored first, then the reply is written to the file
+        File saved = new File(game.getFilesDir(), "mdk_game_ad");
+        assertTrue(GameHost.settleUntil(50, 40, () -> saved.exists()
+                && new String(Files.readAllBytes(saved.toPath()), "UTF-8").contains("1700000000000")));
         assertEquals("1700000000000", SharedPreferencesUtil.getStringValue(game, "last_modified", ""));
-        assertTrue(new String(Files.readAllBytes(new File(game.getFilesDir(), "mdk_game_ad").toPath()), "UTF-8").contains("1700000000000"));
 
         SharedPreferencesUtil.saveValue(game, "cp_frequency7", 3);
         AdPopupWindowUtils.defaultPopupWindow().showPopupWindowOnTop(game, "7", "center");

@@ -28,6 +28,7 @@ import com.talvetra.gamesdk.http.manager.BaseAPI;
 import com.talvetra.gamesdk.http.manager.HeartBeatManager;
 import com.talvetra.gamesdk.http.manager.HostConfig;
 import com.talvetra.gamesdk.activity.MResource;
+import com.talvetra.gamesdk.utils.SharedPreferencesUtil;
 import com.talvetra.gamesdk.widget.AnnouncementWebWindowManeger;
 import com.talvetra.gamesdk.widget.FlowView;
 
@@ -82,6 +83,9 @@ public class AfterLoginTest {
         chinarailway game = GameHost.launch().get();
         SdkServer.data().getJSONObject("dropzone").put("switch", "2").put("msg_tips", "2").put("feedback_tips", "1");
         login();
+        // the logo's switch comes in its own answer after the login; the logo shows 2 s after it
+        assertTrue(GameHost.settleUntil(100, 40,
+                () -> SharedPreferencesUtil.getObject(game, "dropzone_info_key", "dropzone_info_filename") != null));
         assertEquals("[LoginSuccess(10001, vt-10001-1)]", ShadowJniMomo.getCalls().toString());
         View tip = windows().get(windows().size() - 1);
         assertEquals("欢迎回来，李明", ((TextView) find(tip, "txt_welcome")).getText().toString());

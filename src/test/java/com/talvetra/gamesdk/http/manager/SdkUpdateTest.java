@@ -94,9 +94,13 @@ public class SdkUpdateTest {
         Application app = RuntimeEnvironment.getApplication();
         Intent start = new Intent(app, DownLoadService.class).putExtra("link", HostConfig.apiBaseUrl + "/cache/900/cacerts/RootCA.der")
                 .putExtra("app_name", "微信支付");
-        DownLoadService service = Robolectric.buildService(DownLoadService.class, start).create().startCommand(0, 1).get();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("微信支付", shadowOf(shadowOf(nm).getNotification(20)).getContentTitle());
+        DownLoadService service;
+        // the stand-in answers under its lock: the file comes only after the notification was seen
+        synchronized (SdkServer.class) {
+            service = Robolectric.buildService(DownLoadService.class, start).create().startCommand(0, 1).get();
+            assertEquals("微信支付", shadowOf(shadowOf(nm).getNotification(20)).getContentTitle());
+        }
         Intent install = null;
         for (int i = 0; i < 100 && install == null; i++) {
             GameHost.settle(40);
