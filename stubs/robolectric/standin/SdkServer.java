@@ -9,7 +9,7 @@
  * 30002 expired token, 30007 token given up by auth/unauth, 30008/30020 bind refused, 30101 bad
  * parameter, 30214 bad product or trade, 30600 share refused. What the calls change (guest profile,
  * friend applications, binds, tokens given up, places, ext info, new trades) stays in memory until
- * reset(). Trades it opens stay unpaid ("0"); only a test's own payTrade() marks one paid.
+ * reset(). Trades it opens stay unpaid ("0").
  *
  * A test: String base = SdkServer.start(); HostConfig.apiBaseUrl = base; (before the SDK registers)
  * ... SdkServer.requests() ... SdkServer.stop(). The data file is read from the working directory
@@ -367,18 +367,6 @@ public class SdkServer {
     /** The requests so far, oldest first. */
     public static synchronized List<Request> requests() {
         return new ArrayList<Request>(requests);
-    }
-
-    /** For tests only: marks the trade paid, as the pay channel's notice to the server would. */
-    public static synchronized boolean payTrade(String tradeNo) throws JSONException {
-        for (JSONObject u : users()) {
-            JSONObject t = findTrade(u, tradeNo);
-            if (t != null) {
-                t.put("status", "1");
-                return true;
-            }
-        }
-        return false;
     }
 
     private static void handle(HttpExchange exchange) throws IOException {

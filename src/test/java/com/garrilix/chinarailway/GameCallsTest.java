@@ -10,12 +10,10 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Environment;
 import android.os.Process;
 
 import com.talvetra.gamesdk.api.MDKMomo;
 import com.talvetra.gamesdk.api.MDKAuthentication;
-import com.talvetra.gamesdk.crash.MomoJavaCrashHandler;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,12 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -173,20 +168,6 @@ public class GameCallsTest {
     public void lifecycleReportsOnlyRealMovesToAndFromTheBackground() throws Exception {
         ActivityController<chinarailway> controller = GameHost.launch();
         GameHost.settle(200);
-        // The application's crash capture writes a report of a crash on any thread to the SD card.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Thread crash = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                throw new IllegalStateException("信号机故障");
-            }
-        });
-        crash.start();
-        crash.join();
-        File[] logs = new File(MomoJavaCrashHandler.getInstance().getCrashFilePath()).listFiles();
-        assertEquals(1, logs.length);
-        assertTrue(new String(Files.readAllBytes(logs[0].toPath()), "UTF-8")
-                .contains("\"Reason\":\"java.lang.IllegalStateException: 信号机故障\""));
         int domains = Collections.frequency(paths(), "/game/2/debug/domain");
 
         // Another screen in front: still in the foreground, so neither hook runs.

@@ -172,7 +172,7 @@ public class MDKGuestUserInfoCenterActivity extends ScreenAwareActivity implemen
 
     /**
      * The upload always sends the profile field as edited in onActivityResult. A second save
-     * cancels the running task and re-runs the same task object.
+     * cancels the running task and runs a new one.
      */
     private void saveProfile(GuestProfile profile) {
         if (this.saveTask == null) {
@@ -180,6 +180,7 @@ public class MDKGuestUserInfoCenterActivity extends ScreenAwareActivity implemen
             this.execAsyncTask(this.saveTask);
         } else {
             this.saveTask.cancel(true);
+            this.saveTask = new SaveProfileTask(this);
             this.saveTask.executeTaskPool();
         }
     }

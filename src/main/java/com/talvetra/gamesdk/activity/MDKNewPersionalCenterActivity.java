@@ -572,7 +572,14 @@ public class MDKNewPersionalCenterActivity extends ScreenAwareActivity implement
 	
 	@Override
 	public void gotoBro(String url) {
-		
+		try {
+			String browserUrl = new JSONObject(url).optString("url");
+			if (!StringUtils.isEmpty(browserUrl)) {
+				startActivity(SDKKit.defaultkit().getDefaultBrowserApp(this, browserUrl));
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override

@@ -151,16 +151,14 @@ public class MDKTradeRecordItemDetailActivity extends ScreenAwareActivity implem
 	};
 
 	/**
-	 * The first tap opens the input box and the second submits. The submitted text is the user's
-	 * input, then a newline, then the record fields joined by " / ".
+	 * The first tap opens the input box and the second submits; an empty box sends nothing. The
+	 * submitted text is the user's input, then a newline, then the record fields joined by " / ".
 	 */
 	private void toggleFeedback() {
 		if (feedbackOpen) {
 			String desc = " / " + productNameView.getText() + " / " + productPriceView.getText() + " / "
 					+ tradeStateView.getText() + " / " + tradeTimeView.getText() + " / " + tradeNumberView.getText();
-			// desc always begins with " / ", so this check always passes and an empty user message
-			// is still sent.
-			if (!StringUtils.isEmpty(desc)) {
+			if (!StringUtils.isEmpty(feedbackEdit.getText().toString())) {
 				desc = feedbackEdit.getText().toString() + "\n" + desc;
 				MoMoLog.i("提交充值反馈的内容 ===== " + desc);
 				try {

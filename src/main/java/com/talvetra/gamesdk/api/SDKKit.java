@@ -34,9 +34,9 @@ import java.util.Locale;
 /**
  * @category SDK 运行环境：应用上下文、版本、网络、屏幕等
  *
- * init is called from MDKMomo.registerWithAppinfo. Before that there is no context: the package
- * name and version getters then give null and 0 (the crash handler reads them at Application
- * start).
+ * init is called from MDKMomo.registerWithAppinfo, and first by the crash handler at Application
+ * start, before it reads the package name and version. Before any init there is no context: those
+ * getters then give null and 0.
  */
 public class SDKKit {
 

@@ -94,6 +94,7 @@ public class GuestProfileTest {
         assertEquals(age("2000-1-1"), CenterHost.text(editor, "user_info_age_name_tv"));
 
         CenterHost.view(editor, "mdk_save_widget").performClick();
+        CenterHost.view(editor, "mdk_save_widget").performClick(); // a second tap saves again with a new task
         CenterHost.until(() -> CenterHost.asked("/game/2/user/saveGuestProfile") != null);
         Map<String, String> saved = CenterHost.asked("/game/2/user/saveGuestProfile");
         assertEquals("c0ffee02", saved.get("avatar"));

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.garrilix.chinarailway.GameHost;
 import com.garrilix.chinarailway.chinarailway;
@@ -63,8 +65,14 @@ public class PersonalCenterTest {
         Intent momoba = shadow.getNextStartedActivity();
         assertEquals("com.talvetra.momo.action.MOMOBA", momoba.getAction());
         assertEquals("com.talvetra.momo", momoba.getPackage());
+        WebViewInterface aobj = (WebViewInterface) shadowOf((WebView) CenterHost.view(center, "center_webview_layout")).getJavascriptInterface("aobj");
+        aobj.gotoBro("{\"url\":\"https://game.vendor.example/center/news\"}");
+        Intent browser = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(Uri.parse("https://game.vendor.example/center/news"), browser.getData());
         CenterHost.pageLink(center, "{\"type\":\"1003\"}");
         assertEquals("绑定失败，陌陌账号已绑定，请更换陌陌账号", ShadowToast.getTextOfLatestToast());
+        aobj.gotoBro("{\"url\":\"\"}"); // an empty url opens nothing
         assertEquals(null, shadow.getNextStartedActivity());
     }
 

@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
+import standin.SdkServer;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CenterHost.ShadowPostedWebView.class)
 public class TradeRecordTest {
@@ -70,6 +72,9 @@ public class TradeRecordTest {
         assertEquals("2016-03-12 20:15:33", CenterHost.text(detail, "trade_time_tv"));
         assertEquals("T100001", CenterHost.text(detail, "trade_number_tv"));
         CenterHost.view(detail, "trade_feedback_btn").performClick();
+        CenterHost.view(detail, "trade_feedback_btn").performClick(); // the box left empty: closes, sends nothing
+        assertEquals("充值反馈", CenterHost.text(detail, "trade_feedback_btn"));
+        CenterHost.view(detail, "trade_feedback_btn").performClick();
         assertEquals("确认反馈", CenterHost.text(detail, "trade_feedback_btn"));
         ((EditText) CenterHost.view(detail, "trade_feedback_msg_edit")).setText("付了钱没有到账");
         CenterHost.view(detail, "trade_feedback_btn").performClick();
@@ -77,6 +82,7 @@ public class TradeRecordTest {
         Map<String, String> sent = CenterHost.asked("/game/2/feedback/send");
         assertEquals("付了钱没有到账\n / 60金币 / 6.0元 / 未完成 / 2016-03-12 20:15:33 / T100001", sent.get("desc"));
         assertEquals("4", sent.get("type"));
+        assertEquals(1, SdkServer.requests().stream().filter(r -> r.path.equals("/game/2/feedback/send")).count());
         assertTrue(detail.isFinishing());
     }
 
