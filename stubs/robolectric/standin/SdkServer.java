@@ -596,7 +596,10 @@ public class SdkServer {
     }
 
     private static JSONObject guestProfile(JSONObject u) throws JSONException {
-        JSONObject p = u.getJSONObject("profile");
+        JSONObject p = u.optJSONObject("profile");
+        if (p == null) { // a guest with no profile on record: the answer carries none
+            return new JSONObject().put("sex_switch", u.optInt("sex_switch"));
+        }
         JSONArray photo = p.optJSONArray("photo");
         return new JSONObject()
                 .put("profile", new JSONObject().put("nickname", p.optString("name")).put("sex", p.optString("sex"))

@@ -18,6 +18,7 @@ import android.webkit.WebView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.talvetra.gamesdk.activity.MDKQuickWebLoginActivity;
+import com.talvetra.gamesdk.activity.MResource;
 import com.talvetra.gamesdk.api.MDKAuthentication;
 import com.talvetra.gamesdk.api.MDKMomo;
 import com.talvetra.gamesdk.exception.MDKException;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -138,6 +140,21 @@ public class LoginTest {
         waitFor(() -> calls().contains("Exit()"));
         assertEquals(Arrays.asList("LoginFail()", "Exit()"), calls());
         report("cancel");
+    }
+
+    @Test
+    public void backBeforeThePageLoadsClosesAndABindHandsTheProfileBackAsSent() throws Exception {
+        chinarailway game = start();
+        Activity screen = loginScreen(game);
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+
+        screen = loginScreen(game);
+        String profile = "{\"userid\":\"10003\",\"name\":\"游客+1 100%\"}";
+        page(screen, "action=bind_success&gender=F&icon=c0ffee01&profile=" + URLEncoder.encode(profile, "UTF-8"));
+        Dialog bound = ShadowDialog.getLatestDialog();
+        bound.findViewById(MResource.getIdByName(screen, "id", "id_dialog_confirm_btn")).performClick();
+        assertEquals(profile, shadowOf(screen).getResultIntent().getStringExtra("profile"));
     }
 
     @Test

@@ -62,13 +62,16 @@ public class MDKEditGuestUserAgeActivity extends ScreenAwareActivity {
     	Date date = null;
 		try {
 			// Input is expected as yyyy-MM-dd.
-			date = df.parse(birthDayStr);
+			date = df.parse(birthDayStr == null ? "" : birthDayStr);
 		} catch (ParseException e) {
 			MoMoLog.e("===== 生日日期格式不对，转化异常 ======");
 			e.printStackTrace();
 		}
+		// A missing or unreadable birthday leaves the wheels at today's date.
 		Calendar birthCal = Calendar.getInstance();
-		birthCal.setTime(date);
+		if (date != null) {
+			birthCal.setTime(date);
+		}
 		this.year = birthCal.get(Calendar.YEAR);
 		// Calendar.MONTH is zero-based, so adding 1 keeps month in 1..12, matching the wheel
 		// labels and getDaysInMonth.

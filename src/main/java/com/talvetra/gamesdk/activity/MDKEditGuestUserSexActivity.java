@@ -72,7 +72,9 @@ public class MDKEditGuestUserSexActivity extends ScreenAwareActivity implements 
 	@Override
 	public void onClick(View view) {
 		if (view == backBtn) {
-			setResult(RESULT_OK, new Intent().putExtra("update_sex_key", sexType.getSexFlag()));
+			if (sexType != null) {
+				setResult(RESULT_OK, new Intent().putExtra("update_sex_key", sexType.getSexFlag()));
+			}
 			finish();
 		} else if (view == manLayout) {
 			manCheckImg.setVisibility(View.VISIBLE);
@@ -91,7 +93,9 @@ public class MDKEditGuestUserSexActivity extends ScreenAwareActivity implements 
 		boolean flag = false;
 		// The back key is consumed and returns the same result as the title bar back button.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			setResult(RESULT_OK, new Intent().putExtra("update_sex_key", sexType.getSexFlag()));
+			if (sexType != null) {
+				setResult(RESULT_OK, new Intent().putExtra("update_sex_key", sexType.getSexFlag()));
+			}
 			finish();
 			flag = true;
 		} else {

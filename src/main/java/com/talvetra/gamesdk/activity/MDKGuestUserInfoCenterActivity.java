@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talvetra.gamesdk.api.SDKKit;
 import com.talvetra.gamesdk.bean.GuestProfile;
@@ -377,6 +378,7 @@ public class MDKGuestUserInfoCenterActivity extends ScreenAwareActivity implemen
                     	this.profile.setAvatar(modftPhoto);
 					} catch (MDKException e) {
 						e.printStackTrace();
+						Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
 					}
                 	
                 }

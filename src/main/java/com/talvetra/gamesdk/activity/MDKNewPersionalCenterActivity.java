@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -162,7 +163,7 @@ public class MDKNewPersionalCenterActivity extends ScreenAwareActivity implement
 	    webSettings.setJavaScriptEnabled(true);
 	    
 	    if (Build.VERSION.SDK_INT >= 21) {
-	    	webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+	    	webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}     	   
 	    webView.setWebViewClient(new WebViewClient(){
 	    	@Override
@@ -242,7 +243,7 @@ public class MDKNewPersionalCenterActivity extends ScreenAwareActivity implement
 		sb.append("client=").append("android")
 		.append("&appid=").append(MDKAuthentication.defaultAuthentication().getAppKey())
 		.append("&gversion=").append(SDKKit.defaultkit().getGameVersion())
-		.append("&ua=").append(SDKKit.defaultkit().getUserAgentStr())
+		.append("&ua=").append(Uri.encode(SDKKit.defaultkit().getUserAgentStr()))
 		.append("&token=").append(MDKAuthentication.defaultAuthentication().getAuthToken())
 		.append("&isShowBigR=").append(showBigRFlag)
 	    .append("&userType=").append(personalInfo.getUserType().getFlag())
@@ -252,7 +253,7 @@ public class MDKNewPersionalCenterActivity extends ScreenAwareActivity implement
 		mLoginUrl = "https://game.sdk.example/sdk/usercenter/index";
 		MoMoLog.i("mLoginUrl = " + mLoginUrl);
 		MoMoLog.i("postData = " + mLoginData);
-		webView.postUrl(mLoginUrl, EncodingUtils.getBytes(mLoginData, "base64"));  
+		webView.postUrl(mLoginUrl, EncodingUtils.getBytes(mLoginData, "UTF-8"));  
 	}
 	
 	
@@ -457,9 +458,11 @@ public class MDKNewPersionalCenterActivity extends ScreenAwareActivity implement
 					showSexAndAge(personalInfo.getSexType());
 					showName(personalInfo.getName());
 					
-					Image photoImage = new Image(
-							personalInfo.getSmallPhotoUrls()[0], true);
-					ImageLoader.loadImage(photoImage, MDKNewPersionalCenterActivity.this.photoImage, null);
+					if (personalInfo.getSmallPhotoUrls() != null) {
+						Image photoImage = new Image(
+								personalInfo.getSmallPhotoUrls()[0], true);
+						ImageLoader.loadImage(photoImage, MDKNewPersionalCenterActivity.this.photoImage, null);
+					}
 				}
 				
 				@Override
@@ -522,9 +525,11 @@ public class MDKNewPersionalCenterActivity extends ScreenAwareActivity implement
 					e.printStackTrace();
 				}
 
-				ImageLoader.loadImage(new Image(
-						personalInfo.getSmallPhotoUrls()[0], true), photoImage,
-						null);
+				if (personalInfo.getSmallPhotoUrls() != null) {
+					ImageLoader.loadImage(new Image(
+							personalInfo.getSmallPhotoUrls()[0], true), photoImage,
+							null);
+				}
 			}
 		}
 

@@ -48,9 +48,6 @@ import com.talvetra.gamesdk.widget.MAlertDialog;
 import com.talvetra.gamesdk.widget.MAlertDialog.OnCancelButtonListener;
 import com.talvetra.gamesdk.widget.MAlertDialog.OnConfirmButtonListener;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-
 import org.apache.http.util.EncodingUtils;
 
 public class MDKQuickWebLoginActivity extends TaskTrackingActivity {
@@ -180,13 +177,13 @@ public class MDKQuickWebLoginActivity extends TaskTrackingActivity {
 				+ "&kid=" + kid //
 				+ "&mid=" + mid.toLowerCase()//
 				+ "&applytime=" + MDKAuthentication.defaultAuthentication().getTime()//
-				+ "&username=" + MDKAuthentication.defaultAuthentication().getName()//
+				+ "&username=" + Uri.encode(MDKAuthentication.defaultAuthentication().getName())//
 				+ "&version=434"//
 				+ "&gversion=" + SDKKit.defaultkit().getGameVersion()//
-				+ "&ua=" + SDKKit.defaultkit().getUserAgentStr() //
+				+ "&ua=" + Uri.encode(SDKKit.defaultkit().getUserAgentStr()) //
 				+ "&has_momo_client=" + hasMomoClient;
 		MoMoLog.i(loginPageUrl + "   mLoginUrl");
-		webView.postUrl(loginPageUrl, EncodingUtils.getBytes(postData, "base64"));
+		webView.postUrl(loginPageUrl, EncodingUtils.getBytes(postData, "UTF-8"));
 	}
 
 	private static String escapeMarkup(String value) {
@@ -251,7 +248,7 @@ public class MDKQuickWebLoginActivity extends TaskTrackingActivity {
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webSettings.setJavaScriptEnabled(true);
 		if (Build.VERSION.SDK_INT >= 21) {
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		webView.setWebChromeClient(new WebChromeClient() {
 
@@ -583,7 +580,7 @@ public class MDKQuickWebLoginActivity extends TaskTrackingActivity {
 	public void onBackPressed() {
 		MoMoLog.i(webView.getUrl() + "===========");
 		if (webView != null) {
-			if (webView.getUrl().contains(loginPageUrl) || webView.getUrl().equals("about:blank")) {
+			if (webView.getUrl() == null || webView.getUrl().contains(loginPageUrl) || webView.getUrl().equals("about:blank")) {
 				MoMoLog.i("finish=======");
 				finish();
 			} else {
@@ -630,7 +627,9 @@ public class MDKQuickWebLoginActivity extends TaskTrackingActivity {
 
 		@Override
 		public void doCancel() {
-			MDKMomo.defaultMDKMomo().getLoginListener().doCancel();
+			if (MDKMomo.defaultMDKMomo().getLoginListener() != null) {
+				MDKMomo.defaultMDKMomo().getLoginListener().doCancel();
+			}
 			setResult(125);
 			finish();
 		}
@@ -692,11 +691,9 @@ public class MDKQuickWebLoginActivity extends TaskTrackingActivity {
 		final String sex = uri.getQueryParameter("gender");
 		final String icon = uri.getQueryParameter("icon");
 		String queryParameter = uri.getQueryParameter("profile");
-
-		try {
-			profile = URLDecoder.decode(queryParameter, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
+		// getQueryParameter has already decoded it.
+		if (queryParameter != null) {
+			profile = queryParameter;
 		}
 		MoMoLog.i("mProfile=" + profile);
 		MoMoLog.i("重定向====");

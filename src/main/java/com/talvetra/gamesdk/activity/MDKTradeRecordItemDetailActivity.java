@@ -168,9 +168,10 @@ public class MDKTradeRecordItemDetailActivity extends ScreenAwareActivity implem
 							desc,
 							4);
 				} catch (MDKException e) {
-					// On this exception nothing is shown to the user, and the box still closes
-					// below.
+					// On this exception the failure is shown as for a failed request, and the box
+					// still closes below.
 					e.printStackTrace();
+					feedbackCallback.doFailure(e, e.getErrorCode());
 				}
 			}
 		}

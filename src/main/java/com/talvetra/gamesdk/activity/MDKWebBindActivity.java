@@ -28,9 +28,6 @@ import com.talvetra.gamesdk.api.WebUtil;
 import com.talvetra.gamesdk.log.MoMoLog;
 import com.talvetra.gamesdk.widget.MAlertDialog;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-
 import org.apache.http.util.EncodingUtils;
 
 public class MDKWebBindActivity extends ScreenAwareActivity {
@@ -87,10 +84,10 @@ public class MDKWebBindActivity extends ScreenAwareActivity {
         String postData = "token=" + MDKAuthentication.defaultAuthentication().getAuthToken()
                 + "&appid=" + MDKAuthentication.defaultAuthentication().getAppKey() + "&client=android&fullscreen=1&gversion="
                 + SDKKit.defaultkit().getGameVersion() + "&ua="
-                + SDKKit.defaultkit().getUserAgentStr();
+                + Uri.encode(SDKKit.defaultkit().getUserAgentStr());
         MoMoLog.i(postData);
         webView.postUrl(BIND_PAGE_URL,
-                EncodingUtils.getBytes(postData, "base64"));
+                EncodingUtils.getBytes(postData, "UTF-8"));
     }
 
     @SuppressLint({"NewApi", "InlinedApi"})
@@ -254,10 +251,9 @@ public class MDKWebBindActivity extends ScreenAwareActivity {
         final String sex = uri.getQueryParameter("gender");
         final String icon = uri.getQueryParameter("icon");
         String pro = uri.getQueryParameter("profile");
-        try {
-            profile = URLDecoder.decode(pro, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
+        // getQueryParameter has already decoded it.
+        if (pro != null) {
+            profile = pro;
         }
         MoMoLog.i("mProfile=" + profile);
 

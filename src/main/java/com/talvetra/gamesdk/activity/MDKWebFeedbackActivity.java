@@ -97,11 +97,11 @@ public class MDKWebFeedbackActivity extends ScreenAwareActivity {
                 + "&faq_version=2"
                 + "&appid=" + MDKAuthentication.defaultAuthentication().getAppKey()
                 + "&gversion=" + SDKKit.defaultkit().getGameVersion()
-                + "&ua=" + SDKKit.defaultkit().getUserAgentStr()
-                + "&playerinfo=" + MDKMomo.defaultMDKMomo().getPlayerInfo();
+                + "&ua=" + Uri.encode(SDKKit.defaultkit().getUserAgentStr())
+                + "&playerinfo=" + Uri.encode(MDKMomo.defaultMDKMomo().getPlayerInfo());
         MoMoLog.i("mLoginUrl = " + FEEDBACK_URL);
         MoMoLog.i("postData = " + postData);
-        webView.postUrl(FEEDBACK_URL, EncodingUtils.getBytes(postData, "base64"));
+        webView.postUrl(FEEDBACK_URL, EncodingUtils.getBytes(postData, "UTF-8"));
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "NewApi", "InlinedApi"})
@@ -250,6 +250,10 @@ public class MDKWebFeedbackActivity extends ScreenAwareActivity {
                 if (url.startsWith("http://tips.sdk-portal.example/?faq_version=2/")) {
                     setResult(RESULT_OK);
                     MDKWebFeedbackActivity.this.finish();
+                } else if (url.startsWith("http") && !Uri.parse(FEEDBACK_URL).getHost().equals(Uri.parse(url).getHost())) {
+                    // Another site's page opens in the browser, away from the "aobj" bridge.
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
                 }
                 return false;
             }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -99,7 +100,7 @@ public class MDKWebMsgCenterActivity extends ScreenAwareActivity implements WebV
         webSettings.setJavaScriptEnabled(true);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webView.setWebViewClient(new WebViewClient() {
@@ -170,13 +171,13 @@ public class MDKWebMsgCenterActivity extends ScreenAwareActivity implements WebV
                 + "&faq_version=2"
                 + "&appid=" + MDKAuthentication.defaultAuthentication().getAppKey()
                 + "&gversion=" + SDKKit.defaultkit().getGameVersion()
-                + "&ua=" + SDKKit.defaultkit().getUserAgentStr()
-                + "&token=" + MDKAuthentication.defaultAuthentication().getAuthToken()
+                + "&ua=" + Uri.encode(SDKKit.defaultkit().getUserAgentStr())
+                + "&token=" + Uri.encode(MDKAuthentication.defaultAuthentication().getAuthToken())
                 + "&isVerticalScreen=" + isVerticalScreen;
 
         MoMoLog.i("mLoginUrl = https://game.example/sdk/usercenter/message");
         webView.postUrl("https://game.example/sdk/usercenter/message", EncodingUtils.getBytes(
-                postData, "base64"));
+                postData, "UTF-8"));
     }
 
 

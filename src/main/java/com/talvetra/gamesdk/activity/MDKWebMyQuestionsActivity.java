@@ -87,19 +87,19 @@ public class MDKWebMyQuestionsActivity extends ScreenAwareActivity {
     }
 
     private void loadQuestionsPage() {
-        String postData = "redirect_uri=" + MDKAuthentication.defaultAuthentication().getRedirectUrl() + "&appid=" + MDKAuthentication.defaultAuthentication().getAppKey()
+        String postData = "redirect_uri=" + Uri.encode(MDKAuthentication.defaultAuthentication().getRedirectUrl()) + "&appid=" + MDKAuthentication.defaultAuthentication().getAppKey()
                 + "&sign=" + getSign()
                 + "&faq_version=2"
                 + "&client="
                 + "android"
                 + "&momoid="
                 + MDKMomo.defaultMDKMomo().getCurrentUserId() + "&gversion=" + SDKKit.defaultkit().getGameVersion() + "&ua="
-                + SDKKit.defaultkit().getUserAgentStr()
+                + Uri.encode(SDKKit.defaultkit().getUserAgentStr())
                 + "&playerinfo="
-                + MDKMomo.defaultMDKMomo().getPlayerInfo();
+                + Uri.encode(MDKMomo.defaultMDKMomo().getPlayerInfo());
 
         MoMoLog.i(postData);
-        webView.postUrl(feedbackUrl, EncodingUtils.getBytes(postData, "base64"));
+        webView.postUrl(feedbackUrl, EncodingUtils.getBytes(postData, "UTF-8"));
 
     }
 
@@ -233,7 +233,7 @@ public class MDKWebMyQuestionsActivity extends ScreenAwareActivity {
         webSettings.setUseWideViewPort(true);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webView.setWebViewClient(new WebViewClient() {
@@ -290,6 +290,10 @@ public class MDKWebMyQuestionsActivity extends ScreenAwareActivity {
                 MoMoLog.i("override url loading, url = " + url);
                 if (url.startsWith("http://tips.example/?faq_version=2/")) {
                     finish();
+                } else if (url.startsWith("http") && !Uri.parse(feedbackUrl).getHost().equals(Uri.parse(url).getHost())) {
+                    // Another site's page opens in the browser, away from the "aobj" bridge.
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
                 }
                 return false;
             }

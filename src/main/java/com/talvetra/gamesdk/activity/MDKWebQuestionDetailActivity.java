@@ -112,7 +112,7 @@ public class MDKWebQuestionDetailActivity extends ScreenAwareActivity {
                 "&appid=" + encodeParam(MDKAuthentication.defaultAuthentication().getAppKey()) +
                 "&token=" + encodeParam(MDKAuthentication.defaultAuthentication().getAuthToken()) + "&gversion=" +
                 encodeParam(SDKKit.defaultkit().getGameVersion()) + "&ua=" + encodeParam(SDKKit.defaultkit().getUserAgentStr());
-        webView.postUrl(faqUrl, EncodingUtils.getBytes(temp_params, "base64"));
+        webView.postUrl(faqUrl, EncodingUtils.getBytes(temp_params, "UTF-8"));
 
     }
 

@@ -303,7 +303,7 @@ public class AdPopupWindowUtils {
 				+ MDKAuthentication.defaultAuthentication().getAuthToken()
 				+ "&appid="
 				+ MDKAuthentication.defaultAuthentication().getAppKey() + "&ua="
-				+ SDKKit.defaultkit().getUserAgentStr() + "&id=" + adId;
+				+ Uri.encode(SDKKit.defaultkit().getUserAgentStr()) + "&id=" + adId;
 		MoMoLog.i("postData id=" + adId);
 		mWebView.postUrl(url, EncodingUtils.getBytes(postData, "base64"));
 	}

@@ -99,7 +99,7 @@ public class MDKWebPayActivity extends BaseTradeActivity {
     private void postPayRequest() {
         pendingHistoryClear = true;
         MoMoLog.i("进入方法======");
-        String param = "appid=" + appId + "&token=" + token + "&productid=" + productId + "&app_trade_no=" + tradeNo + "&ua=" + SDKKit.defaultkit().getUserAgentStr();
+        String param = "appid=" + appId + "&token=" + token + "&productid=" + productId + "&app_trade_no=" + tradeNo + "&ua=" + Uri.encode(SDKKit.defaultkit().getUserAgentStr());
         MoMoLog.i("PayUrl = " + payUrl);
 
         webView.postUrl(payUrl, EncodingUtils.getBytes(param, "base64"));
@@ -116,7 +116,7 @@ public class MDKWebPayActivity extends BaseTradeActivity {
         webSettings.setUserAgentString(userAgentString + " momoGameWebView");
         MoMoLog.i("userAgent = " + userAgentString + " momoGameWebView");
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setWebChromeClient(new WebChromeClient() {
             @Override

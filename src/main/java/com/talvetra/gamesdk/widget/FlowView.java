@@ -913,9 +913,12 @@ public class FlowView extends LinearLayout implements View.OnClickListener, Drop
      * 隐藏积分商城
      */
     public void hideJifenMallRedPoint() {
+        jifenMallRedpointSwitch = 1;
         DropzoneInfo dropzone = (DropzoneInfo) SharedPreferencesUtil.getObject(context,
                 "dropzone_info_key", "dropzone_info_filename");
         if (dropzone != null) {
+            dropzone.setJifenMallRedPoint(jifenMallRedpointSwitch);
+            saveDropzoneInfo(dropzone);
             //如果消息中心和意见反馈红点都为1,则清除所有小红点
             if (dropzone.getMsgCenterRedPoint() == 1 && dropzone.getFeedBackRedPoint() == 1) {
                 clearAllRedPoints();

@@ -110,5 +110,10 @@ public class BindScreenTest {
         shadowOf(page(again)).getWebViewClient().onPageStarted(page(again), "https://game.sdk-portal.example/register/?msg=close", null);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
         assertTrue(again.isFinishing());
+
+        // a redirect without the profile still binds, with an empty profile
+        MDKWebBindActivity bare = Robolectric.buildActivity(MDKWebBindActivity.class, asked.intent).setup().get();
+        answer(bare, "https://game.sdk-portal.example/register/?msg=bind_success&gender=F&icon=c0ffee01");
+        assertEquals("", shadowOf(bare).getResultIntent().getStringExtra("profile"));
     }
 }

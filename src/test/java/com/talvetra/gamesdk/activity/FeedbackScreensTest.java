@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +19,9 @@ import com.garrilix.chinarailway.GameHost;
 import com.garrilix.chinarailway.chinarailway;
 import com.talvetra.gamesdk.api.MDKAuthentication;
 import com.talvetra.gamesdk.api.MDKLaunch;
+import com.talvetra.gamesdk.api.MDKMomo;
 import com.talvetra.gamesdk.api.MDKOperate;
+import com.talvetra.gamesdk.api.SDKKit;
 import com.talvetra.gamesdk.widget.MProgressDialog;
 
 import org.junit.After;
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import standin.SdkServer;
 
@@ -123,6 +128,7 @@ public class FeedbackScreensTest {
     @Test
     public void feedbackFormPostsThePlayerAndClosesOnThePagesAnswer() throws Exception {
         chinarailway game = WebPageHost.login("tk-10001");
+        WebPageHost.enterZone("电信&联通1区");
         MDKWebFeedbackActivity form = Robolectric.buildActivity(MDKWebFeedbackActivity.class,
                 new Intent(game, MDKWebFeedbackActivity.class)).setup().get();
         WebView page = (WebView) view(form, "mdk_webview_feedback_detail");
@@ -130,6 +136,15 @@ public class FeedbackScreensTest {
         assertTrue(posted, posted.startsWith("https://www.sdk-portal.example/feedback/list/?action=showFirstPageForGame&"
                 + " userid=10001&client=android&faq_version=2&appid=ex_tielu_ipQ92N4t&gversion="));
         assertTrue(posted, posted.contains("&playerinfo="));
+        Map<String, String> fields = WebPageHost.form(posted);
+        assertEquals(MDKMomo.defaultMDKMomo().getPlayerInfo(), fields.get("playerinfo"));
+        assertTrue(fields.get("playerinfo"), fields.get("playerinfo").contains("\"zoneName\":\"电信&联通1区\""));
+        assertEquals(SDKKit.defaultkit().getUserAgentStr(), fields.get("ua"));
+
+        // the page's own site stays in the view; another site's page opens in the browser
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://www.sdk-portal.example/feedback/list/?action=detail"));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://news.example/a"));
+        assertEquals(Uri.parse("https://news.example/a"), shadowOf(form).getNextStartedActivity().getData());
 
         shadowOf(page).getWebChromeClient().onReceivedTitle(page, "意见反馈");
         assertEquals("意见反馈", text(form.getWindow().getDecorView(), "title_name_tv"));
@@ -141,6 +156,7 @@ public class FeedbackScreensTest {
     @Test
     public void myQuestionsPostsThePlayerAndClosesOnThePagesAnswer() throws Exception {
         chinarailway game = WebPageHost.login("tk-10001");
+        WebPageHost.enterZone("电信&联通1区");
         MDKWebMyQuestionsActivity mine = Robolectric.buildActivity(MDKWebMyQuestionsActivity.class,
                 new MDKLaunch().getMyQuestionsActivityIntet(game)).setup().get();
         assertEquals("我的问题", text(mine.getWindow().getDecorView(), "title_name_tv"));
@@ -148,6 +164,13 @@ public class FeedbackScreensTest {
         String posted = WebPageHost.posts(page).get(0);
         assertTrue(posted, posted.matches("https://site\\.example/feedback/list/\\?action=indexForGame&faq_version=2"
                 + " redirect_uri=.*&appid=ex_tielu_ipQ92N4t&sign=\\d+&faq_version=2&client=android&momoid=10001&gversion=.*&playerinfo=.*"));
+        Map<String, String> fields = WebPageHost.form(posted);
+        assertEquals(MDKMomo.defaultMDKMomo().getPlayerInfo(), fields.get("playerinfo"));
+        assertEquals(SDKKit.defaultkit().getUserAgentStr(), fields.get("ua"));
+        assertEquals(MDKAuthentication.defaultAuthentication().getRedirectUrl(), fields.get("redirect_uri"));
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, page.getSettings().getMixedContentMode());
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://news.example/a"));
+        assertEquals(Uri.parse("https://news.example/a"), shadowOf(mine).getNextStartedActivity().getData());
 
         shadowOf(page).getWebChromeClient().onReceivedTitle(page, "a.png");
         assertEquals("意见反馈记录", text(mine.getWindow().getDecorView(), "title_name_tv"));

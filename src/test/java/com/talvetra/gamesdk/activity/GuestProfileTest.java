@@ -30,6 +30,8 @@ import java.time.LocalDate;
 import java.time.Period;
 import java.util.Map;
 
+import standin.SdkServer;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CenterHost.ShadowPostedWebView.class)
 public class GuestProfileTest {
@@ -121,6 +123,20 @@ public class GuestProfileTest {
         CenterHost.view(sex, "man_sex_layout").performClick();
         CenterHost.view(sex, "titlebar_back_btn").performClick();
         assertEquals("M", shadowOf(sex).getResultIntent().getStringExtra("update_sex_key"));
+        // opened with no current sex and left without a choice: nothing is handed back
+        MDKEditGuestUserSexActivity unset = Robolectric.buildActivity(MDKEditGuestUserSexActivity.class,
+                new Intent(editor, MDKEditGuestUserSexActivity.class)).setup().get();
+        CenterHost.view(unset, "titlebar_back_btn").performClick();
+        assertTrue(unset.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(unset).getResultCode());
+
+        // with no birthday the wheels start at today
+        MDKEditGuestUserAgeActivity undated = Robolectric.buildActivity(MDKEditGuestUserAgeActivity.class,
+                new Intent(editor, MDKEditGuestUserAgeActivity.class)).setup().get();
+        CenterHost.view(undated, "titlebar_back_btn").performClick();
+        LocalDate today = LocalDate.now();
+        assertEquals(today.getYear() + "-" + today.getMonthValue() + "-" + today.getDayOfMonth(),
+                shadowOf(undated).getResultIntent().getStringExtra("update_age_key"));
 
         // day 31 of January, then February: the day follows the shorter month
         MDKEditGuestUserAgeActivity birthday = edit(editor, "user_info_age_layout", MDKEditGuestUserAgeActivity.class);
@@ -136,6 +152,17 @@ public class GuestProfileTest {
         CenterHost.dialogButton("id_dialog_confirm_btn");
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+    }
+
+    @Test
+    public void aProfileAnswerWithoutTheProfileClosesTheEditor() throws Exception {
+        chinarailway game = CenterHost.login("tk-guest-10003");
+        MDKNewPersionalCenterActivity center = CenterHost.openCenter(game).get();
+        SdkServer.data().getJSONArray("users").getJSONObject(2).remove("profile");
+        CenterHost.view(center, "user_info_layout").performClick();
+        final MDKGuestUserInfoCenterActivity editor = CenterHost.next(center, MDKGuestUserInfoCenterActivity.class);
+        CenterHost.until(editor::isFinishing);
+        assertEquals("", CenterHost.text(editor, "user_info_sweety_name_tv"));
     }
 
     /** Drags the wheel up by that many rows, slowly (no fling), and lets go. */

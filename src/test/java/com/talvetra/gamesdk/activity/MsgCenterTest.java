@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.garrilix.chinarailway.GameHost;
@@ -60,6 +61,8 @@ public class MsgCenterTest {
         List<String> posts = WebPageHost.posts(page);
         assertTrue(posts.get(0), posts.get(0).matches(PAGE.replace("?", "\\?") + " userid=10001&client=android&faq_version=2"
                 + "&appid=ex_tielu_ipQ92N4t&gversion=.*&token=tk-10001&isVerticalScreen=[01]"));
+
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, page.getSettings().getMixedContentMode());
 
         shadowOf(page).getWebViewClient().onReceivedError(page, -2, "", PAGE);
         String retry = shadowOf(page).getLastLoadDataWithBaseURL().data;

@@ -8,11 +8,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.garrilix.chinarailway.GameHost;
 import com.garrilix.chinarailway.chinarailway;
+import com.talvetra.gamesdk.api.MDKMomo;
 import com.talvetra.gamesdk.bean.GuestProfile;
+import com.talvetra.gamesdk.util.MDKUserType;
 import com.talvetra.gamesdk.util.MDKSexType;
 
 import org.junit.After;
@@ -42,6 +45,8 @@ public class PersonalCenterTest {
         ActivityController<MDKNewPersionalCenterActivity> controller = CenterHost.openCenter(game);
         MDKNewPersionalCenterActivity center = controller.get();
         ShadowActivity shadow = shadowOf(center);
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE,
+                ((WebView) CenterHost.view(center, "center_webview_layout")).getSettings().getMixedContentMode());
 
         CenterHost.pageLink(center, "{\"type\":\"1\",\"url\":\"https://game.vendor.example/center/shop\",\"framename\":\"shop\"}");
         Intent gameCenter = shadow.getNextStartedActivity();
@@ -91,6 +96,15 @@ public class PersonalCenterTest {
         assertEquals("一二三四五六七八九十一二...", CenterHost.text(center, "mdk_persional_center_name_tv"));
         shadowOf(center).receiveResult(editor.intent, Activity.RESULT_OK, saved("★☆★"));
         assertEquals("10003", CenterHost.text(center, "mdk_persional_center_name_tv"));
+
+        // binding on the bind page (no client installed); the bound player has no photos
+        CenterHost.pageLink(center, "{\"type\":\"1003\"}");
+        assertEquals(120, shadowOf(center).peekNextStartedActivityForResult().requestCode);
+        MDKWebBindActivity bind = CenterHost.next(center, MDKWebBindActivity.class);
+        BindScreenTest.answer(bind, BindScreenTest.bound());
+        CenterHost.handBack(center, bind);
+        assertEquals("您已经绑定成功，请到陌陌客户端进行激活", ShadowToast.getTextOfLatestToast());
+        assertEquals(MDKUserType.MDKUserTypeQuickLoginBind, MDKMomo.defaultMDKMomo().getUserType());
     }
 
     /** What the guest profile editor hands back after saving. */

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import com.garrilix.chinarailway.GameHost;
 import com.garrilix.chinarailway.chinarailway;
 import com.talvetra.gamesdk.api.MDKAuthentication;
+import com.talvetra.gamesdk.api.MDKMomo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
@@ -16,9 +17,12 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import standin.ShadowJniMomo;
 
@@ -42,6 +46,22 @@ class WebPageHost {
 
     static List<String> posts(WebView view) {
         return ((PostingWebView) Shadow.extract(view)).posts;
+    }
+
+    /** A recorded post's body as the page's server reads the form: fields split on "&", values decoded. */
+    static Map<String, String> form(String posted) throws Exception {
+        Map<String, String> form = new HashMap<String, String>();
+        for (String field : posted.substring(posted.indexOf(' ') + 1).split("&")) {
+            String[] pair = field.split("=", 2);
+            form.put(pair[0], pair.length < 2 ? "" : URLDecoder.decode(pair[1], "UTF-8"));
+        }
+        return form;
+    }
+
+    /** The game's player data, as the game hands it on after entering a zone. */
+    static void enterZone(String zoneName) {
+        MDKMomo.defaultMDKMomo().submitPlayerDataWithDic("{\"_id\":\"enterServer\",\"roleId\":\"1\",\"roleName\":\"李明\","
+                + "\"roleLevel\":\"3\",\"zoneId\":\"1\",\"zoneName\":\"" + zoneName + "\",\"balance\":\"0\",\"vip\":\"1\",\"partyName\":\"铁路帮\"}");
     }
 
     /** Launches the game; with a stored token, the native side's OpenMomo logs the player in. */

@@ -30,6 +30,7 @@ import com.talvetra.gamesdk.http.manager.HostConfig;
 import com.talvetra.gamesdk.activity.MResource;
 import com.talvetra.gamesdk.utils.SharedPreferencesUtil;
 import com.talvetra.gamesdk.widget.AnnouncementWebWindowManeger;
+import com.talvetra.gamesdk.bean.DropzoneInfo;
 import com.talvetra.gamesdk.widget.FlowView;
 
 import org.json.JSONObject;
@@ -81,7 +82,7 @@ public class AfterLoginTest {
     @Test
     public void loginShowsWelcomeTipThenFloatingLogoWithRedPointsThatHidesAndOpensScreens() throws Exception {
         chinarailway game = GameHost.launch().get();
-        SdkServer.data().getJSONObject("dropzone").put("switch", "2").put("msg_tips", "2").put("feedback_tips", "1");
+        SdkServer.data().getJSONObject("dropzone").put("switch", "2").put("msg_tips", "2").put("feedback_tips", "1").put("jifen_tips", "2");
         login();
         // the logo's switch comes in its own answer after the login; the logo shows 2 s after it
         assertTrue(GameHost.settleUntil(100, 40,
@@ -108,6 +109,10 @@ public class AfterLoginTest {
         assertEquals(View.VISIBLE, find(logo, "mdk_dropzone_hide_left_layout").getVisibility());
         assertEquals(View.VISIBLE, find(logo, "mdk_dropzone_hide_left_redpoint").getVisibility());
         assertFalse(windows().contains(tip));
+
+        // opening the points mall (GameCenterHandler's "shop") marks its red point as seen
+        logo.hideJifenMallRedPoint();
+        assertEquals(1, ((DropzoneInfo) SharedPreferencesUtil.getObject(game, "dropzone_info_key", "dropzone_info_filename")).getJifenMallRedPoint());
     }
 
     @Test

@@ -108,7 +108,7 @@ public class WebPayTest {
         assertTrue(screen.isFinishing());
         MDKWebPayActivity page = Robolectric.buildActivity(MDKWebPayActivity.class, started(screen)).setup().get();
         assertTrue(ShadowPostWebView.posted, ShadowPostWebView.posted.startsWith("http://127.0.0.1/game/webpay?appid=ex_tielu_ipQ92N4t"
-                + "&token=" + MDKMomo.defaultMDKMomo().getToken() + "&productid=tielu_coin_60&app_trade_no=" + moid + "&ua=com.garrilix.chinarailway/2.1.0(21) "));
+                + "&token=" + MDKMomo.defaultMDKMomo().getToken() + "&productid=tielu_coin_60&app_trade_no=" + moid + "&ua=com.garrilix.chinarailway%2F2.1.0(21)%20"));
         return page;
     }
 

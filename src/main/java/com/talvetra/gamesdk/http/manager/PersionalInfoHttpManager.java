@@ -703,8 +703,6 @@ public class PersionalInfoHttpManager extends BaseAPI
     {
         Map<String, String> map = new HashMap<String, String>();
 
-        // A parse failure is swallowed and does not throw. The result is null if it fails before
-        // the bean is created, or a partly filled profile if json2GuestProfile fails midway.
         String result = doPostWithToken(GAMEAPIURL + "/2/user/editGuestProfile", map);
         GuestProfile guestProfile = null;
         try
@@ -716,7 +714,7 @@ public class PersionalInfoHttpManager extends BaseAPI
         }
         catch (JSONException e)
         {
-            e.printStackTrace();
+            throw new MDKException(40104, "JSON数据解析失败", e);
         }
 
         return guestProfile;
