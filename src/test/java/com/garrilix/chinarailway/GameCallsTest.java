@@ -95,6 +95,11 @@ public class GameCallsTest {
         assertEquals("中华铁路7", info.getString("roleName"));
         assertEquals(13, info.getInt("roleLevel"));
         assertEquals(280, info.getInt("balance"));
+
+        // a game that leaves out the optional names gets the defaults
+        MDKMomo.defaultMDKMomo().submitPlayerDataWithDic("{\"_id\":\"levelUp\",\"roleId\":\"8\",\"roleLevel\":\"2\"}");
+        assertEquals("{\"roleId\":\"8\",\"roleName\":\"\",\"roleLevel\":2,\"zoneId\":\"all_1\",\"zoneName\":\"\","
+                + "\"balance\":0,\"vip\":1,\"partyName\":\"无帮派\"}", MDKMomo.defaultMDKMomo().getPlayerInfo());
         MDKMomo.defaultMDKMomo().logout(); // the SDK's singletons outlive this test
         GameHost.settle(100);
     }

@@ -42,5 +42,10 @@ public class LaunchTest {
             paths.add(r.path);
         }
         assertTrue(paths.toString(), paths.contains("/game/2/debug/domain"));
+
+        // a game may register with its application context
+        MDKMomo.defaultMDKMomo().registerWithAppinfo("ex_tielu_ipQ92N4t", "http://www.talvetra.com", chinarailway.MOMO_scheme,
+                game.getApplicationContext());
+        assertEquals("ex_tielu_ipQ92N4t", MDKMomo.defaultMDKMomo().getAppid());
     }
 }

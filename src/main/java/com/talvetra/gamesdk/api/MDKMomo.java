@@ -88,7 +88,7 @@ public class MDKMomo extends BaseAPI {
         SDKKit.defaultkit().init(context);
         MoMoLog.i("开始调用初始化方法");
         MDKOperate operate = new MDKOperate();
-        operate.prepareIcon((Activity)context,"mdk_ic_download");
+        operate.prepareIcon(context,"mdk_ic_download");
 
         SharedPreferencesUtil.saveValueTOFile(context.getApplicationContext(), "init_state", false,
                 "init_sharePreference");
@@ -647,7 +647,7 @@ public class MDKMomo extends BaseAPI {
      * 获取陌陌APK的下载地址
      */
     public String getMomoAPKDownloadUrl() {
-        return "http://www.chat-app.example/download/app.apk";
+        return "https://www.chat-app.example/download/app.apk";
     }
 
     /**
@@ -1024,7 +1024,7 @@ public class MDKMomo extends BaseAPI {
                 roleId = obj.getString("roleId");
             }
             roleName = "";
-            if(!StringUtils.isEmpty(obj.getString("roleName"))){
+            if(!StringUtils.isEmpty(obj.optString("roleName"))){
                 roleName = obj.getString("roleName");
             }
             roleLevel = 1;
@@ -1033,11 +1033,11 @@ public class MDKMomo extends BaseAPI {
                 roleLevel = roleLevel != 0 ? roleLevel:1;
             }
             String zoneId = "all_1";
-            if(!StringUtils.isEmpty(obj.getString("zoneId"))){
+            if(!StringUtils.isEmpty(obj.optString("zoneId"))){
                 zoneId = obj.getString("zoneId");
             }
             String zoneName = "";
-            if(!StringUtils.isEmpty(obj.getString("zoneName"))){
+            if(!StringUtils.isEmpty(obj.optString("zoneName"))){
                 zoneName = obj.getString("zoneName");
             }
             int balance = 0;
@@ -1049,7 +1049,7 @@ public class MDKMomo extends BaseAPI {
                 vip = Integer.parseInt(obj.getString("vip"));
             }
             String partyName = "无帮派";
-            if(!StringUtils.isEmpty(obj.getString("partyName"))){
+            if(!StringUtils.isEmpty(obj.optString("partyName"))){
                 partyName = obj.getString("partyName");
             }
 

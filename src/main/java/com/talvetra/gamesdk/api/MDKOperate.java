@@ -1,6 +1,5 @@
 package com.talvetra.gamesdk.api;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -24,12 +23,12 @@ public class MDKOperate {
     /**
      * 检查图标资源（下载通知默认使用mdk_ic_download）是否存在
      *
-     * @param activity
+     * @param context
      * @param drawableName drawable名称
      * @return 资源id，不存在时为0
      */
-    public int prepareIcon(Activity activity, String drawableName) {
-        int iconId = MResource.getIdByName(activity, "drawable", drawableName);
+    public int prepareIcon(Context context, String drawableName) {
+        int iconId = MResource.getIdByName(context, "drawable", drawableName);
         if (iconId == 0) {
             MoMoLog.w("图标资源不存在: " + drawableName);
         }

@@ -192,10 +192,11 @@ public class MomoJavaCrashHandler implements Thread.UncaughtExceptionHandler {
 
 		// json格式
 		StringBuilder jsonLogcat = new StringBuilder();
-		// The trailing '&' is cut from the JSON trace. For example, two frames give "at A&at B".
+		// The trailing '&' is cut from the JSON trace. For example, two frames give "at A&at B", and
+		// no frames give "".
 		jsonLogcat.append("{\n").append("\"CrashTime\":\"" + TimeUtils.getCurrentTimeInString() + "\",\n")
 				.append("\"Reason\":" + JSONObject.quote(throwable.toString()) + ",\n")
-				.append("\"Stacktrace\":\"" + jsonStacktrace.substring(0, jsonStacktrace.length() - 1) + "\",\n")
+				.append("\"Stacktrace\":\"" + jsonStacktrace.substring(0, Math.max(0, jsonStacktrace.length() - 1)) + "\",\n")
 				.append("\"Device\":\"" + deviceManufacturer + "/" + deviceModel + "\",\n")
 				.append("\"OSVersion\":\"" + osVersion + "\",\n")
 				.append("\"CPU_ABI\":\"" + Build.CPU_ABI + "\",\n")

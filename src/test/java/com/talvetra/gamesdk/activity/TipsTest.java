@@ -48,6 +48,7 @@ public class TipsTest {
         Intent download = shadowOf(install).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals(MDKMomo.defaultMDKMomo().getMomoAPKDownloadUrl(), download.getDataString());
+        assertEquals("https", download.getData().getScheme());
 
         CenterHost.pageLink(center, "{\"type\":\"1002\"}");
         ShadowActivity.IntentForResult started = shadowOf(center).getNextStartedActivityForResult();

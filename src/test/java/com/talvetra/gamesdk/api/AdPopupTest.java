@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -71,6 +72,8 @@ public class AdPopupTest {
         assertEquals(3, SharedPreferencesUtil.getIntValue(game, "frequency7", 0));
 
         WebView web = (WebView) field("mWebView");
+        // the https ad page loads no plain-HTTP script or frame
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
         page(web, "gotoClient", "{\"gotoUrl\":\"http://127.0.0.1/ad\",\"type\":1}");
         assertFalse(ad.isShowing());
         Intent open = shadowOf(game).getNextStartedActivity();

@@ -2,6 +2,7 @@ package com.talvetra.gamesdk.crash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 
 import com.garrilix.chinarailway.GameHost;
+import com.talvetra.gamesdk.contant.Configs;
 import com.talvetra.gamesdk.manager.AfterLoginTest;
 import com.talvetra.gamesdk.utils.SharedPreferencesUtil;
 import com.talvetra.gamesdk.utils.TimeUtils;
@@ -21,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -38,10 +43,14 @@ public class CrashReportTest {
     }
 
     static File[] crash() throws Exception {
+        return crash(new IllegalStateException("车次 \"G1\"\n未找到"));
+    }
+
+    static File[] crash(final RuntimeException e) throws Exception {
         Thread game = new Thread(new Runnable() {
             @Override
             public void run() {
-                throw new IllegalStateException("车次 \"G1\"\n未找到");
+                throw e;
             }
         });
         game.start();
@@ -111,5 +120,36 @@ public class CrashReportTest {
         GameHost.settle(300);
         assertEquals(0, uploads());
         assertTrue(files[0].exists());
+    }
+
+    @Test
+    public void aCrashWithoutStackFramesIsWrittenWithAnEmptyTrace() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        GameHost.launch();
+        IllegalStateException e = new IllegalStateException("车次未找到");
+        e.setStackTrace(new StackTraceElement[0]);
+        File[] files = crash(e);
+        assertEquals(1, files.length);
+        JSONObject report = new JSONObject(new String(Files.readAllBytes(files[0].toPath()), "UTF-8"));
+        assertEquals("java.lang.IllegalStateException: 车次未找到", report.getString("Reason"));
+        assertEquals("", report.getString("Stacktrace"));
+    }
+
+    /** A device without libmdkCrashReport.so: its native method is not linked. */
+    @Implements(MomoNativeCrash.class)
+    public static class ShadowMissingCrashLib {
+        @Implementation
+        protected void initial(String logDir) {
+            throw new UnsatisfiedLinkError("No implementation found for void initial(String)");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowMissingCrashLib.class)
+    public void withoutTheNativeCrashLibraryJavaCrashesAreStillCaptured() throws Exception {
+        Configs.DEBUG = false; // a new process: the library is not loaded yet
+        MomoCrashReport.getInstance().initCrashReport(RuntimeEnvironment.getApplication());
+        assertTrue(Configs.DEBUG);
+        assertSame(MomoJavaCrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
     }
 }
