@@ -111,6 +111,7 @@ public class TrainLocalPushAlarmReceiver extends BroadcastReceiver {
 				BufferedReader reader = new BufferedReader(new FileReader(file));
 				String tempString = null;
 				tempString = reader.readLine();
+				reader.close();
 				// 读取编号
 				if (Integer.parseInt(tempString) > -1) {
 					bCan = true;
