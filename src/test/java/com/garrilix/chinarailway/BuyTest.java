@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import standin.SdkServer;
+
 /**
  * The game's purchase from the native Buy to the SDK's pay screen and back to the native
  * BuyProductResult.
@@ -66,5 +68,14 @@ public class BuyTest {
         assertEquals(Arrays.asList("doFail(30214, 30214 商品不存在)"), told);
         assertEquals("30214 商品不存在", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
+    }
+
+    /** A payer without a photo gets the rows the account asks for (friend pay) and its recommended channel. */
+    @Test
+    public void aPayerWithoutPhotoGetsTheAccountsRows() throws Exception {
+        SdkServer.data().getJSONArray("users").getJSONObject(0).getJSONObject("profile").remove("photo");
+        MDKTradeActivity screen = buy("tielu_coin_60", 1024);
+        assertEquals("支付宝快捷", text(screen, "mdk_trade_activity_recommend_name"));
+        assertEquals(Arrays.asList("mdk_trade_recommand_pay", "mdk_trade_upp", "mdk_trade_more", "mdk_trade_friend"), shown(screen));
     }
 }

@@ -248,6 +248,9 @@ public class MDKFrinedsListActivity extends BaseTradeActivity {
 				ImageLoader.loadImage(
 						new Image(user.getSmallPhotoUrls()[0], true),
 						viewHolder.photoView, listView);
+			} else {
+				viewHolder.photoView.setTag("");
+				viewHolder.photoView.setImageBitmap(null);
 			}
 
 			return convertView;

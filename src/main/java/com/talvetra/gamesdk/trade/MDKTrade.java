@@ -61,7 +61,8 @@ public class MDKTrade {
 
         @Override
         public void onError(Exception e) {
-            if (PayIntentApi.getInstance2().getProduct() != null && PayIntentApi.getInstance2().getProduct().redirect_comm_switch == 2) {
+            if (PayIntentApi.getInstance2().getProduct() != null && PayIntentApi.getInstance2().getProduct().redirect_comm_switch == 2
+                    && context instanceof Activity) {
                 new StatisticsLogHttpManager().uploadStatisLog(context, true, "2", "3", "page_type", "8");
                 showTryOtherPayDialog((Activity) context);
             } else if (tradeCallBack != null) {
@@ -275,10 +276,13 @@ public class MDKTrade {
                     // 普通支付
                     MoMoLog.i("普通支付=============");
                     intent = createPayIntent(productId, extendNumber, context);
+                } else {
+                    // 没有可跳转的支付界面，按失败交给 onError
+                    throw new MDKException(MDKTradeCode.CLIENT_PAY_FAILED, "快捷支付跳转失败");
                 }
             } catch (JSONException e) {
-                listener.onError(new MDKException(e));
                 e.printStackTrace();
+                throw new MDKException(e);
             }
             return intent;
         }

@@ -268,12 +268,15 @@ class PayTradeManager {
         }
 
         /**
-         * Errors that are not MDKException are reported with code 40100.
+         * Errors that are not MDKException are reported with code 40100. Without a callback
+         * (payWithoutCallBack) the payment reports its own failure.
          */
         @Override
         protected void onTaskError(Exception e) {
             MoMoLog.i("获取签名失败====");
-            if (e instanceof MDKException) {
+            if (callBack == null) {
+                payment.onPayFailed(e.getMessage());
+            } else if (e instanceof MDKException) {
                 MDKException exception = (MDKException) e;
                 callBack.doFailure(exception, exception.getErrorCode());
             } else {

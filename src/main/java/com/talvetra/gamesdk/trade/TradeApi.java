@@ -89,7 +89,7 @@ class TradeApi extends BaseAPI {
 			product.phoneMsg = jsonProduct.optString("phone_msg");
 		}
 		// payment JSONPayment
-		JSONObject JSONPayment = jsonData.optJSONObject("payment");
+		JSONObject JSONPayment = jsonData.getJSONObject("payment");
 		if (JSONPayment.has("more")) {
 			product.morePayUrl = JSONPayment.optString("more");
 		}
@@ -153,16 +153,15 @@ class TradeApi extends BaseAPI {
 
 		// account
 		JSONObject JSONAccount = jsonData.optJSONObject("account");
-		// The account block is optional. Any exception inside it is swallowed, so the fields
-		// assigned before the failure stay set and the later ones keep their old values. For
-		// example, an avatar shorter than 4 characters makes buildImageUrl throw after the name,
-		// user id and payer type are already set.
+		// The account block is optional. An avatar shorter than 4 characters (a user without a
+		// photo) makes buildImageUrl throw; that is swallowed and the photos keep their old
+		// values, while the fields after them are still read.
 		if (JSONAccount != null) {
+			payer.setName(JSONAccount.optString("name"));
+			payer.setUserId(JSONAccount.optString("userid"));
+			// The payer type comes from "balance" and is -1 when that key is absent.
+			payer.setPayerType(JSONAccount.optInt("balance", -1));
 			try {
-				payer.setName(JSONAccount.optString("name"));
-				payer.setUserId(JSONAccount.optString("userid"));
-				// The payer type comes from "balance" and is -1 when that key is absent.
-				payer.setPayerType(JSONAccount.optInt("balance", -1));
 				// One large-size URL is stored as both the large and the small photo.
 				String photoUrls[] = new String[1];
 				photoUrls[0] = buildImageUrl(
@@ -170,14 +169,14 @@ class TradeApi extends BaseAPI {
 						TradeApi.ALBUM_TYPE);
 				payer.setLargePhotoUrls(photoUrls);
 				payer.setSmallPhotoUrls(photoUrls);
-				payer.setRecommend(JSONAccount.optString("recommend"));
-
-				product.moreInfo = JSONAccount.optString("more");
-				product.iep_switch = JSONAccount.optInt("iep_switch");
-				product.pay_bind_account = JSONAccount.optInt("pay_bind_account");
-				MoMoLog.i("pay_bind_account ========" + product.pay_bind_account);
 			} catch (Exception e) {
 			}
+			payer.setRecommend(JSONAccount.optString("recommend"));
+
+			product.moreInfo = JSONAccount.optString("more");
+			product.iep_switch = JSONAccount.optInt("iep_switch");
+			product.pay_bind_account = JSONAccount.optInt("pay_bind_account");
+			MoMoLog.i("pay_bind_account ========" + product.pay_bind_account);
 		}
 	}
 
@@ -203,7 +202,7 @@ class TradeApi extends BaseAPI {
 			product.app_id = JSONProduct.optString("appid");
 		}
 		// payment JSONPayment
-		JSONObject JSONPayment = jsonData.optJSONObject("payment");
+		JSONObject JSONPayment = jsonData.getJSONObject("payment");
 		JSONObject JSONAccount = jsonData.optJSONObject("account");
 		if (JSONPayment.has("mmpay")) {
 			product.setFee(JSONPayment.optDouble("mmpay", -1),
@@ -250,7 +249,7 @@ class TradeApi extends BaseAPI {
 			product.redirect_comm_switch = JSONPayment.optInt("redirect_to_common_pay_switch");
 		}
 		// pay_bind_account keeps its old value unless the account object contains it.
-		if (JSONAccount.has("pay_bind_account")) {
+		if (JSONAccount != null && JSONAccount.has("pay_bind_account")) {
 			product.pay_bind_account = JSONAccount.optInt("pay_bind_account");
 			MoMoLog.i("pay_bind_account ========" + product.pay_bind_account);
 		}
@@ -281,7 +280,7 @@ class TradeApi extends BaseAPI {
 			product.app_id = JSONProduct.optString("appid");
 		}
 		// payment JSONPayment
-		JSONObject JSONPayment = jsonData.optJSONObject("payment");
+		JSONObject JSONPayment = jsonData.getJSONObject("payment");
 		// 设置电话的字段
 		if (JSONPayment.has("phone")) {
 			// Here phone and phone_msg are read from "payment", whereas fetchPayList reads them
@@ -296,7 +295,7 @@ class TradeApi extends BaseAPI {
 			// The H5 price is stored under its own channel code.
 			product.setFee(JSONPayment.optDouble("price", -1), 1298);
 		}
-		if (JSONAccount.has("pay_bind_account")) {
+		if (JSONAccount != null && JSONAccount.has("pay_bind_account")) {
 			product.pay_bind_account = JSONAccount.optInt("pay_bind_account");
 			MoMoLog.i("pay_bind_account ========" + product.pay_bind_account);
 		}

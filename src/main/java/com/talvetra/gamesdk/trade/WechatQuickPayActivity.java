@@ -48,5 +48,6 @@ public class WechatQuickPayActivity extends BaseTradeActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        presenter.unregisterInstallReceiver();
     }
 }

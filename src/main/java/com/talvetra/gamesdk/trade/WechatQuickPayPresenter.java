@@ -61,6 +61,9 @@ class WechatQuickPayPresenter extends BaseTrade implements AppInstallReceiver.On
             } else {
                 // 没有assets 目录没有apk
                 MoMoLog.w("支付APK未找到");
+                Intent data = new Intent();
+                data.putExtra("trade_error_msg", "微信支付插件未找到，支付失败");
+                TradeResultDispatcher.getInstance().dispatchPayFail(3, data, activity);
             }
         } else {
             MoMoLog.i("WechatPay.apk 已安装。");
@@ -129,7 +132,7 @@ class WechatQuickPayPresenter extends BaseTrade implements AppInstallReceiver.On
             filter.addAction("android.intent.action.PACKAGE_ADDED");
             filter.addAction("android.intent.action.PACKAGE_REPLACED");
             filter.addAction("android.intent.action.PACKAGE_REMOVED");
-            filter.addAction("android.intent.action.PACKAGE_CHANGE");
+            filter.addAction("android.intent.action.PACKAGE_CHANGED");
             filter.addDataScheme("package");
             activity.registerReceiver(installReceiver, filter);
             receiverRegistered = true;
@@ -140,7 +143,7 @@ class WechatQuickPayPresenter extends BaseTrade implements AppInstallReceiver.On
     /**
      * 注销安装wxpay插件广播监听器
      */
-    private void unregisterInstallReceiver() {
+    void unregisterInstallReceiver() {
         if (receiverRegistered) {
             if (installReceiver != null) {
                 activity.unregisterReceiver(installReceiver);
@@ -206,6 +209,9 @@ class WechatQuickPayPresenter extends BaseTrade implements AppInstallReceiver.On
 
         @Override
         public void doFailure(Exception e, int errorCode) {
+            Intent data = new Intent();
+            data.putExtra("trade_error_msg", e.getMessage());
+            TradeResultDispatcher.getInstance().dispatchPayFail(errorCode, data, activity);
         }
 
         @Override

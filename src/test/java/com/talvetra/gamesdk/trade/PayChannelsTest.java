@@ -14,6 +14,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 
 import com.alipay.sdk.app.PayTask;
@@ -25,15 +27,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import standin.SdkServer;
 
 /**
  * The pay screen's channels from the native Buy: Alipay, UnionPay and WeChat through their billing
- * stand-ins or the plugin's answer, sign errors, and the bind prompt after a guest paid.
+ * stand-ins or the plugin's answer, sign errors, and the bind prompt after a guest paid; and the
+ * quick-pay entries (WeChat quick pay, the quick-pay intent) when they cannot go on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayChannelsTest {
@@ -137,4 +142,88 @@ public class PayChannelsTest {
         assertEquals("com.talvetra.momo.action.AUTHORIZE /game/2/bind tk-10004 tk-guest-10003 绑定成功 false",
                 TradeHost.bindThroughMomo(screen));
     }
+
+    /** A pay task without a callback whose pay step fails (no pay plugin to start) tells the game the payment's failure. */
+    @Test
+    public void aFailedPayWithoutCallbackTellsTheGame() throws Exception {
+        MDKTradeActivity screen = buy("tielu_coin_60", 1024);
+        shadowOf(screen.getApplication()).checkActivities(true);
+        new PayTradeManager().payWithoutCallBack(screen, "正在支付...",
+                new WechatPayHelper(new Product("tielu_coin_60"), new PayerInfo(), screen));
+        assertEquals(Arrays.asList("BuyProductResult(1024, false)"), result());
+        assertEquals(1, told.size());
+        assertTrue(told.get(0), told.get(0).startsWith("doFail(3, "));
+    }
+
+    /** WeChat quick pay that cannot reach the pay plugin (its version check fails, or it is neither installed nor bundled) tells the caller. */
+    @Test
+    public void wechatQuickPayThatCannotStartTellsTheCaller() throws Exception {
+        install("com.tencent.mm", 1);
+        SdkServer.data().getJSONObject("wechat_plugin").remove("version");
+        assertEquals("[doFail(40200, 40200 网络请求失败，请稍后再试(500))] true", wechatQuickPay(1));
+        SdkServer.data().getJSONObject("wechat_plugin").put("version", 1);
+        assertEquals("[doFail(3, 微信支付插件未找到，支付失败)] true", wechatQuickPay(2));
+    }
+
+    private String wechatQuickPay(long moid) throws Exception {
+        told.clear();
+        MDKTrade.getInstance().gotoQuickPay("tielu_coin_60", "" + moid, MDKTradeType.WECHATQUICKTRADE, recorder, TradeHost.game);
+        TradeResultDispatcher.getInstance().resetTradeCallBack();
+        WechatQuickPayActivity screen = Robolectric.buildActivity(WechatQuickPayActivity.class, TradeHost.started(TradeHost.game)).setup().get();
+        until(() -> !told.isEmpty());
+        return told + " " + screen.isFinishing();
+    }
+
+    /**
+     * The quick-pay intent for a product whose quick pay is off: with redirect switch 2 an activity
+     * offers the common pay screen, any other context tells the caller the failure.
+     */
+    @Test
+    public void quickPayIntentWithQuickPayOffFallsBackOrFails() throws Exception {
+        Dialog offer = quickPayIntent(TradeHost.game);
+        assertTrue(told.toString(), offer != null && offer.isShowing() && told.isEmpty());
+        offer.findViewById(com.talvetra.gamesdk.activity.MResource.getIdByName(TradeHost.game, "id", "pay_try_other_way")).performClick();
+        Intent common = TradeHost.started(TradeHost.game);
+        assertEquals(MDKTradeActivity.class.getName() + " tielu_coin_300 7",
+                common.getComponent().getClassName() + " " + common.getStringExtra("key_product_id") + " " + common.getStringExtra("key_trade_no"));
+
+        assertEquals(null, quickPayIntent(TradeHost.game.getApplicationContext()));
+        assertEquals(Arrays.asList("doFail(3, 快捷支付跳转失败)"), told);
+    }
+
+    /** Asks the quick-pay intent of tielu_coin_300 (quick pay off) for MDKTrade's own listener; returns the dialog then showing. */
+    private Dialog quickPayIntent(Context context) throws Exception {
+        told.clear();
+        ShadowDialog.reset();
+        MDKTrade trade = MDKTrade.getInstance();
+        set(trade, "context", context);
+        set(trade, "tradeCallBack", recorder);
+        TradeResultDispatcher.getInstance().resetTradeCallBack();
+        Field listener = MDKTrade.class.getDeclaredField("defaultListener");
+        listener.setAccessible(true);
+        trade.getIntent("tielu_coin_300", "7", (TradeListener) listener.get(trade), context);
+        until(() -> !told.isEmpty() || ShadowDialog.getLatestDialog() != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void set(Object o, String field, Object value) throws Exception {
+        Field f = o.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(o, value);
+    }
+
+    /** Records what the SDK tells a caller of its own. */
+    private final TradeIntentCallBack recorder = new TradeIntentCallBack() {
+        public void doSuccess(int code, Intent data, Context context) {
+            told.add("doSuccess(" + code + ")");
+        }
+
+        public void doFail(int code, String msg, Context context) {
+            told.add("doFail(" + code + ", " + msg + ")");
+        }
+
+        public void doCancel(Context context) {
+            told.add("doCancel");
+        }
+    };
 }
