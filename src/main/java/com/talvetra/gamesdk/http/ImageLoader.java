@@ -11,6 +11,7 @@ import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Bitmaps are cached in memory by image id, and loads go through LoadImageTask pools.
@@ -76,7 +77,7 @@ public class ImageLoader {
 	 * Soft references let the VM reclaim bitmaps under memory pressure, so a hit can still come
 	 * back null.
 	 */
-	private static final Map<String, SoftReference<Bitmap>> bitmapCache = new HashMap<String, SoftReference<Bitmap>>();
+	private static final Map<String, SoftReference<Bitmap>> bitmapCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 
 	static Bitmap getCachedBitmap(String imageid) {
 		return bitmapCache.get(imageid) == null ? null : bitmapCache.get(imageid).get();

@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 
 import com.garrilix.chinarailway.GameHost;
+import com.talvetra.gamesdk.api.MDKAuthentication;
 import com.talvetra.gamesdk.manager.AfterLoginTest;
 import com.talvetra.gamesdk.utils.SharedPreferencesUtil;
 import com.talvetra.gamesdk.utils.TimeUtils;
@@ -23,9 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import standin.SdkServer;
 
@@ -90,6 +93,28 @@ public class CrashReportTest {
             last = r.path.equals(path) ? r : last;
         }
         return last;
+    }
+
+    @Test
+    public void aCrashFileOverTheSizeCapGoesUpAlone() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        GameHost.launch();
+        MDKAuthentication.defaultAuthentication().setAuthToken("tk-10001", "commom");
+        Context app = RuntimeEnvironment.getApplication();
+        // two days after the first start, a crash file of 2 MB, over the 1.88 MB one upload takes
+        ShadowSystemClock.advanceBy(Duration.ofDays(2));
+        File big = new File(MomoJavaCrashHandler.getInstance().getCrashFilePath(), "native.log");
+        big.getParentFile().mkdirs();
+        Files.write(big.toPath(), new byte[2 * 1024 * 1024]);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        new com.talvetra.gamesdk.http.manager.CrashLogHttpManager().uploadCrashLog(app);
+        GameHost.settleUntil(50, 40, () -> !big.exists());
+        assertTrue(!big.exists());
+        for (SdkServer.Request r : SdkServer.requests()) {
+            assertTrue(r.toString(), !r.path.equals("/game/2/uploadCrashLog") || !r.files.isEmpty());
+        }
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.talvetra.gamesdk.http.manager.HeartBeatManager;
 import com.talvetra.gamesdk.http.manager.HostConfig;
 import com.talvetra.gamesdk.activity.MResource;
 import com.talvetra.gamesdk.utils.SharedPreferencesUtil;
+import com.talvetra.gamesdk.utils.TimeUtils;
 import com.talvetra.gamesdk.widget.AnnouncementWebWindowManeger;
 import com.talvetra.gamesdk.widget.FlowView;
 
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
@@ -181,8 +183,14 @@ public class AfterLoginTest {
         base.set(loc, HostConfig.apiBaseUrl + "/game");
         Field task = loc.getClass().getDeclaredField("locTask");
         task.setAccessible(true);
+        long began = TimeUtils.getCurrentTimeInLong();
         Thread timer = new Thread((Runnable) task.get(loc));
         timer.start();
+        for (int i = 0; i < 200 && timer.getState() != Thread.State.TIMED_WAITING; i++) {
+            Thread.sleep(10);
+        }
+        // the fix takes a second to come
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         for (int i = 0; i < 200 && timer.isAlive(); i++) {
             GameHost.settle(20);
         }
@@ -190,6 +198,19 @@ public class AfterLoginTest {
         assertEquals("/game/2/nearby/update", update.path);
         assertEquals("39.9", update.form.get("lat"));
         assertEquals("116.4", update.form.get("lng"));
+
+        // the timer's next tick, one period (15 minutes) after this one began, locates again
+        ShadowSystemClock.advanceBy(Duration.ofMillis(began + 15 * 60 * 1000 - TimeUtils.getCurrentTimeInLong()));
+        timer = new Thread((Runnable) task.get(loc));
+        timer.start();
+        for (int i = 0; i < 200 && timer.isAlive(); i++) {
+            GameHost.settle(20);
+        }
+        int updates = 0;
+        for (SdkServer.Request r : SdkServer.requests()) {
+            updates += r.path.equals("/game/2/nearby/update") ? 1 : 0;
+        }
+        assertEquals(2, updates);
     }
 
     static Object field(Object o, String name) throws Exception {

@@ -49,6 +49,7 @@ class BaiduLocationHelper implements BDLocationListener {
     	if(Looper.myLooper()==context.getMainLooper()) {
             throw new IllegalThreadStateException("不能在主线程调用定位");
         }
+    	resultLocation = null;
     	
         mainHandler.post(new Runnable() {
 
@@ -89,9 +90,9 @@ class BaiduLocationHelper implements BDLocationListener {
         if (locationClient != null) {
             locationClient.unRegisterLocationListener(this); // 注销掉监听
             locationClient.stop(); // 停止定位服务
-            waiting = false;
-            lock.unlock();
         }
+        waiting = false;
+        lock.unlock();
         MoMoLog.w(resultLocation + "  resultLocation=====");
         // Null if no valid fix has been received.
         return resultLocation;

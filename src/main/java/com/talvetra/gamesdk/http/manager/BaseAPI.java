@@ -6,6 +6,7 @@ import com.talvetra.gamesdk.api.MDKAuthentication;
 import com.talvetra.gamesdk.api.SDKKit;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.log.MoMoLog;
+import com.talvetra.gamesdk.utils.IOUtils;
 import com.talvetra.gamesdk.utils.QuickSaveAndGetFromFileUtil;
 
 import java.io.File;
@@ -207,9 +208,10 @@ public abstract class BaseAPI {
             postConnection=HttpConnector2.openConnection(url, null, null);
             postConnection.setReadTimeout(60000);
             InputStream is = postConnection.getInputStream();
+            OutputStream os = null;
 
             try {
-                OutputStream os = new FileOutputStream(file);
+                os = new FileOutputStream(file);
                 byte[] buffer = new byte[4096];
                 int len = -1;
                 while ((len = is.read(buffer)) != -1) {
@@ -219,6 +221,9 @@ public abstract class BaseAPI {
                 is.close();
             } catch (Exception e) {
                 throw e;
+            } finally {
+                IOUtils.closeQuietly(os);
+                IOUtils.closeQuietly(is);
             }
 
         } catch (InterruptedIOException e) {

@@ -82,8 +82,8 @@ public class CrashLogHttpManager extends BaseAPI {
 				
 				fileSizeTemp += FileUtils.getFileSize(file);
 				
-				if(fileSizeTemp > 1.88){
-					//累计大小超过上限时，本次不再添加文件。
+				if(fileSizeTemp > 1.88 && fileList.size() > 0){
+					//累计大小超过上限时，本次不再添加文件（第一个文件总是添加）。
 					break;
 				}
 				FormFile uploadFile = new FormFile(file.getName(), file, "files[]", null);

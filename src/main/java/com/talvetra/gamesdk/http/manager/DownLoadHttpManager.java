@@ -3,6 +3,7 @@ package com.talvetra.gamesdk.http.manager;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.log.MoMoLog;
 import com.talvetra.gamesdk.utils.FileUtils;
+import com.talvetra.gamesdk.utils.IOUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,6 +55,7 @@ public class DownLoadHttpManager {
 				// 取出重定向的地址。
 				String realUrl = conn.getHeaderField("Location");
 				String cookies = conn.getHeaderField("Set-Cookie");
+				conn.disconnect();
 				conn = (HttpURLConnection) (new URL(realUrl).openConnection());
 				conn.setRequestProperty("Cookie", cookies);
 				conn.setRequestProperty("Accept-Language", "zh-CN");
@@ -87,6 +89,9 @@ public class DownLoadHttpManager {
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw e;
+			} finally {
+				IOUtils.closeQuietly(output);
+				IOUtils.closeQuietly(input);
 			}
 
 		} catch (InterruptedIOException e) {
@@ -96,7 +101,9 @@ public class DownLoadHttpManager {
 			FileUtils.deleteFile(destination.getAbsolutePath()); // 如果下载失败，删除文件。
 			throw new MDKException(e);
 		} finally {
-			conn.disconnect();
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 

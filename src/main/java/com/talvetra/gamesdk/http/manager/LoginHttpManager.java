@@ -122,7 +122,7 @@ public class LoginHttpManager extends BaseAPI {
         try {
             JSONObject resultJson = new JSONObject(resultString);
             JSONObject data = resultJson.getJSONObject("data");
-            JSONObject profile = data.optJSONObject("profile");
+            JSONObject profile = data.getJSONObject("profile");
             JsonParser.json2Persional(profile, persional); 
             // A profile without "sex" raises JSONException and surfaces as 40104; an empty value
             // is returned as is.

@@ -620,6 +620,8 @@ public class OperateHttpManager extends BaseAPI {
 				resultString = doPostWithToken(GAMEAPIURL + "/2/upload/image",
 						params, new FormFile[] { ff });
 				MoMoLog.d("分享裁剪后的图片");
+
+				FileUtils.deleteFile(null, newPicFile);
 			} else if (imageFile != null && imageFile.exists()) {
 				params.put("type", "" + type);
 				FormFile ff = new FormFile(imageFile.getName(), imageFile,
@@ -643,7 +645,7 @@ public class OperateHttpManager extends BaseAPI {
 		// which callers store as the image value.
 		try {
 			JSONObject jsonObj = new JSONObject(resultString);
-			jsonObj = jsonObj.optJSONObject("data");
+			jsonObj = jsonObj.getJSONObject("data");
 			String mUrl = jsonObj.optString("url");
 			return mUrl;
 		} catch (JSONException e) {

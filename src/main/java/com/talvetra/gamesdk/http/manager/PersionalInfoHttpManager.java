@@ -28,8 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Wraps the user, group, relation, nearby and guest endpoints. Each call posts to GAMEAPIURL and
- * reads the reply's "data" member. A JSONException while parsing becomes MDKException 40104,
- * except in fetchGuestInfo, which returns without throwing.
+ * reads the reply's "data" member. A JSONException while parsing becomes MDKException 40104.
  */
 public class PersionalInfoHttpManager extends BaseAPI
 {
@@ -703,8 +702,7 @@ public class PersionalInfoHttpManager extends BaseAPI
     {
         Map<String, String> map = new HashMap<String, String>();
 
-        // A parse failure is swallowed and does not throw. The result is null if it fails before
-        // the bean is created, or a partly filled profile if json2GuestProfile fails midway.
+        // A parse failure throws 40104, as in the other calls.
         String result = doPostWithToken(GAMEAPIURL + "/2/user/editGuestProfile", map);
         GuestProfile guestProfile = null;
         try
@@ -717,6 +715,7 @@ public class PersionalInfoHttpManager extends BaseAPI
         catch (JSONException e)
         {
             e.printStackTrace();
+            throw new MDKException(40104, "JSON数据解析失败", e);
         }
 
         return guestProfile;

@@ -12,9 +12,9 @@ import com.talvetra.gamesdk.utils.Utils;
 import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -38,10 +38,10 @@ public class RefereeService{
 	}
 	
 	
-	private Map<String , ApiHost> apiHosts = new HashMap<String, ApiHost>();
+	private Map<String , ApiHost> apiHosts = new ConcurrentHashMap<String, ApiHost>();
 	private int[] imjPorts;
-	private Map<HttpURLConnection, ApiHost> connectionHosts = new HashMap<HttpURLConnection , ApiHost>();
-	private Map<Long,HttpURLConnection> threadConnections = new HashMap<Long, HttpURLConnection>();
+	private Map<HttpURLConnection, ApiHost> connectionHosts = new ConcurrentHashMap<HttpURLConnection , ApiHost>();
+	private Map<Long,HttpURLConnection> threadConnections = new ConcurrentHashMap<Long, HttpURLConnection>();
 	
 	private RefereeService(){}
 	

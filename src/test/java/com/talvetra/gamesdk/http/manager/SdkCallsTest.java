@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -146,6 +147,29 @@ public class SdkCallsTest {
             GameHost.settle(40);
         }
         assertEquals("/referee/hosts", SdkServer.requests().get(asked).path);
+    }
+
+    @Test
+    public void aLocationRequestThatTimesOutLeavesTheNextOneFree() throws Exception {
+        GameHost.launch();
+        final BaiduLocationHelper helper = new BaiduLocationHelper(RuntimeEnvironment.getApplication());
+        Field timeout = BaiduLocationHelper.class.getDeclaredField("timeoutMillis");
+        timeout.setAccessible(true);
+        timeout.set(helper, 300);
+        // the main thread stays busy past the wait, so the client never starts: no fix, twice
+        final List<Object> got = new ArrayList<Object>();
+        for (int i = 0; i < 2; i++) {
+            Thread request = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    got.add(helper.requestLocation());
+                }
+            });
+            request.setDaemon(true);
+            request.start();
+            request.join(5000);
+        }
+        assertEquals("[null, null]", got.toString());
     }
 
     @Test
