@@ -880,7 +880,8 @@ public class SdkServer {
         return out.toByteArray();
     }
 
-    private static void parseUrlEncoded(String s, Map<String, String> form) throws IOException {
+    /** Reads a url-encoded form (keys and values decoded as UTF-8) into the map. */
+    public static void parseUrlEncoded(String s, Map<String, String> form) throws IOException {
         if (s == null || s.isEmpty()) {
             return;
         }

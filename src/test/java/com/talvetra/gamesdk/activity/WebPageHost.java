@@ -17,13 +17,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import standin.SdkServer;
 import standin.ShadowJniMomo;
 
 /**
@@ -48,13 +48,10 @@ class WebPageHost {
         return ((PostingWebView) Shadow.extract(view)).posts;
     }
 
-    /** A recorded post's body as the page's server reads the form: fields split on "&", values decoded. */
+    /** A recorded post's body as the page's server reads the form. */
     static Map<String, String> form(String posted) throws Exception {
         Map<String, String> form = new HashMap<String, String>();
-        for (String field : posted.substring(posted.indexOf(' ') + 1).split("&")) {
-            String[] pair = field.split("=", 2);
-            form.put(pair[0], pair.length < 2 ? "" : URLDecoder.decode(pair[1], "UTF-8"));
-        }
+        SdkServer.parseUrlEncoded(posted.substring(posted.indexOf(' ') + 1), form);
         return form;
     }
 
