@@ -164,18 +164,18 @@ public class CrMainHandler extends Handler {
                 break;
             case MH_MSG_WHAT_GetFriendInfo:
                 // Sent without a JniCallParamBean, so the arguments are fixed here.
-                m_InfoPeopleTask_friend = new MyMDKInfoPeopleTask(0, 2);
+                m_InfoPeopleTask_friend = new MyMDKInfoPeopleTask(MyMDKInfoPeopleTask.Get_friend_info, 2);
                 break;
             case MH_MSG_WHAT_GetNearbyInfo:
-                m_InfoPeopleTask_nearby = new MyMDKInfoPeopleTask(1, jcpb.getIntArg());
+                m_InfoPeopleTask_nearby = new MyMDKInfoPeopleTask(MyMDKInfoPeopleTask.Get_nearby_info, jcpb.getIntArg());
                 break;
             case MH_MSG_WHAT_ShareToFeed:
                 // Feed sharing carries no arguments; empty strings fill the unused fields.
-                m_OperateShareTask_feed = new MyMDKOperateShareTask(0, "", "", "");
+                m_OperateShareTask_feed = new MyMDKOperateShareTask(MyMDKOperateShareTask.SHARE_to_feed, "", "", "");
                 break;
 
             case MH_MSG_WHAT_ShareToFriend:
-                m_OperateShareTask_friend = new MyMDKOperateShareTask(1, jcpb.getStrArg(), "", "");
+                m_OperateShareTask_friend = new MyMDKOperateShareTask(MyMDKOperateShareTask.SHARE_to_friend, jcpb.getStrArg(), "", "");
                 break;
 
             case MH_MSG_WHAT_OpenMomoBar:
@@ -192,7 +192,7 @@ public class CrMainHandler extends Handler {
                 chinarailway.getThis().OpenMomoCenter();
                 break;
             case MH_MSG_WHAT_ShareToPlayer:
-                m_OperateShareTask_player = new MyMDKOperateShareTask(4, jcpb.getStrArg(), jcpb.getStrArg1(), jcpb.getStrArg2());
+                m_OperateShareTask_player = new MyMDKOperateShareTask(MyMDKOperateShareTask.SHARE_to_player, jcpb.getStrArg(), jcpb.getStrArg1(), jcpb.getStrArg2());
                 break;
             case MH_MSG_WHAT_CreatRole:
                 chinarailway.getThis().SetExtCreateRole(jcpb.getIntArg());

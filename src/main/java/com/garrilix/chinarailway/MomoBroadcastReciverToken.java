@@ -15,11 +15,11 @@ public class MomoBroadcastReciverToken extends BroadcastReceiver {
         if (intent.getAction().equals(context.getPackageName()+"."+
                 "com.talvetra.com.TOKEN")) {
 
-            JniMomo.OpenMsgBox("TOKEN 过期，请重新登录。",-2);
+            JniMomo.OpenMsgBox("TOKEN 过期，请重新登录。",CrMainHandler.MH_MSG_WHAT_DLG_2);
 
         } else if (intent.getAction().equals(context.getPackageName()+"."+
                 "com.talvetra.com.LOGOUT")) {
-            JniMomo.OpenMsgBox("账号已经注销，请重新登录。",-2);
+            JniMomo.OpenMsgBox("账号已经注销，请重新登录。",CrMainHandler.MH_MSG_WHAT_DLG_2);
         }else if(intent.getAction().equals(context.getPackageName()+"."+
                 "com.talvetra.com.bind.SUCCESS")){
             Toast.makeText(context, "绑定成功", Toast.LENGTH_SHORT).show();

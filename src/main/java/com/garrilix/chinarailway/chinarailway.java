@@ -15,6 +15,7 @@ import com.talvetra.gamesdk.bean.MDKPersional;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.exception.MDKSupportException;
 import com.talvetra.gamesdk.http.HttpCallBack;
+import com.talvetra.gamesdk.util.MDKError;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -180,7 +181,7 @@ public class chinarailway extends Cocos2dxActivity {
           if (requestCode == REQUESTCODE_AUTH) {
               MDKMomo.defaultMDKMomo().loginWithAuth(requestCode, resultCode, data, loginListener, this);
           }
-          else if(resultCode == 30600)
+          else if(resultCode == MDKError.SHARE_RESULT_FAIL)
           {
         	  String msg = "分享失败了";
         	  if (data != null) {
@@ -227,14 +228,14 @@ public class chinarailway extends Cocos2dxActivity {
                 MDKException el = (MDKException) e;
                 // Codes 30001 and 30002 log out first, so the next login asks for authorization
                 // again.
-                if (el.getErrorCode() == 30002 || el.getErrorCode() == 30001) {
+                if (el.getErrorCode() == MDKError.SERVER_TOKEN_EXPIRED || el.getErrorCode() == MDKError.SERVER_TOKEN_INVALIDATE) {
                     MDKMomo.defaultMDKMomo().logout();
-                    JniMomo.OpenMsgBox("登录失败，请重新授权。", 0);
+                    JniMomo.OpenMsgBox("登录失败，请重新授权。", CrMainHandler.MH_MSG_WHAT_DLG0);
                 } else {
-                    JniMomo.OpenMsgBox(el.getMessage(), 0);
+                    JniMomo.OpenMsgBox(el.getMessage(), CrMainHandler.MH_MSG_WHAT_DLG0);
                 }
             } else {
-                JniMomo.OpenMsgBox("登录失败，请重试。", 0);
+                JniMomo.OpenMsgBox("登录失败，请重试。", CrMainHandler.MH_MSG_WHAT_DLG0);
             }
 
     		runOnGLThread(new Runnable(){
