@@ -66,30 +66,29 @@ public class chinarailway extends Cocos2dxActivity {
 
         if(Build.VERSION.SDK_INT< 13)
         {
-               long initial_memory1 =-1 ;
+               long totalMemory =-1 ;
                try {
-                   FileReader localFileReader =  new FileReader("/proc/meminfo");
-                   BufferedReader localBufferedReader = new  BufferedReader(localFileReader,8192);
+                   BufferedReader reader = new  BufferedReader(new FileReader("/proc/meminfo"),8192);
 
-                   final String strLine = localBufferedReader.readLine();
-                   final String[] arrayOfString = strLine.split("\\s+");
-                   for(String num : arrayOfString)
+                   final String strLine = reader.readLine();
+                   final String[] tokens = strLine.split("\\s+");
+                   for(String token : tokens)
                    {
-                       Log.i(strLine, num + "\t") ;
+                       Log.i(strLine, token + "\t") ;
                    }
                    // The first line reads like "MemTotal: 262144 kB"; the second token is total
                    // memory in kB.
-                   initial_memory1 = Integer.valueOf(arrayOfString[1]).intValue() ;//获得系统总内存，单位是KB
-                   localBufferedReader.close();
+                   totalMemory = Integer.valueOf(tokens[1]).intValue() ;//获得系统总内存，单位是KB
+                   reader.close();
                }catch(Exception e){
-                   initial_memory1 = -1;
+                   totalMemory = -1;
                    Log.e(chinarailway.class.getName(), e.getMessage(), e.getCause());
                }
 
 
                // 300000 kB is about 300 MB, so 262144 shows the warning. A read failure keeps -1
                // and shows nothing.
-               if(initial_memory1 >0 && initial_memory1 <300000){
+               if(totalMemory >0 && totalMemory <300000){
 
                    Log.d(chinarailway.class.getName(), "memory < 300MB");
 
@@ -201,11 +200,11 @@ public class chinarailway extends Cocos2dxActivity {
     // 登录的回调函数
     private HttpCallBack<MDKPersional> loginListener = new HttpCallBack<MDKPersional>() {
         @Override
-        public void doSucess(MDKPersional mpPersional, String... string) {
+        public void doSucess(MDKPersional mpPersional, String... extra) {
         	getThis().SetMyMomoid(mpPersional.getUserId());
-        	// This expects at least one extra string and passes string[0] to the native side as
+        	// This expects at least one extra string and passes extra[0] to the native side as
         	// the second value. JniMomo is called on the GL thread.
-        	runOnGLThread(new LoginSuccessRunable(mpPersional.getUserId(),string[0]));
+        	runOnGLThread(new LoginSuccessRunable(mpPersional.getUserId(),extra[0]));
         }
 
         @Override
@@ -225,14 +224,14 @@ public class chinarailway extends Cocos2dxActivity {
         @Override
         public void doFailure(Exception e, int errorCode) {
             if (e instanceof  MDKException) {
-                MDKException el = (MDKException) e;
+                MDKException mdkException = (MDKException) e;
                 // Codes 30001 and 30002 log out first, so the next login asks for authorization
                 // again.
-                if (el.getErrorCode() == MDKError.SERVER_TOKEN_EXPIRED || el.getErrorCode() == MDKError.SERVER_TOKEN_INVALIDATE) {
+                if (mdkException.getErrorCode() == MDKError.SERVER_TOKEN_EXPIRED || mdkException.getErrorCode() == MDKError.SERVER_TOKEN_INVALIDATE) {
                     MDKMomo.defaultMDKMomo().logout();
                     JniMomo.OpenMsgBox("登录失败，请重新授权。", CrMainHandler.MH_MSG_WHAT_DLG0);
                 } else {
-                    JniMomo.OpenMsgBox(el.getMessage(), CrMainHandler.MH_MSG_WHAT_DLG0);
+                    JniMomo.OpenMsgBox(mdkException.getMessage(), CrMainHandler.MH_MSG_WHAT_DLG0);
                 }
             } else {
                 JniMomo.OpenMsgBox("登录失败，请重试。", CrMainHandler.MH_MSG_WHAT_DLG0);
