@@ -23,13 +23,13 @@ public class MyMDKInfoPeopleTask {
 
 	int m_type = -1;
 	MDKSexType m_sex = MDKSexType.Unknown;
-	List<MDKUser> m_user = null;
+	List<MDKUser> m_users = null;
 	Exception m_err = null;
 	
 	HttpCallBack<List<MDKUser>> m_CallBack = new HttpCallBack<List<MDKUser>>() {
 		@Override
-		public void doSucess(List<MDKUser> user,String... param) {
-			m_user = user;
+		public void doSucess(List<MDKUser> users,String... param) {
+			m_users = users;
 			// The callback's thread is not used for the JniMomo calls; they are queued onto the GL
 			// thread.
 			chinarailway.getThis().runOnGLThread(new Runnable() {
@@ -39,22 +39,22 @@ public class MyMDKInfoPeopleTask {
 					// A type other than the two constants produces no native callback at all.
 					if(m_type == Get_friend_info)
 					{
-						for(int i=0;i<m_user.size();i++)
+						for(int i=0;i<m_users.size();i++)
 						{
-							MDKUser _user = m_user.get(i);
+							MDKUser user = m_users.get(i);
 							
 							String url = "";
 							// Only the first small photo is used; a null array leaves the URL
 							// empty.
-							if(_user.getSmallPhotoUrls() != null)
-								url = _user.getSmallPhotoUrls()[0];
+							if(user.getSmallPhotoUrls() != null)
+								url = user.getSmallPhotoUrls()[0];
 							// Sex is sent as 1 for Female and 0 for everything else, including
 							// Unknown.
 							long sex = 0;
-							if(_user.getSexType() == MDKSexType.Female)
+							if(user.getSexType() == MDKSexType.Female)
 								sex = 1;
-							long age = _user.getAge();
-							JniMomo.PushFriend(_user.getUserId(), _user.getName(), url, sex, age,_user.isAuthorized(),_user.getDistance());
+							long age = user.getAge();
+							JniMomo.PushFriend(user.getUserId(), user.getName(), url, sex, age,user.isAuthorized(),user.getDistance());
 						}
 						// Sent after every user has been pushed, so the native side sees the full
 						// list before the success signal.
@@ -62,18 +62,18 @@ public class MyMDKInfoPeopleTask {
 					}
 					else if(m_type == Get_nearby_info)
 					{
-						for(int i=0;i<m_user.size();i++)
+						for(int i=0;i<m_users.size();i++)
 						{
-							MDKUser _user = m_user.get(i);
+							MDKUser user = m_users.get(i);
 							
 							String url = "";
-							if(_user.getSmallPhotoUrls() != null)
-								url = _user.getSmallPhotoUrls()[0];
+							if(user.getSmallPhotoUrls() != null)
+								url = user.getSmallPhotoUrls()[0];
 							long sex = 0;
-							if(_user.getSexType() == MDKSexType.Female)
+							if(user.getSexType() == MDKSexType.Female)
 								sex = 1;
-							long age = _user.getAge();
-							JniMomo.PushNearby(_user.getUserId(), _user.getName(), url, sex, age,_user.getDistance());
+							long age = user.getAge();
+							JniMomo.PushNearby(user.getUserId(), user.getName(), url, sex, age,user.getDistance());
 						}
 						JniMomo.GetNearbyInfoSuccess();
 					}
@@ -83,7 +83,7 @@ public class MyMDKInfoPeopleTask {
 		}
 		
 		@Override
-		public void doFailure(Exception e,int score) {
+		public void doFailure(Exception e,int errorCode) {
 			m_err = e;
 			
 			chinarailway.getThis().runOnGLThread(new Runnable() {

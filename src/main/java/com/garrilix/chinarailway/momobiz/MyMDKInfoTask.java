@@ -27,7 +27,7 @@ public class MyMDKInfoTask {
 		}
 		
 		@Override
-		public void doFailure(Exception e,int score) {
+		public void doFailure(Exception e,int errorCode) {
 			onError();
 		}
 		
@@ -45,7 +45,7 @@ public class MyMDKInfoTask {
 		}
 		
 		@Override
-		public void doFailure(Exception e,int score) {
+		public void doFailure(Exception e,int errorCode) {
 			onError();
 		}
 		

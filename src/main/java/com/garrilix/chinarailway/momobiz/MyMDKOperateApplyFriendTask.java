@@ -29,7 +29,7 @@ public class MyMDKOperateApplyFriendTask {
 		}
 		
 		@Override
-		public void doFailure(Exception e,int score) {
+		public void doFailure(Exception e,int errorCode) {
 			// Kept in a field so the GL-thread runnable can read it after this callback returns.
 			m_err = e;
 			

@@ -40,7 +40,7 @@ public class MyMDKOperateShareTask {
 		}
 		
 		@Override
-		public void doFailure(Exception e,int score) {
+		public void doFailure(Exception e,int errorCode) {
 			m_err = e;
 			
 			chinarailway.getThis().runOnGLThread(new Runnable() {
