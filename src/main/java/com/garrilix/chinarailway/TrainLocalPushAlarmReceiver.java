@@ -101,19 +101,18 @@ public class TrainLocalPushAlarmReceiver extends BroadcastReceiver {
 	private boolean canNotify(Context context) {
 		// A missing file, an unreadable or non-numeric first line, or a negative index all return
 		// false.
-		String aStr = context.getFilesDir().getAbsolutePath() + PUSH_INFO_FILE;
-		File file = new File(aStr);
+		String filePath = context.getFilesDir().getAbsolutePath() + PUSH_INFO_FILE;
+		File file = new File(filePath);
 		if (!file.exists()) {
 			return false;
 		} else {
 			boolean bCan = false;
 			try {
 				BufferedReader reader = new BufferedReader(new FileReader(file));
-				String tempString = null;
-				tempString = reader.readLine();
+				String lineString = reader.readLine();
 				reader.close();
 				// 读取编号
-				if (Integer.parseInt(tempString) > -1) {
+				if (Integer.parseInt(lineString) > -1) {
 					bCan = true;
 				}
 			} catch (Exception e) {
@@ -160,31 +159,31 @@ public class TrainLocalPushAlarmReceiver extends BroadcastReceiver {
 		int iLine = 0;
 		int iNextLine = 0;
 		String outString = "";
-		String tempString = null;
+		String lineString = null;
 		BufferedReader reader = null;
-		String aStr = context.getFilesDir().getAbsolutePath() + PUSH_INFO_FILE;
-        Log.d(TAG, aStr);
-        File file = new File(aStr);
+		String filePath = context.getFilesDir().getAbsolutePath() + PUSH_INFO_FILE;
+        Log.d(TAG, filePath);
+        File file = new File(filePath);
 		if (!file.exists()) {
 		} else {
 			try {
 				reader = new BufferedReader(new FileReader(file));
-				tempString = reader.readLine();
+				lineString = reader.readLine();
 				// 读取编号
-				if (tempString != null) {
+				if (lineString != null) {
 					// Index n becomes n+iStep, and data line n+iStep (1-based) is scheduled. Past the
 					// last line nothing is scheduled, but the new index is still written.
-					iNextLine = Integer.parseInt(tempString) + iStep;
+					iNextLine = Integer.parseInt(lineString) + iStep;
 					outString += iNextLine + LSPTR;
-					while ((tempString = reader.readLine()) != null) {
+					while ((lineString = reader.readLine()) != null) {
 						iLine += 1;
 						// Only the line that matches the new index is scheduled; the application
 						// context outlives this receiver call.
 						if (iNextLine == iLine) {
 							// 注册通知
-							alarmLine(context.getApplicationContext(), tempString, iLine);
+							alarmLine(context.getApplicationContext(), lineString, iLine);
 						}
-						outString += tempString + LSPTR;
+						outString += lineString + LSPTR;
 					}
 				}
 				reader.close();
@@ -239,10 +238,10 @@ public class TrainLocalPushAlarmReceiver extends BroadcastReceiver {
 	 * @param strMsg
 	 */
 	public void setAllLocalNotifications(Context context, String strMsg) {
-		String aStr = context.getFilesDir().getAbsolutePath() + PUSH_INFO_FILE;
+		String filePath = context.getFilesDir().getAbsolutePath() + PUSH_INFO_FILE;
 		try {
 			// This overwrites the whole file; the caller schedules afterwards.
-			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(aStr), "UTF8"));
+			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filePath), "UTF8"));
 			bw.write(strMsg);
 			bw.flush();
 			bw.close();
@@ -255,8 +254,8 @@ public class TrainLocalPushAlarmReceiver extends BroadcastReceiver {
 	 * 清除本地推送日志
 	 */
 	public void clearAllLocalNotifications(Context context) {
-		String aStr = context.getFilesDir().getAbsolutePath() + PUSH_INFO_FILE;
-        File file = new File(aStr);
+		String filePath = context.getFilesDir().getAbsolutePath() + PUSH_INFO_FILE;
+        File file = new File(filePath);
         if (file.exists()) {
             try {
                 BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF8"));

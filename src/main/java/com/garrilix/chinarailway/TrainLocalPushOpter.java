@@ -9,7 +9,7 @@ import java.util.Vector;
  * queue and stops pending notifications. Other flags are ignored.
  */
 public class TrainLocalPushOpter {
-	private static TrainLocalPushOpter tlpoer = null;
+	private static TrainLocalPushOpter instance = null;
 	private Vector<TrainLocalPushAlarmMsgBean> vecTlpamb = null;
 	
 	public TrainLocalPushOpter() {
@@ -17,10 +17,10 @@ public class TrainLocalPushOpter {
 	}
 	
 	public static TrainLocalPushOpter shared() {
-		if (tlpoer == null) {
-			tlpoer = new TrainLocalPushOpter();
+		if (instance == null) {
+			instance = new TrainLocalPushOpter();
 		}
-		return tlpoer;
+		return instance;
 	}
 
 	public void operate(int flag, long tm, String msg) {
