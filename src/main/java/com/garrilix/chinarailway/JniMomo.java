@@ -75,9 +75,9 @@ public class JniMomo {
     private static final int MH_MSG_WHAT_OptLocalPush = 210;
 
     @SuppressWarnings("unused")
-    private static void SetHaveLogin(boolean b) {
+    private static void SetHaveLogin(boolean haveLogin) {
         JniCallParamBean jcpb = new JniCallParamBean();
-        jcpb.setBoolArg(b);
+        jcpb.setBoolArg(haveLogin);
         Message msg = Message.obtain(chinarailway.getThis().getMainThreadHandler(), MH_MSG_WHAT_SetHaveLogin, jcpb);
         msg.sendToTarget();
     }
@@ -243,14 +243,14 @@ public class JniMomo {
     @SuppressWarnings("unused")
     private static boolean CheckForbidden(byte[] szStr) {
 
-        boolean b = false;
+        boolean forbidden = false;
         try {
             String str = new String(szStr, "Utf-8");
-            b = CheckForbidden.isForbidden(str);
+            forbidden = CheckForbidden.isForbidden(str);
         } catch (UnsupportedEncodingException e) {
             Log.e("JniMomo", "CheckForbidden", e);
         }
-        return b;
+        return forbidden;
     }
 
     /**
