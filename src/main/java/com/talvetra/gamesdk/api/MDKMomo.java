@@ -30,6 +30,7 @@ import com.talvetra.gamesdk.http.manager.RefereeManager;
 import com.talvetra.gamesdk.http.manager.StatisticsLogHttpManager;
 import com.talvetra.gamesdk.log.MoMoLog;
 import com.talvetra.gamesdk.manager.MsgManager;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.util.MDKLogoPlaceType;
 import com.talvetra.gamesdk.util.MDKUserType;
 import com.talvetra.gamesdk.utils.AdUtils;
@@ -321,7 +322,7 @@ public class MDKMomo extends BaseAPI {
                     doLoginFlow();
                 } else {
                     if (loginListener != null) {
-                        loginListener.doFailure(null, 40111);
+                        loginListener.doFailure(null, MDKError.CLIENT_LOGIN_FAIL);
                         MoMoLog.w("后台公告页设置为强制公告，不允许进行登录");
                     }
                 }
@@ -352,12 +353,12 @@ public class MDKMomo extends BaseAPI {
             activity.startActivityForResult(intent, REQUEST_AUHT);
         } catch (MDKSupportException mdkSupportException) {
             if (loginListener != null) {
-                loginListener.doFailure(mdkSupportException, 40212);
+                loginListener.doFailure(mdkSupportException, MDKError.CLIENT_VERSION);
             }
             mdkSupportException.printStackTrace();
         } catch (Exception e) {
             if (loginListener != null) {
-                loginListener.doFailure(e, 40100);
+                loginListener.doFailure(e, MDKError.CLIENT_UNKNOWN);
             }
             e.printStackTrace();
         }
@@ -423,13 +424,13 @@ public class MDKMomo extends BaseAPI {
                     loginListener.doCancel();
                 }
                 MoMoLog.i("登录取消");
-            }else if(resultCode == 124){
+            }else if(resultCode == Configs.WEB_SSO_SUCCESS){
                 MoMoLog.i("网页跳转SSO授权绑定成功，进行登录===");
                 String loginCode = intent.getStringExtra("vtoken");
                 loginCallBack.doSucess(mPersion,loginCode);
             } else if (resultCode != Configs.WEB_SSO_FAIL) { // 125: the login screen has told the listener already
                 if (loginListener != null) {
-                    loginListener.doFailure(null, 40100);
+                    loginListener.doFailure(null, MDKError.CLIENT_UNKNOWN);
                 }
                 MoMoLog.i("登录失败");
             }
@@ -462,9 +463,9 @@ public class MDKMomo extends BaseAPI {
             if (e != null && e instanceof MDKException) {
                 MDKException e1 = (MDKException) e;
                 int code = e1.getErrorCode();
-                if (code == 30020) {
+                if (code == MDKError.BIND_FAILED) {
                     Toast.makeText(appContext, "绑定失败，该游客账号已被绑定", Toast.LENGTH_SHORT).show();
-                } else if (code == 30008) {
+                } else if (code == MDKError.BIND_FAILED_1) {
                     Toast.makeText(appContext, "绑定失败，陌陌账号已绑定，请更换陌陌账号", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -589,7 +590,7 @@ public class MDKMomo extends BaseAPI {
     }
 
     private void saveUserId(String userid) {
-        SharedPreferences pres = appContext.getSharedPreferences("user_info", 0);
+        SharedPreferences pres = appContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pres.edit();
         edit.putString("key_userid", userid);
         edit.commit();
@@ -599,7 +600,7 @@ public class MDKMomo extends BaseAPI {
         if (appContext == null) {
             return "";
         } else {
-            SharedPreferences pres = appContext.getSharedPreferences("user_info", 0);
+            SharedPreferences pres = appContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
             String userid = pres.getString("key_userid", "");
             return userid;
         }
@@ -855,7 +856,7 @@ public class MDKMomo extends BaseAPI {
             JSONObject obj = new JSONObject(resultString);
             JSONObject tobj = obj.getJSONObject("data");
             token = tobj.getString("token");
-            if (type == 11) {
+            if (type == MDKQuickWebLoginActivity.QUICK) {
                 MDKAuthentication.defaultAuthentication().setAuthToken(token, QUICK);
                 MDKAuthentication.defaultAuthentication().setAuthTokenQuick(token);
                 MDKAuthentication.defaultAuthentication().setAuthTime(System.currentTimeMillis()/1000 +"");
@@ -863,7 +864,7 @@ public class MDKMomo extends BaseAPI {
                 MDKAuthentication.defaultAuthentication().setAuthToken(token, COMMOM);
             }
         } catch (JSONException e) {
-            throw new MDKException(40104, "JSON数据解析失败", e);
+            throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
         }
 
         return token;
@@ -886,7 +887,7 @@ public class MDKMomo extends BaseAPI {
                     MoMoLog.i("activity: " + it);
                     if(activity instanceof MDKNewPersionalCenterActivity){
                         it.putExtra("fromOutSide",false);
-                        activity.startActivityForResult(it, 120);
+                        activity.startActivityForResult(it, Configs.REQUEST_WEBBIND_ACTIVITY);
                     }else{
                         it.putExtra("fromOutSide",true);
                         activity.startActivity(it);
