@@ -461,8 +461,7 @@ public class MDKMomo extends BaseAPI {
         public void doFailure(Exception e, int errorCode) {
             authFlowLogin = true;
             if (e != null && e instanceof MDKException) {
-                MDKException e1 = (MDKException) e;
-                int code = e1.getErrorCode();
+                int code = ((MDKException) e).getErrorCode();
                 if (code == MDKError.BIND_FAILED) {
                     Toast.makeText(appContext, "绑定失败，该游客账号已被绑定", Toast.LENGTH_SHORT).show();
                 } else if (code == MDKError.BIND_FAILED_1) {
@@ -601,8 +600,7 @@ public class MDKMomo extends BaseAPI {
             return "";
         } else {
             SharedPreferences pres = appContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
-            String userid = pres.getString("key_userid", "");
-            return userid;
+            return pres.getString("key_userid", "");
         }
     }
 
@@ -613,8 +611,7 @@ public class MDKMomo extends BaseAPI {
      */
     public String getSDKVersionName() {
         if (appContext != null) {
-            String info = SDKKit.getFromAssets(appContext.getApplicationContext(), "momo_version_info.txt");
-            return info;
+            return SDKKit.getFromAssets(appContext.getApplicationContext(), "momo_version_info.txt");
         } else {
             return null;
         }
@@ -658,8 +655,8 @@ public class MDKMomo extends BaseAPI {
      */
     public boolean isSupportGameSDK() {
         // SDK支持陌陌的最低版本号
-        final int minceV = 77;
-        return SDKKit.defaultkit().getAppVersionCode() >= minceV ? true : false;
+        final int minMomoVersion = 77;
+        return SDKKit.defaultkit().getAppVersionCode() >= minMomoVersion ? true : false;
     }
 
     public void appBecomeBackgroud() {
@@ -854,8 +851,8 @@ public class MDKMomo extends BaseAPI {
         String token;
         try {
             JSONObject obj = new JSONObject(resultString);
-            JSONObject tobj = obj.getJSONObject("data");
-            token = tobj.getString("token");
+            JSONObject data = obj.getJSONObject("data");
+            token = data.getString("token");
             if (type == MDKQuickWebLoginActivity.QUICK) {
                 MDKAuthentication.defaultAuthentication().setAuthToken(token, QUICK);
                 MDKAuthentication.defaultAuthentication().setAuthTokenQuick(token);
@@ -1112,7 +1109,7 @@ public class MDKMomo extends BaseAPI {
     private boolean hasIntKey(JSONObject obj, String key){
         boolean hasKey = false;
         try {
-            int key1 = Integer.parseInt(obj.getString(key));
+            Integer.parseInt(obj.getString(key));
             hasKey = true;
         }catch(NumberFormatException e){
             hasKey = false;
