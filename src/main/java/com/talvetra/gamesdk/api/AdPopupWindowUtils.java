@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
@@ -63,8 +64,8 @@ public class AdPopupWindowUtils {
 			Class<?> c = Class.forName("com.android.internal.R$dimen");
 			Object obj = c.newInstance();
 			Field field = c.getField("status_bar_height");
-			int x = Integer.parseInt(field.get(obj).toString());
-			statusBarHeight = context.getResources().getDimensionPixelSize(x);
+			int resourceId = Integer.parseInt(field.get(obj).toString());
+			statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -77,8 +78,7 @@ public class AdPopupWindowUtils {
 				android.R.id.content).getTop();
 		Rect rect = new Rect();
 		activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-		int top = rect.top;
-		int titleBarHeight = contentTop - top;
+		int titleBarHeight = contentTop - rect.top;
 		MoMoLog.w("titleBarHeight = " + titleBarHeight);
 		return titleBarHeight;
 	}
@@ -154,7 +154,7 @@ public class AdPopupWindowUtils {
 		RelativeLayout mLayout = new RelativeLayout(activity);
 		RelativeLayout.LayoutParams webParams;
 		RelativeLayout.LayoutParams relLayoutParams;
-		boolean isLandscape = (2 == activity.getResources()
+		boolean isLandscape = (Configuration.ORIENTATION_LANDSCAPE == activity.getResources()
 				.getConfiguration().orientation);
 
 		if (isLandscape) {
@@ -213,7 +213,6 @@ public class AdPopupWindowUtils {
 		popupWindow.setFocusable(false);
 		popupWindow.setOutsideTouchable(true);
 
-		SDKKit.defaultkit();
 		int width = SDKKit.getPixels(310.0F, activity);
 
 		RelativeLayout.LayoutParams relLayoutParams = new RelativeLayout.LayoutParams(
@@ -264,18 +263,18 @@ public class AdPopupWindowUtils {
 
 			MoMoLog.i("gotoBro");
 			if (!StringUtils.isNullOrEmpty(url)) {
-				Intent intent2 = Intent.createChooser(new Intent(
+				Intent chooser = Intent.createChooser(new Intent(
 						Intent.ACTION_VIEW, Uri.parse(url)), "打开网页");
-				mActivity.startActivity(intent2);
+				mActivity.startActivity(chooser);
 			}
 		}
 
 		// { gotoUrl:"...", type:1 }
 		@JavascriptInterface
-		public void gotoClient(String msgStr1) {
-			MoMoLog.i(msgStr1);
+		public void gotoClient(String json) {
+			MoMoLog.i(json);
 			try {
-				JSONObject jsonObject = new JSONObject(msgStr1);
+				JSONObject jsonObject = new JSONObject(json);
 				String gotoUrl = jsonObject.optString("gotoUrl");
 
 				int type = jsonObject.optInt("type");
@@ -355,7 +354,7 @@ public class AdPopupWindowUtils {
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webSettings.setJavaScriptEnabled(true);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webSettings
 					.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
