@@ -47,7 +47,7 @@ public class MDKAuthentication {
 		this.redirectUrl = redirectUrl;
 		this.scheme = scheme;
 		this.appContext = appContext;
-		preferences = this.appContext.getSharedPreferences("auth_token", 0);
+		preferences = this.appContext.getSharedPreferences("auth_token", Context.MODE_PRIVATE);
 		this.authToken = this.getAuthToken();
 		MoMoLog.i("----------------------------");
 		MoMoLog.i("this.scheme====" + scheme);

@@ -3,6 +3,7 @@ package com.talvetra.gamesdk.api;
 import android.app.Activity;
 import android.content.Context;
 
+import com.talvetra.gamesdk.contant.TaskConstant;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.manager.BaseTask;
@@ -25,7 +26,7 @@ public class MDKGameEx {
      * @throws MDKException
      */
     public void updatePersonalGameEx(final Activity activity, final HttpCallBack<Object> updatePersonalGameCallBack, final String gameInfo) throws MDKException {
-        final int back_int = 29;
+        final int back_int = TaskConstant.CB_UPDATEGAMEEX;
         final String back_name = "updatePersonalGameCallBack";
         TaskErrorLogUtils.getInstance().callBackNullException(updatePersonalGameCallBack, back_name, "public_updatePersonalGameEx");
         new ExTask<Object>(activity, updatePersonalGameCallBack, back_name, back_int, gameInfo).executeTaskPool();
@@ -40,7 +41,7 @@ public class MDKGameEx {
      * @param remoteIds
      */
     public void getGameExList(final Activity activity, final HttpCallBack<Map<String, String>> getGameExListCallBack, final String[] remoteIds) throws MDKException {
-        final int back_int = 30;
+        final int back_int = TaskConstant.CB_GETGAMEEXLIST;
         final String back_name = "getGameExListCallBack";
         TaskErrorLogUtils.getInstance().callBackNullException(getGameExListCallBack, back_name, "public_getGameExList");
         new ExTask<Map<String, String>>(activity, getGameExListCallBack, back_name, back_int, remoteIds).executeTaskPool();
@@ -85,10 +86,10 @@ public class MDKGameEx {
         @SuppressWarnings("unchecked")
         protected Void executeEx(Object... params) throws MDKException {
             switch (typeValue) {
-                case 29:
+                case TaskConstant.CB_UPDATEGAMEEX:
                     new GameHttpManager().updatePersonalGameEx(exInfo);
                     break;
-                case 30:
+                case TaskConstant.CB_GETGAMEEXLIST:
                     result = (T) new GameHttpManager().getGameExList(remoteIds);
                     break;
             }
