@@ -5,6 +5,7 @@ import android.content.Context;
 import com.talvetra.gamesdk.contant.Configs;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.log.MoMoLog;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.utils.SharedPreferencesUtil;
 import com.talvetra.gamesdk.utils.TimeUtils;
 
@@ -42,7 +43,7 @@ public class MomoCrashReport {
 	 */
 	private void startCrashReport(Context context) throws MDKException {
 		if (context == null) {
-			throw new MDKException(40230, "程序上下文为空");
+			throw new MDKException(MDKError.APPLICATION_CONTEXT, "程序上下文为空");
 		}
 
 		// Keeps the application context so the long-lived singleton never holds on to an Activity.

@@ -177,12 +177,12 @@ public class MomoJavaCrashHandler implements Thread.UncaughtExceptionHandler {
 			jsonStacktrace += "at " + elements[i] + "&";
 		}
 
-		String line1 = "#================================================#\n";
+		String divider = "#================================================#\n";
 		String startKey = "#++++++++++ Detail Record By MomoCrash ++++++++++#\n";
 		String stopKey = "#++++++++++++++++ MomoCrash End +++++++++++++++++#";
 		StringBuilder logcat = new StringBuilder();
-		logcat.append("\n\n" + startKey).append("CrashTime: " + TimeUtils.getCurrentTimeInString() + "\n").append(line1).append("Reason: \n")
-				.append("\t" + throwable.toString() + "\n").append(line1).append("Stacktrace: \n" + stacktrace + "\n").append(line1)
+		logcat.append("\n\n" + startKey).append("CrashTime: " + TimeUtils.getCurrentTimeInString() + "\n").append(divider).append("Reason: \n")
+				.append("\t" + throwable.toString() + "\n").append(divider).append("Stacktrace: \n" + stacktrace + "\n").append(divider)
 				.append("DeviceInfo: \n").append("\tDevice: " + deviceManufacturer + "/" + deviceModel + "\n")
 				.append("\tOSVersion: " + osVersion + "\n").append("\tCPU ABI: " + Build.CPU_ABI + "\n")
 				.append("\tAppVersion: " + gameVersionName + "(" + gameVersionCode + ")\n").append("\tPackageName: " + packageName + "\n\n")
