@@ -49,13 +49,13 @@ public class MsgManager {
 				case 131189:{
 					MoMoLog.i("");
 					MDKLogoPlaceType type = (MDKLogoPlaceType) msg.obj;
-					showWaiting(activity, type, false);
+					addFlowView(activity, type, false);
 					break;
 				}
 				case 131190:
 					
 					if (activity != null) {
-						hideWaiting(activity);
+						removeFlowView(activity);
 					}
 					
 					
@@ -142,7 +142,7 @@ public class MsgManager {
 	}
 
 	@SuppressLint("NewApi")
-	protected final void showWaiting(final Activity context, MDKLogoPlaceType type,
+	protected final void addFlowView(final Activity context, MDKLogoPlaceType type,
 			boolean isBlur) {
 		try{
 			LayoutParams lp;
@@ -213,7 +213,7 @@ public class MsgManager {
 		return flowView;
 	}
 	
-	protected final void hideWaiting(final Activity context) {
+	protected final void removeFlowView(final Activity context) {
 		try {
 			if (flowView != null && windowManager != null) {
 				if (flowView.isClickUnfold()) {
