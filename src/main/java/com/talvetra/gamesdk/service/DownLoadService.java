@@ -62,7 +62,7 @@ public class DownLoadService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return binder;
 	}
 
@@ -145,14 +145,12 @@ public class DownLoadService extends Service {
 
 		@Override
 		protected File executeTask(Object... params) throws Exception {
-			File result = this.downloadFile(params);
-			return result;
+			return this.downloadFile(params);
 		}
 
 		protected File downloadFile(Object... params) throws Exception {
 			downloadsdk(downloadUrl, this);
-			File file = getLocalFile(downloadUrl);
-			return file;
+			return getLocalFile(downloadUrl);
 		}
 
 		@Override
