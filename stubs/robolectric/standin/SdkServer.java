@@ -502,18 +502,18 @@ public class SdkServer {
 
     /** Another user's profile as json2User reads it, with relation and distance from me. */
     private static JSONObject seenBy(JSONObject me, JSONObject other) throws JSONException {
-        JSONObject j = profile(other);
+        JSONObject seen = profile(other);
         String oid = id(other);
         boolean friends = has(me.optJSONArray("friends"), oid);
-        j.put("relation", me == other ? "self" : friends ? "both" : has(me.optJSONArray("applied"), oid) ? "follow"
+        seen.put("relation", me == other ? "self" : friends ? "both" : has(me.optJSONArray("applied"), oid) ? "follow"
                 : has(other.optJSONArray("applied"), id(me)) ? "fans" : "none");
-        JSONObject a = me.optJSONObject("loc");
-        JSONObject b = other.optJSONObject("loc");
-        j.put("distance", a == null || b == null ? "-1" : String.valueOf(Math.round(meters(a, b))));
-        if (b != null) {
-            j.put("loc_timesec", b.getLong("time"));
+        JSONObject myLoc = me.optJSONObject("loc");
+        JSONObject otherLoc = other.optJSONObject("loc");
+        seen.put("distance", myLoc == null || otherLoc == null ? "-1" : String.valueOf(Math.round(meters(myLoc, otherLoc))));
+        if (otherLoc != null) {
+            seen.put("loc_timesec", otherLoc.getLong("time"));
         }
-        return j;
+        return seen;
     }
 
     private static double meters(JSONObject a, JSONObject b) {
