@@ -17,6 +17,7 @@ import com.talvetra.gamesdk.activity.MDKWebBindActivity;
 import com.talvetra.gamesdk.bean.DropzoneInfo;
 import com.talvetra.gamesdk.bean.MDKPersional;
 import com.talvetra.gamesdk.contant.Configs;
+import com.talvetra.gamesdk.contant.StatisConstant;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.exception.MDKSupportException;
 import com.talvetra.gamesdk.http.HttpCallBack;
@@ -169,7 +170,7 @@ public class MDKMomo extends BaseAPI {
         }
 
         StatisticsLogHttpManager manager = new StatisticsLogHttpManager();
-        manager.uploadStatisLog(activity,false,"3","1","login_type","1");
+        manager.uploadStatisLog(activity,false,StatisConstant.LOGINID,StatisConstant.LOGIN_CLICK,"login_type",StatisConstant.LOGIN_CLICK_TYPE);
 
         LoginHttpManager requestManager = new LoginHttpManager();
         requestManager.gameNotice(activity, noticeCallBack);
