@@ -17,6 +17,7 @@ import com.talvetra.gamesdk.activity.MDKWebBindActivity;
 import com.talvetra.gamesdk.bean.DropzoneInfo;
 import com.talvetra.gamesdk.bean.MDKPersional;
 import com.talvetra.gamesdk.contant.Configs;
+import com.talvetra.gamesdk.contant.StatisConstant;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.exception.MDKSupportException;
 import com.talvetra.gamesdk.http.HttpCallBack;
@@ -30,6 +31,7 @@ import com.talvetra.gamesdk.http.manager.RefereeManager;
 import com.talvetra.gamesdk.http.manager.StatisticsLogHttpManager;
 import com.talvetra.gamesdk.log.MoMoLog;
 import com.talvetra.gamesdk.manager.MsgManager;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.util.MDKLogoPlaceType;
 import com.talvetra.gamesdk.util.MDKUserType;
 import com.talvetra.gamesdk.utils.AdUtils;
@@ -168,7 +170,7 @@ public class MDKMomo extends BaseAPI {
         }
 
         StatisticsLogHttpManager manager = new StatisticsLogHttpManager();
-        manager.uploadStatisLog(activity,false,"3","1","login_type","1");
+        manager.uploadStatisLog(activity,false,StatisConstant.LOGINID,StatisConstant.LOGIN_CLICK,"login_type",StatisConstant.LOGIN_CLICK_TYPE);
 
         LoginHttpManager requestManager = new LoginHttpManager();
         requestManager.gameNotice(activity, noticeCallBack);
@@ -321,7 +323,7 @@ public class MDKMomo extends BaseAPI {
                     doLoginFlow();
                 } else {
                     if (loginListener != null) {
-                        loginListener.doFailure(null, 40111);
+                        loginListener.doFailure(null, MDKError.CLIENT_LOGIN_FAIL);
                         MoMoLog.w("后台公告页设置为强制公告，不允许进行登录");
                     }
                 }
@@ -352,12 +354,12 @@ public class MDKMomo extends BaseAPI {
             activity.startActivityForResult(intent, REQUEST_AUHT);
         } catch (MDKSupportException mdkSupportException) {
             if (loginListener != null) {
-                loginListener.doFailure(mdkSupportException, 40212);
+                loginListener.doFailure(mdkSupportException, MDKError.CLIENT_VERSION);
             }
             mdkSupportException.printStackTrace();
         } catch (Exception e) {
             if (loginListener != null) {
-                loginListener.doFailure(e, 40100);
+                loginListener.doFailure(e, MDKError.CLIENT_UNKNOWN);
             }
             e.printStackTrace();
         }
@@ -423,13 +425,13 @@ public class MDKMomo extends BaseAPI {
                     loginListener.doCancel();
                 }
                 MoMoLog.i("登录取消");
-            }else if(resultCode == 124){
+            }else if(resultCode == Configs.WEB_SSO_SUCCESS){
                 MoMoLog.i("网页跳转SSO授权绑定成功，进行登录===");
                 String loginCode = intent.getStringExtra("vtoken");
                 loginCallBack.doSucess(mPersion,loginCode);
             } else if (resultCode != Configs.WEB_SSO_FAIL) { // 125: the login screen has told the listener already
                 if (loginListener != null) {
-                    loginListener.doFailure(null, 40100);
+                    loginListener.doFailure(null, MDKError.CLIENT_UNKNOWN);
                 }
                 MoMoLog.i("登录失败");
             }
@@ -460,11 +462,10 @@ public class MDKMomo extends BaseAPI {
         public void doFailure(Exception e, int errorCode) {
             authFlowLogin = true;
             if (e != null && e instanceof MDKException) {
-                MDKException e1 = (MDKException) e;
-                int code = e1.getErrorCode();
-                if (code == 30020) {
+                int code = ((MDKException) e).getErrorCode();
+                if (code == MDKError.BIND_FAILED) {
                     Toast.makeText(appContext, "绑定失败，该游客账号已被绑定", Toast.LENGTH_SHORT).show();
-                } else if (code == 30008) {
+                } else if (code == MDKError.BIND_FAILED_1) {
                     Toast.makeText(appContext, "绑定失败，陌陌账号已绑定，请更换陌陌账号", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -589,7 +590,7 @@ public class MDKMomo extends BaseAPI {
     }
 
     private void saveUserId(String userid) {
-        SharedPreferences pres = appContext.getSharedPreferences("user_info", 0);
+        SharedPreferences pres = appContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pres.edit();
         edit.putString("key_userid", userid);
         edit.commit();
@@ -599,9 +600,8 @@ public class MDKMomo extends BaseAPI {
         if (appContext == null) {
             return "";
         } else {
-            SharedPreferences pres = appContext.getSharedPreferences("user_info", 0);
-            String userid = pres.getString("key_userid", "");
-            return userid;
+            SharedPreferences pres = appContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
+            return pres.getString("key_userid", "");
         }
     }
 
@@ -612,8 +612,7 @@ public class MDKMomo extends BaseAPI {
      */
     public String getSDKVersionName() {
         if (appContext != null) {
-            String info = SDKKit.getFromAssets(appContext.getApplicationContext(), "momo_version_info.txt");
-            return info;
+            return SDKKit.getFromAssets(appContext.getApplicationContext(), "momo_version_info.txt");
         } else {
             return null;
         }
@@ -657,8 +656,8 @@ public class MDKMomo extends BaseAPI {
      */
     public boolean isSupportGameSDK() {
         // SDK支持陌陌的最低版本号
-        final int minceV = 77;
-        return SDKKit.defaultkit().getAppVersionCode() >= minceV ? true : false;
+        final int minMomoVersion = 77;
+        return SDKKit.defaultkit().getAppVersionCode() >= minMomoVersion ? true : false;
     }
 
     public void appBecomeBackgroud() {
@@ -853,9 +852,9 @@ public class MDKMomo extends BaseAPI {
         String token;
         try {
             JSONObject obj = new JSONObject(resultString);
-            JSONObject tobj = obj.getJSONObject("data");
-            token = tobj.getString("token");
-            if (type == 11) {
+            JSONObject data = obj.getJSONObject("data");
+            token = data.getString("token");
+            if (type == MDKQuickWebLoginActivity.QUICK) {
                 MDKAuthentication.defaultAuthentication().setAuthToken(token, QUICK);
                 MDKAuthentication.defaultAuthentication().setAuthTokenQuick(token);
                 MDKAuthentication.defaultAuthentication().setAuthTime(System.currentTimeMillis()/1000 +"");
@@ -863,7 +862,7 @@ public class MDKMomo extends BaseAPI {
                 MDKAuthentication.defaultAuthentication().setAuthToken(token, COMMOM);
             }
         } catch (JSONException e) {
-            throw new MDKException(40104, "JSON数据解析失败", e);
+            throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
         }
 
         return token;
@@ -886,7 +885,7 @@ public class MDKMomo extends BaseAPI {
                     MoMoLog.i("activity: " + it);
                     if(activity instanceof MDKNewPersionalCenterActivity){
                         it.putExtra("fromOutSide",false);
-                        activity.startActivityForResult(it, 120);
+                        activity.startActivityForResult(it, Configs.REQUEST_WEBBIND_ACTIVITY);
                     }else{
                         it.putExtra("fromOutSide",true);
                         activity.startActivity(it);
@@ -1111,7 +1110,7 @@ public class MDKMomo extends BaseAPI {
     private boolean hasIntKey(JSONObject obj, String key){
         boolean hasKey = false;
         try {
-            int key1 = Integer.parseInt(obj.getString(key));
+            Integer.parseInt(obj.getString(key));
             hasKey = true;
         }catch(NumberFormatException e){
             hasKey = false;
