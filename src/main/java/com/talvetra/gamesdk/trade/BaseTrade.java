@@ -134,7 +134,7 @@ abstract class BaseTrade {
                                 data.putExtra("trade_error_msg","签名异常");
 
                             }
-                            // errorCode is whatever PayTask2 produced: the MDK error code or
+                            // errorCode is whatever PayTradeTask produced: the MDK error code or
                             // 40100.
                             TradeResultDispatcher.getInstance().dispatchPayFail(
                                     errorCode,

@@ -183,7 +183,7 @@ public class MDKFrinedsListActivity extends BaseTradeActivity {
 			return users.get(position).hashCode();
 		}
 
-		class ViewHolder2{
+		class ViewHolder{
 			TextView nameView;
 			TextView ageView;
 			TextView signView;
@@ -194,10 +194,10 @@ public class MDKFrinedsListActivity extends BaseTradeActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder2 viewHolder = null;
+			ViewHolder viewHolder = null;
 			MDKUser user = null;
 			if (convertView == null) {
-				viewHolder = new ViewHolder2();
+				viewHolder = new ViewHolder();
 				convertView = inflater.inflate(MResource.getIdByName(context, "layout",
 						"mdk_listitem_user"), null);
 				viewHolder.nameView =  (TextView) convertView
@@ -221,7 +221,7 @@ public class MDKFrinedsListActivity extends BaseTradeActivity {
 
 				convertView.setTag(viewHolder);
 			} else {
-				viewHolder = (ViewHolder2) convertView.getTag();
+				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
 			user = getUser(position);

@@ -61,7 +61,7 @@ public class MDKTrade {
 
         @Override
         public void onError(Exception e) {
-            if (PayIntentApi.getInstance2().getProduct() != null && PayIntentApi.getInstance2().getProduct().redirect_comm_switch == 2
+            if (PayIntentApi.getInstance().getProduct() != null && PayIntentApi.getInstance().getProduct().redirect_comm_switch == 2
                     && context instanceof Activity) {
                 new StatisticsLogHttpManager().uploadStatisLog(context, true, "2", "3", "page_type", "8");
                 showTryOtherPayDialog((Activity) context);
@@ -94,7 +94,7 @@ public class MDKTrade {
         switch (tradeType.getFlag()) {
             case 1:
                 // 普通支付
-                context.startActivity(PayIntentApi.getInstance2().createPayIntent(productId, extendNumber, context));
+                context.startActivity(PayIntentApi.getInstance().createPayIntent(productId, extendNumber, context));
                 break;
             case 2:
                 // 快充入口
@@ -154,7 +154,7 @@ public class MDKTrade {
             public void onClick(View v) {
                 tryOtherPayDialog.dismiss();
                 new StatisticsLogHttpManager().uploadStatisLog(activity, true, "4", "1");
-                Intent payIntent = PayIntentApi.getInstance2().createPayIntent(PayIntentApi.getInstance2().getProduct().productId, PayIntentApi.getInstance2().getProduct()
+                Intent payIntent = PayIntentApi.getInstance().createPayIntent(PayIntentApi.getInstance().getProduct().productId, PayIntentApi.getInstance().getProduct()
                         .extendNumber, activity);
                 activity.startActivity(payIntent);
 
@@ -190,7 +190,7 @@ public class MDKTrade {
                     intent.setClass(activity, WechatQuickPayActivity.class);
                     activity.startActivity(intent);
                 } else {
-                    activity.startActivity(PayIntentApi.getInstance2().createPayIntent(productId, extendNumber, activity));
+                    activity.startActivity(PayIntentApi.getInstance().createPayIntent(productId, extendNumber, activity));
                 }
                 break;
             case 5:
@@ -248,7 +248,7 @@ public class MDKTrade {
             private static final PayIntentApi instance = new PayIntentApi();
         }
 
-        public static PayIntentApi getInstance2() {
+        public static PayIntentApi getInstance() {
             return ApiInstanceHolder.instance;
         }
 
@@ -301,7 +301,7 @@ public class MDKTrade {
      * 获取商品信息接口
      */
     private class PayIntentTask extends BaseTask {
-        private Context context2 = null;
+        private Context taskContext = null;
 
         @Override
         protected Object executeTask(Object[] params) throws Exception {
@@ -316,7 +316,7 @@ public class MDKTrade {
 
         public PayIntentTask(Context context) {
             super(context);
-            this.context2 = context;
+            this.taskContext = context;
         }
 
         @Override
@@ -325,7 +325,7 @@ public class MDKTrade {
         }
 
         protected Intent buildIntent(String... params) throws MDKException {
-            Intent intent = PayIntentApi.getInstance2().requestQuickPayIntent(params[0], params[1], listener, context2);
+            Intent intent = PayIntentApi.getInstance().requestQuickPayIntent(params[0], params[1], listener, taskContext);
             return intent;
         }
 

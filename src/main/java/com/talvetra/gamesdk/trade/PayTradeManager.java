@@ -30,8 +30,8 @@ class PayTradeManager {
         TaskErrorLogUtils.getInstance().callBackNullException(getPayinfoCallBack,
                 "getPayinfoCallBack",
                 "public_getPayinfo");
-        PayTask2<Object> getpayinfoTask = new PayTask2<Object>(act, getPayinfoCallBack, dialogMessage,
-                product, payer, "getPayinfoCallBack", PayTask2.PAY_TYPE_GETPAYINFO);
+        PayTradeTask<Object> getpayinfoTask = new PayTradeTask<Object>(act, getPayinfoCallBack, dialogMessage,
+                product, payer, "getPayinfoCallBack", PayTradeTask.PAY_TYPE_GETPAYINFO);
         ((BaseTradeActivity) act).execAsyncTask(getpayinfoTask);
     }
 
@@ -41,8 +41,8 @@ class PayTradeManager {
         TaskErrorLogUtils.getInstance().callBackNullException(getSignCallBack,
                 "getSignCallBack",
                 "public_getSign");
-        PayTask2<BasePayment> getsignTask = new PayTask2<BasePayment>(act, getSignCallBack, dialogMessage,
-                payment, "getSignCallBack", PayTask2.PAY_TYPE_GETSIGN);
+        PayTradeTask<BasePayment> getsignTask = new PayTradeTask<BasePayment>(act, getSignCallBack, dialogMessage,
+                payment, "getSignCallBack", PayTradeTask.PAY_TYPE_GETSIGN);
         ((BaseTradeActivity) act).execAsyncTask(getsignTask);
     }
 
@@ -54,8 +54,8 @@ class PayTradeManager {
         TaskErrorLogUtils.getInstance().callBackNullException(payCallBack,
                 "payCallBack",
                 "public_pay");
-        PayTask2<Object> payTask = new PayTask2<Object>(act, payCallBack, dialogMessage, payment,
-                "payCallBack", PayTask2.PAY_TYPE_PAY);
+        PayTradeTask<Object> payTask = new PayTradeTask<Object>(act, payCallBack, dialogMessage, payment,
+                "payCallBack", PayTradeTask.PAY_TYPE_PAY);
         ((BaseTradeActivity) act).execAsyncTask(payTask);
     }
 
@@ -67,7 +67,7 @@ class PayTradeManager {
                             String dialogMessage,
                             BasePayment payment
     ) throws MDKException {
-        PayTask2<Object> payTask = new PayTask2<Object>(act, dialogMessage, payment, "payCallBack", PayTask2.PAY_TYPE_PAY);
+        PayTradeTask<Object> payTask = new PayTradeTask<Object>(act, dialogMessage, payment, "payCallBack", PayTradeTask.PAY_TYPE_PAY);
         ((BaseTradeActivity) act).execAsyncTask(payTask);
     }
 
@@ -81,8 +81,8 @@ class PayTradeManager {
         TaskErrorLogUtils.getInstance().callBackNullException(sendType6MsgCallBack,
                 "sendType6MsgCallBack",
                 "public_sendType6Msg");
-        PayTask2<Object> payTask = new PayTask2<Object>(act, sendType6MsgCallBack, dialogMessage,
-                userId, productid, externalno, "sendType6MsgCallBack", PayTask2.PAY_TYPE_SENDTYPE6MSG);
+        PayTradeTask<Object> payTask = new PayTradeTask<Object>(act, sendType6MsgCallBack, dialogMessage,
+                userId, productid, externalno, "sendType6MsgCallBack", PayTradeTask.PAY_TYPE_SENDTYPE6MSG);
         ((BaseTradeActivity) act).execAsyncTask(payTask);
     }
 
@@ -132,7 +132,7 @@ class PayTradeManager {
      * One task class serves several operations, chosen by payType. Each constructor sets only the
      * fields its operation reads, and the others stay null.
      */
-    private class PayTask2<T> extends BaseTask {
+    private class PayTradeTask<T> extends BaseTask {
 
         T result = null;
         HttpCallBack<T> callBack = null;
@@ -162,7 +162,7 @@ class PayTradeManager {
         static final int PAY_TYPE_H5PAY = 37;
         static final int PAY_TYPE_APILVL_PAY = 38;
 
-        PayTask2(Context context, HttpCallBack<T> cb, String dialogMsg, Product product, PayerInfo payer, String backName, int paytype) {
+        PayTradeTask(Context context, HttpCallBack<T> cb, String dialogMsg, Product product, PayerInfo payer, String backName, int paytype) {
             super(context);
             this.callBack = cb;
             this.backName = backName;
@@ -172,7 +172,7 @@ class PayTradeManager {
             this.payType = paytype;
         }
 
-        PayTask2(Context context, HttpCallBack<T> cb, String dialogMsg, BasePayment payment, String backName, int paytype) {
+        PayTradeTask(Context context, HttpCallBack<T> cb, String dialogMsg, BasePayment payment, String backName, int paytype) {
             super(context);
             this.callBack = cb;
             this.backName = backName;
@@ -181,7 +181,7 @@ class PayTradeManager {
             this.payType = paytype;
         }
 
-        PayTask2(Context context, HttpCallBack<T> cb, String dialogMsg, String userId, String productId, String externalNo, String callbackname, int paytype) {
+        PayTradeTask(Context context, HttpCallBack<T> cb, String dialogMsg, String userId, String productId, String externalNo, String callbackname, int paytype) {
             super(context);
             this.callBack = cb;
             this.backName = callbackname;
@@ -195,7 +195,7 @@ class PayTradeManager {
         /**
          * Leaves callBack null, so notifyResult logs under callbackname instead of calling back.
          */
-        PayTask2(Context context, String dialogMsg, BasePayment payment, String callbackname, int paytype) {
+        PayTradeTask(Context context, String dialogMsg, BasePayment payment, String callbackname, int paytype) {
             super(context);
             this.backName = callbackname;
             this.payment = payment;

@@ -37,7 +37,7 @@ class TradeResultDispatcher {
      * Caches the MDKTrade callback on first use. resetTradeCallBack clears it, so the next
      * dispatch fetches it again.
      */
-    TradeIntentCallBack getTradeCallBack2() {
+    TradeIntentCallBack getTradeCallBack() {
         if (tradeCallBack == null) {
             MoMoLog.i("===== 每次获取一个新的实例 =======");
             tradeCallBack = MDKTrade.getInstance().getTradeCallBack();
@@ -54,7 +54,7 @@ class TradeResultDispatcher {
             @Override
             public void run() {
 
-                getTradeCallBack2().doSuccess(
+                getTradeCallBack().doSuccess(
                         paySuccessInfo.getSuccessCode(), paySuccessInfo.getSuccessData(),
                         context);
                 if (!StringUtils.isEmpty(paySuccessInfo.getTradeNumber())) {
@@ -101,7 +101,7 @@ class TradeResultDispatcher {
                         payFinishCallBack.showQuickPayError(errorCode, data);
                     }
                 } else {
-                    getTradeCallBack2().doFail(
+                    getTradeCallBack().doFail(
                             errorCode, errorMsg,
                             context);
                     finishPage();
@@ -120,7 +120,7 @@ class TradeResultDispatcher {
                     retainDialog.show(context, new RetainDialogListener() {
                         @Override
                         public void onConfirm(String... parmars) {
-                            getTradeCallBack2().doCancel(context);
+                            getTradeCallBack().doCancel(context);
                             finishPage();
                         }
 
@@ -137,7 +137,7 @@ class TradeResultDispatcher {
                         }
                     });
                 } else {
-                    getTradeCallBack2().doCancel(context);
+                    getTradeCallBack().doCancel(context);
                     finishPage();
                 }
             }
