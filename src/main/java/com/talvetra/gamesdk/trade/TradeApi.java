@@ -367,7 +367,7 @@ class TradeApi extends BaseAPI {
 		// earlier ones assigned.
 		weixinPayInfo.tradeNo = jsonData.getString("trade_no");
 		weixinPayInfo.prepayId = jsonData.getString("prepayid");
-		weixinPayInfo.sign3 = jsonData.getString("sign");
+		weixinPayInfo.paySign = jsonData.getString("sign");
 		weixinPayInfo.timestamp = jsonData.getString("timestamp");
 		weixinPayInfo.nonceStr = jsonData.getString("nonce_str");
 		if (jsonData.has("app_trade_no")) {
@@ -397,7 +397,7 @@ class TradeApi extends BaseAPI {
 		}
 		// These three keys are read after appTradeNo, so a missing one throws with tradeNo,
 		// fee and appTradeNo already filled in.
-		wechatFriendPayInfo.sign2 = jsonData.getString("wechat_web_sign");
+		wechatFriendPayInfo.webSign = jsonData.getString("wechat_web_sign");
 		wechatFriendPayInfo.appIcon = jsonData.getString("icon");
 		wechatFriendPayInfo.appName = jsonData.getString("appname");
 	}

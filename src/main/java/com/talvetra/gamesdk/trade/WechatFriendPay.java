@@ -37,7 +37,7 @@ class WechatFriendPay extends BasePayment {
         Intent data = new Intent("com.talvetra.gamesdk.wechat.pay.action.Share");
         data.setPackage("com.talvetra.gamesdk.wechat.pay");
 
-        data.putExtra("sign", payInfo.sign2);
+        data.putExtra("sign", payInfo.webSign);
         data.putExtra("trade_no", payInfo.tradeNo);
         data.putExtra("appname", payInfo.appName);
         data.putExtra("icon", payInfo.appIcon);
@@ -137,7 +137,7 @@ class WechatFriendPay extends BasePayment {
     }
 
     class WechatPayInfo extends AlipayPayInfo {
-        public String sign2;
+        public String webSign;
         public String appName;
         public String appIcon;
     }

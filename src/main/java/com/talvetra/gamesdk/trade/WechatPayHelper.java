@@ -38,7 +38,7 @@ class WechatPayHelper extends BasePayment {
 		Intent intent = new Intent("com.talvetra.gamesdk.wechat.pay.action.PAY");
 		intent.setPackage("com.talvetra.gamesdk.wechat.pay");
 		intent.putExtra("prepay_id", order.prepayId);
-		intent.putExtra("sign", order.sign3);
+		intent.putExtra("sign", order.paySign);
 		intent.putExtra("timestamp", order.timestamp);
 		intent.putExtra("nonce_str", order.nonceStr);
 		((Activity) context).startActivityForResult(intent,
@@ -92,7 +92,7 @@ class WechatPayHelper extends BasePayment {
 
 	class WechatPrepayOrder extends AlipayPayInfo {
 		public String prepayId;
-		public String sign3;
+		public String paySign;
 		public String timestamp;
 		public String nonceStr;
 	}
