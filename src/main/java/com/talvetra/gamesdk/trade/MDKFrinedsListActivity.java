@@ -38,12 +38,12 @@ public class MDKFrinedsListActivity extends BaseTradeActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(MResource.getIdByName(this, "layout", "mdk_activity_trade_friend"));
-		initBindAccountDialog();
+		initListView();
 		setListeners();
 		loadFriendList();
 	}
 
-	private void initBindAccountDialog() {
+	private void initListView() {
 		listView = (HandyListView) findViewById(MResource.getIdByName(this, "id", "fragment_share_listview"));
 		adapter = new FriendListAdapter(getApplicationContext(), listView);
 		listView.setAdapter(adapter);

@@ -80,12 +80,12 @@ public class MDKTradeActivity extends BaseTradeActivity implements View.OnClickL
         setContentView(MResource.getIdByName(this, "layout", "mdk_activity_trade"));
         MDKTrade.getInstance().setTradeType(1);
 
-        initBindAccountDialog();
+        initViews();
         initData();
         initListeners();
     }
 
-    private void initBindAccountDialog() {
+    private void initViews() {
 
         activityNameText = (TextView) findViewById(MResource.getIdByName(this, "id", "mdk_trade_activity_name"));
 
@@ -395,7 +395,7 @@ public class MDKTradeActivity extends BaseTradeActivity implements View.OnClickL
             uploadPayStatistics(payment);
             try {
                 payment.stopProcessing();
-                new PayTradeManager().getSign(this, payResultCallback, "获取支付信息...", payment);
+                new PayTradeManager().getSign(this, signCallback, "获取支付信息...", payment);
             } catch (MDKException e) {
                 e.printStackTrace();
             }
@@ -675,7 +675,7 @@ public class MDKTradeActivity extends BaseTradeActivity implements View.OnClickL
         }
     }
 
-    HttpCallBack<BasePayment> payResultCallback = new HttpCallBack<BasePayment>() {
+    HttpCallBack<BasePayment> signCallback = new HttpCallBack<BasePayment>() {
 
         @Override
         public void doSucess(BasePayment result, String... str) {

@@ -51,11 +51,11 @@ public class MDKWebPayActivity extends BaseTradeActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initBindAccountDialog();
+        initData();
         initViews();
     }
 
-    private void initBindAccountDialog() {
+    private void initData() {
         payUrl = this.getIntent().getStringExtra("key_pay_url");
         productId = this.getIntent().getStringExtra("key_product_id");
         appId = this.getIntent().getStringExtra("key_app_id");

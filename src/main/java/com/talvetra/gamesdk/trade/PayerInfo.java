@@ -7,8 +7,8 @@ class PayerInfo extends MDKPersional {
 
     private String recommend = null;
 
-    void setPayerType(int recommand) {
-        payerType = recommand;
+    void setPayerType(int type) {
+        payerType = type;
 
     }
 
