@@ -155,10 +155,10 @@ abstract class BaseTrade {
         }
     }
 
-    private void payIfNotDone(BasePayment mPayment) {
+    private void payIfNotDone(BasePayment payment) {
         // 如果支付方式没有在处理,也没有待定，则发起支付
-        if (!mPayment.isProcessing() && !mPayment.isDone()) {
-            doPay(mPayment);
+        if (!payment.isProcessing() && !payment.isDone()) {
+            doPay(payment);
         }
     }
 
@@ -166,15 +166,15 @@ abstract class BaseTrade {
      * Async payments go through a task that shows "正在支付..." and takes at least one second. Other
      * payments call pay() directly on the current thread.
      */
-    private void doPay(BasePayment mPayment) {
-        if (!mPayment.isNeedAsync()) {
+    private void doPay(BasePayment payment) {
+        if (!payment.isNeedAsync()) {
             // 直接发起支付
-            mPayment.pay();
+            payment.pay();
         } else {
             // 在异步任务中发起支付
             try {
                 new PayTradeManager()
-                        .payWithoutCallBack(activity, "正在支付...", mPayment);
+                        .payWithoutCallBack(activity, "正在支付...", payment);
             } catch (MDKException e) {
                 e.printStackTrace();
             }

@@ -53,9 +53,9 @@ class BindAccountDialog extends Dialog implements View.OnClickListener {
      * directly. With no stored time the default is 0, so the window has always expired.
      */
     public void showBindHint(Context context) {
-        boolean b = SharedPreferencesUtil.getBooleanValueOfFile(context, "pay_bind_checkbox_key", false, "pay_bind_checkbox_filename");
-        long aweek = SharedPreferencesUtil.getLongValueOfFile(context, "a_week_key", 0, "a_week_filename");
-        if (b && (System.currentTimeMillis() - aweek < 7 * 24 * 60 * 60 * 1000)) {
+        boolean dontShowAgain = SharedPreferencesUtil.getBooleanValueOfFile(context, "pay_bind_checkbox_key", false, "pay_bind_checkbox_filename");
+        long checkedTime = SharedPreferencesUtil.getLongValueOfFile(context, "a_week_key", 0, "a_week_filename");
+        if (dontShowAgain && (System.currentTimeMillis() - checkedTime < 7 * 24 * 60 * 60 * 1000)) {
             if(payBindCallback!=null) {
                 payBindCallback.closePage();
             }

@@ -54,11 +54,11 @@ public class MDKFrinedsListActivity extends BaseTradeActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String mUserid = adapter.getUser(position).getUserId();
+				String userId = adapter.getUser(position).getUserId();
 
 				try {
 					PayTradeManager manager = new PayTradeManager();
-					manager.sendType6Msg(MDKFrinedsListActivity.this, sendMessageCallback, "正在发送信息...", mUserid, productId, tradeNo);
+					manager.sendType6Msg(MDKFrinedsListActivity.this, sendMessageCallback, "正在发送信息...", userId, productId, tradeNo);
 				} catch (MDKException e) {
 					e.printStackTrace();
 				}
@@ -266,9 +266,9 @@ public class MDKFrinedsListActivity extends BaseTradeActivity {
 
 		@SuppressLint("NewApi")
 		@SuppressWarnings("deprecation")
-		private void setSexBackground(MDKUser mPersion, TextView age) {
-			if (mPersion != null) {
-				if (mPersion.getSexType() == MDKSexType.Female) {
+		private void setSexBackground(MDKUser user, TextView age) {
+			if (user != null) {
+				if (user.getSexType() == MDKSexType.Female) {
 
 					int sdk = android.os.Build.VERSION.SDK_INT;
 					Drawable d = context.getResources().getDrawable(

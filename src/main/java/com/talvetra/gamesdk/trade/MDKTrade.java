@@ -220,9 +220,9 @@ public class MDKTrade {
                         requestServer((String) result);
                     }
 
-                    public void requestServer(String string) {
-                        if (!StringUtils.isEmpty(string)) {
-                            whiteListManager.requestWhiteListServer(context, string);
+                    public void requestServer(String address) {
+                        if (!StringUtils.isEmpty(address)) {
+                            whiteListManager.requestWhiteListServer(context, address);
                         }
                     }
                 });

@@ -238,9 +238,9 @@ public class MDKTradeActivity extends BaseTradeActivity implements View.OnClickL
         }
     }
 
-    private void bindChannelView(TextView tv, BasePayment payment, LinearLayout ll) {
-        tv.setText(payment.getDisplayStr());
-        ll.setVisibility(View.VISIBLE);
+    private void bindChannelView(TextView nameText, BasePayment payment, LinearLayout channelLayout) {
+        nameText.setText(payment.getDisplayStr());
+        channelLayout.setVisibility(View.VISIBLE);
     }
 
     private void applyPaymentProvider(PaymentManager provider) {
@@ -273,13 +273,13 @@ public class MDKTradeActivity extends BaseTradeActivity implements View.OnClickL
         finishPayPage();
     }
 
-    private void payAsync(BasePayment mPayment) {
-        if (!mPayment.isNeedAsync()) {
-            mPayment.pay();
+    private void payAsync(BasePayment payment) {
+        if (!payment.isNeedAsync()) {
+            payment.pay();
             return;
         }
         try {
-            new PayTradeManager().pay(this, payAsyncCallback, "正在支付...", mPayment);
+            new PayTradeManager().pay(this, payAsyncCallback, "正在支付...", payment);
         } catch (MDKException e) {
             e.printStackTrace();
         }
@@ -669,9 +669,9 @@ public class MDKTradeActivity extends BaseTradeActivity implements View.OnClickL
         }
     };
 
-    private void payIfReady(BasePayment mPayment) {
-        if (!mPayment.isProcessing() && !mPayment.isDone()) {
-            payAsync(mPayment);
+    private void payIfReady(BasePayment payment) {
+        if (!payment.isProcessing() && !payment.isDone()) {
+            payAsync(payment);
         }
     }
 
@@ -682,9 +682,9 @@ public class MDKTradeActivity extends BaseTradeActivity implements View.OnClickL
             handleCallback(result, str);
         }
 
-        public void handleCallback(BasePayment mPayment, String... string) {
+        public void handleCallback(BasePayment payment, String... string) {
 
-            payIfReady(mPayment);
+            payIfReady(payment);
         }
 
         @Override
