@@ -29,13 +29,13 @@ class TradeAlipayHelper extends BasePayment{
 				switch (msg.what) {
 					case 1:
 					{
-						String ad = (String) msg.obj;
+						String payResult = (String) msg.obj;
 						try {
 							String tradeStatus = "resultStatus={";
-							int imemoStart = ad.indexOf("resultStatus=");
-							imemoStart += tradeStatus.length();
-							int imemoEnd = ad.indexOf("};memo=");
-							tradeStatus = ad.substring(imemoStart, imemoEnd);
+							int statusStart = payResult.indexOf("resultStatus=");
+							statusStart += tradeStatus.length();
+							int statusEnd = payResult.indexOf("};memo=");
+							tradeStatus = payResult.substring(statusStart, statusEnd);
 							if ("9000".equals(tradeStatus)) {
 								onPaySuccess();
 							}else if ("8000".equals(tradeStatus)) {
