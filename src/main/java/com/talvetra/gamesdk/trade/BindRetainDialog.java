@@ -46,7 +46,7 @@ class BindRetainDialog implements DialogInterface.OnKeyListener,View.OnClickList
     }
     private void adjustWindowSize(Context context) {
         if (context instanceof Activity) {
-            WindowManager manager = (WindowManager) ((Activity)context).getSystemService(Context.WINDOW_SERVICE);
+            WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics outMetrics = new DisplayMetrics();
             manager.getDefaultDisplay().getMetrics(outMetrics);
             WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();

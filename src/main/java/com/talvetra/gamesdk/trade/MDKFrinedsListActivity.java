@@ -57,8 +57,7 @@ public class MDKFrinedsListActivity extends BaseTradeActivity {
 				String userId = adapter.getUser(position).getUserId();
 
 				try {
-					PayTradeManager manager = new PayTradeManager();
-					manager.sendType6Msg(MDKFrinedsListActivity.this, sendMessageCallback, "正在发送信息...", userId, productId, tradeNo);
+					new PayTradeManager().sendType6Msg(MDKFrinedsListActivity.this, sendMessageCallback, "正在发送信息...", userId, productId, tradeNo);
 				} catch (MDKException e) {
 					e.printStackTrace();
 				}

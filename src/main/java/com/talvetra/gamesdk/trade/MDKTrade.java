@@ -325,8 +325,7 @@ public class MDKTrade {
         }
 
         protected Intent buildIntent(String... params) throws MDKException {
-            Intent intent = PayIntentApi.getInstance().requestQuickPayIntent(params[0], params[1], listener, taskContext);
-            return intent;
+            return PayIntentApi.getInstance().requestQuickPayIntent(params[0], params[1], listener, taskContext);
         }
 
         protected void deliverResult(Intent result) {
@@ -356,8 +355,7 @@ public class MDKTrade {
                 startVipBuyPage(context, appKey);
             } else {
                 //拉起提示
-                Intent it = new MDKLaunch().getTipsActivity(context, false);
-                context.startActivity(it);
+                context.startActivity(new MDKLaunch().getTipsActivity(context, false));
             }
         } else {
             MoMoLog.w("请先登录后再调用！");

@@ -220,8 +220,7 @@ public class MDKTradeActivity extends BaseTradeActivity implements View.OnClickL
         }
 
         for (int i = 0; i < payments.size(); i++) {
-            BasePayment pTemp = payments.get(i);
-            updateChannelView(pTemp);
+            updateChannelView(payments.get(i));
         }
     }
 
@@ -246,8 +245,7 @@ public class MDKTradeActivity extends BaseTradeActivity implements View.OnClickL
     private void applyPaymentProvider(PaymentManager provider) {
         payments.clear();
 
-        List<BasePayment> list = provider.getAvailablePayments();
-        for (BasePayment payment : list) {
+        for (BasePayment payment : provider.getAvailablePayments()) {
             payments.add(payment);
         }
 

@@ -103,8 +103,7 @@ public class MDKWebPayActivity extends BaseTradeActivity {
         MoMoLog.i("PayUrl = " + payUrl);
 
         webView.postUrl(payUrl, EncodingUtils.getBytes(param, "base64"));
-        String agent = webView.getSettings().getUserAgentString();
-        MoMoLog.w("userAgent = "+agent);
+        MoMoLog.w("userAgent = " + webView.getSettings().getUserAgentString());
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "NewApi", "InlinedApi"})
