@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.manager.StatisticsLogHttpManager;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.utils.StringUtils;
 
 /**
@@ -38,7 +39,7 @@ abstract class BaseTrade {
         if(StringUtils.isEmpty(productId)){
             Intent data = new Intent();
             data.putExtra("trade_error_msg","参数错误,道具ID为空");
-            TradeResultDispatcher.getInstance().dispatchPayFail(3, data, activity);
+            TradeResultDispatcher.getInstance().dispatchPayFail(MDKTradeCode.CLIENT_PAY_FAILED, data, activity);
         }
         product = new Product(productId);
         if(!StringUtils.isEmpty(extendTradeNo)){
@@ -69,11 +70,11 @@ abstract class BaseTrade {
                         if(mdkException.getErrorCode() > 0){
                             resultCode = mdkException.getErrorCode();
                         }else{
-                            resultCode = 40100;
+                            resultCode = MDKError.CLIENT_UNKNOWN;
                         }
                         emsg = error.getMessage();
                     }else{
-                        resultCode = 40100;
+                        resultCode = MDKError.CLIENT_UNKNOWN;
                         emsg = "获取支付信息失败";
                     }
                     Intent data = new Intent();
@@ -103,7 +104,7 @@ abstract class BaseTrade {
             if(!payment.isAvailable()){
                 Intent data = new Intent();
                 data.putExtra("trade_error_msg","支付渠道不可用");
-                TradeResultDispatcher.getInstance().dispatchPayFail(3, data, activity);
+                TradeResultDispatcher.getInstance().dispatchPayFail(MDKTradeCode.CLIENT_PAY_FAILED, data, activity);
             }else{
                 uploadPayStatistics(payment);
                 try {

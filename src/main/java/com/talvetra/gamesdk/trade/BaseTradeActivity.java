@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.talvetra.gamesdk.activity.MResource;
 import com.talvetra.gamesdk.api.MDKMomo;
@@ -60,11 +61,11 @@ abstract class BaseTradeActivity extends Activity implements BindAccountDialog.P
 		super.onStop();
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void execAsyncTask(AsyncTask asyncTask){
 		AsyncTask at = putAsyncTask(asyncTask);
 		if( at != null) {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				at.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				at.execute();
@@ -126,7 +127,7 @@ abstract class BaseTradeActivity extends Activity implements BindAccountDialog.P
 	}
 	
 	public void toastInvalidate(CharSequence message){
-		Toaster.showInvalidate(message, 1);
+		Toaster.showInvalidate(message, Toast.LENGTH_LONG);
 	}
 
 	@Override

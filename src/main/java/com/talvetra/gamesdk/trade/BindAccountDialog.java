@@ -20,6 +20,7 @@ import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.manager.LoginHttpManager;
 import com.talvetra.gamesdk.log.MoMoLog;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.utils.SharedPreferencesUtil;
 
 /**
@@ -180,9 +181,9 @@ class BindAccountDialog extends Dialog implements View.OnClickListener {
                 int errCode = mdk.getErrorCode();
                 // Only error codes 30020 and 30008 show a message. Other failures are silent and
                 // leave the dialog open.
-                if (errCode == 30020) {
+                if (errCode == MDKError.BIND_FAILED) {
                     Toast.makeText(SDKKit.defaultkit().getContext(), "绑定失败，该游客账号已被绑定", Toast.LENGTH_SHORT).show();
-                } else if (errCode == 30008) {
+                } else if (errCode == MDKError.BIND_FAILED_1) {
                     Toast.makeText(SDKKit.defaultkit().getContext(), "绑定失败，星聊账号已绑定，请更换星聊账号", Toast.LENGTH_SHORT).show();
                 }
             }

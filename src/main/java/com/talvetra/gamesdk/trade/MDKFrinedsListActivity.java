@@ -118,14 +118,14 @@ public class MDKFrinedsListActivity extends BaseTradeActivity {
 		@Override
 		public void doSucess(Object response, String... string) {
 			Toaster.doEnable(MDKFrinedsListActivity.this);
-            TradeResultDispatcher.getInstance().dispatchPaySuccess(MDKFrinedsListActivity.this, new PaySuccessInfo(6, null, false, null));
+            TradeResultDispatcher.getInstance().dispatchPaySuccess(MDKFrinedsListActivity.this, new PaySuccessInfo(MDKTradeCode.CLIENT_FRIEND_PAY, null, false, null));
 			finish();
 		}
 
 		@Override
 		public void doFailure(Exception e,int errorCode) {
 			Toaster.doEnable(MDKFrinedsListActivity.this);
-			TradeResultDispatcher.getInstance().dispatchPayFail(7, null, MDKFrinedsListActivity.this);
+			TradeResultDispatcher.getInstance().dispatchPayFail(MDKTradeCode.CLIENT_PAY_FAIL_FRIEND, null, MDKFrinedsListActivity.this);
 			finish();
 		}
 
@@ -275,7 +275,7 @@ public class MDKFrinedsListActivity extends BaseTradeActivity {
 									"mdk_wemen"));
 					d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
 
-					if (sdk < 16) {
+					if (sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 						age.setBackgroundDrawable(context.getResources().getDrawable(
 								MResource.getIdByName(context, "drawable",
 						"mdk_round_wemen")));
@@ -293,7 +293,7 @@ public class MDKFrinedsListActivity extends BaseTradeActivity {
 							MResource.getIdByName(context, "drawable",
 									"mdk_man"));
 					d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
-					if (sdk < 16) {
+					if (sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 						age.setBackgroundDrawable(context.getResources().getDrawable(
 								MResource.getIdByName(context, "drawable",
 										"mdk_round_supplement")));

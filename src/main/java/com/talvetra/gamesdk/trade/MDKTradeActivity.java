@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talvetra.gamesdk.activity.MResource;
+import com.talvetra.gamesdk.api.MDKMomo;
 import com.talvetra.gamesdk.api.SDKKit;
 import com.talvetra.gamesdk.contant.Configs;
 import com.talvetra.gamesdk.exception.MDKException;
@@ -20,6 +21,7 @@ import com.talvetra.gamesdk.http.manager.DownLoadAPKHttpManager;
 import com.talvetra.gamesdk.http.manager.StatisticsLogHttpManager;
 import com.talvetra.gamesdk.log.MoMoLog;
 import com.talvetra.gamesdk.receiver.AppInstallReceiver;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.utils.FileUtils;
 import com.talvetra.gamesdk.utils.PackageUtils;
 import com.talvetra.gamesdk.utils.StringUtils;
@@ -118,7 +120,7 @@ public class MDKTradeActivity extends BaseTradeActivity implements View.OnClickL
         if (StringUtils.isEmpty(productId)) {
             Intent intent = new Intent();
             intent.putExtra("trade_error_msg", "参数错误,道具ID为空");
-            TradeResultDispatcher.getInstance().dispatchPayFail(3, intent, this);
+            TradeResultDispatcher.getInstance().dispatchPayFail(MDKTradeCode.CLIENT_PAY_FAILED, intent, this);
         }
         tradeNo = getIntent().getStringExtra("key_trade_no");
         product = new Product(productId);
@@ -286,7 +288,7 @@ public class MDKTradeActivity extends BaseTradeActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 122:// 绑定账号
+            case MDKMomo.REQUEST_AUHT:// 绑定账号
                 if (resultCode == Activity.RESULT_OK) {
                     bindAccountDialog.bindWithToken(data, this);
                 }
@@ -403,7 +405,7 @@ public class MDKTradeActivity extends BaseTradeActivity implements View.OnClickL
     private BasePayment findPaymentByChannel(int payChannel, List<BasePayment> payments) {
         BasePayment payment = null;
         for (BasePayment p : payments) {
-            if ((p instanceof TradeAlipayHelper && payChannel == 0) || (p instanceof UPPay && payChannel == 6) || (p instanceof WechatPayHelper && payChannel == 13) || (p instanceof WechatFriendPay && payChannel == 14)) {
+            if ((p instanceof TradeAlipayHelper && payChannel == MDKTradeCode.AliPay) || (p instanceof UPPay && payChannel == MDKTradeCode.UPPay) || (p instanceof WechatPayHelper && payChannel == MDKTradeCode.WechatPay) || (p instanceof WechatFriendPay && payChannel == MDKTradeCode.WechatFriendPay)) {
                 payment = p;
                 break;
             }
@@ -415,9 +417,9 @@ public class MDKTradeActivity extends BaseTradeActivity implements View.OnClickL
     public void onClick(View v) {
         if (v == recommendPayLayout) {
             if (currentPayment instanceof WechatPayHelper) {
-                requestPayPlugin(13);
+                requestPayPlugin(MDKTradeCode.WechatPay);
             } else if (currentPayment instanceof WechatFriendPay) {
-                requestPayPlugin(14);
+                requestPayPlugin(MDKTradeCode.WechatFriendPay);
             } else {
                 startPayment(currentPayment);
             }
@@ -425,12 +427,12 @@ public class MDKTradeActivity extends BaseTradeActivity implements View.OnClickL
 
         } else if (v == aliPayLayout) {
 
-            startPayment(findPaymentByChannel(0, payments));
+            startPayment(findPaymentByChannel(MDKTradeCode.AliPay, payments));
 
         } else if (v == uppPayLayout) {
             MoMoLog.i("点击银联支付");
 
-            startPayment(findPaymentByChannel(6, payments));
+            startPayment(findPaymentByChannel(MDKTradeCode.UPPay, payments));
 
         } else if (v == morePayLayout) {// 其他支付方式
             openWebPay();
@@ -440,11 +442,11 @@ public class MDKTradeActivity extends BaseTradeActivity implements View.OnClickL
             openFriendsPage();
 
         } else if (v == weChatPayLayout) {
-            requestPayPlugin(13);
+            requestPayPlugin(MDKTradeCode.WechatPay);
 
         } else if (v == weChatFriendPayLayout) {
             new StatisticsLogHttpManager().uploadStatisLog(this, true, "6", "3", "wechat_friendpay");
-            requestPayPlugin(14);
+            requestPayPlugin(MDKTradeCode.WechatFriendPay);
 
         }
     }
@@ -552,7 +554,7 @@ public class MDKTradeActivity extends BaseTradeActivity implements View.OnClickL
             public void onCancelListener() {
                 Intent intent = new Intent();
                 intent.putExtra("trade_error_msg", "微信支付APK没有更新，支付失败");
-                TradeResultDispatcher.getInstance().dispatchPayFail(3, intent, MDKTradeActivity.this);
+                TradeResultDispatcher.getInstance().dispatchPayFail(MDKTradeCode.CLIENT_PAY_FAILED, intent, MDKTradeActivity.this);
             }
         });
 
@@ -570,7 +572,7 @@ public class MDKTradeActivity extends BaseTradeActivity implements View.OnClickL
 
     private void startPayByType(int payType) {
         MoMoLog.i("获取微信支付签名");
-        if ((payType == 14 && currentPayment instanceof WechatFriendPay) || (payType == 13 && currentPayment instanceof WechatPayHelper)) {
+        if ((payType == MDKTradeCode.WechatFriendPay && currentPayment instanceof WechatFriendPay) || (payType == MDKTradeCode.WechatPay && currentPayment instanceof WechatPayHelper)) {
             startPayment(currentPayment);
         } else {
             startPayment(findPaymentByChannel(payType, payments));
@@ -644,7 +646,7 @@ public class MDKTradeActivity extends BaseTradeActivity implements View.OnClickL
 
         @Override
         public void doFailure(Exception e, int errCode) {
-            int resultCode = 40100;
+            int resultCode = MDKError.CLIENT_UNKNOWN;
             String errorMsg = "获取支付信息失败";
             if (e instanceof MDKException) {
                 MDKException mdkException = (MDKException) e;

@@ -114,7 +114,7 @@ public class MDKWebPayActivity extends BaseTradeActivity {
         String userAgentString = webSettings.getUserAgentString();
         webSettings.setUserAgentString(userAgentString + " momoGameWebView");
         MoMoLog.i("userAgent = " + userAgentString + " momoGameWebView");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setWebChromeClient(new WebChromeClient() {
@@ -220,7 +220,7 @@ public class MDKWebPayActivity extends BaseTradeActivity {
         super.onDestroy();
         if (webView != null) {
             webView.removeAllViews();
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 webView.removeJavascriptInterface("aobj");
             }
             webView.destroy();
@@ -253,7 +253,7 @@ public class MDKWebPayActivity extends BaseTradeActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 122 && resultCode == RESULT_OK) {// 绑定账号
+        if (requestCode == MDKMomo.REQUEST_AUHT && resultCode == RESULT_OK) {// 绑定账号
             bindAccountDialog.bindWithToken(data, this);
         }
         super.onActivityResult(requestCode, resultCode, data);

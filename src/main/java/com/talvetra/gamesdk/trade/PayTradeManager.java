@@ -8,6 +8,7 @@ import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.manager.BaseTask;
 import com.talvetra.gamesdk.log.MoMoLog;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.utils.StringUtils;
 import com.talvetra.gamesdk.utils.TaskErrorLogUtils;
 import com.talvetra.gamesdk.widget.MProgressDialog;
@@ -280,7 +281,7 @@ class PayTradeManager {
                 MDKException exception = (MDKException) e;
                 callBack.doFailure(exception, exception.getErrorCode());
             } else {
-                callBack.doFailure(e, 40100);
+                callBack.doFailure(e, MDKError.CLIENT_UNKNOWN);
             }
         }
 

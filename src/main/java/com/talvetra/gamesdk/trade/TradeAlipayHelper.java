@@ -102,7 +102,7 @@ class TradeAlipayHelper extends BasePayment{
 	public void onPaySuccess() {
 		Intent data = new Intent();
 		data.putExtra("product_id", product.productId);
-		data.putExtra("trade_channel", 0);
+		data.putExtra("trade_channel", MDKTradeCode.AliPay);
 		if (!StringUtils.isEmpty(payInfo.appTradeNo)) {
 			data.putExtra("trade_extendnumber",payInfo.appTradeNo );
 		}
@@ -111,7 +111,7 @@ class TradeAlipayHelper extends BasePayment{
 
 	@Override
 	public void onPayFailed(String error_msg) {
-		notifyPayFailed(3, error_msg);
+		notifyPayFailed(MDKTradeCode.CLIENT_PAY_FAILED, error_msg);
 	}
 
 	public void notifyPayFailed(int errorCode,String error_msg){

@@ -4,6 +4,7 @@ import com.talvetra.gamesdk.api.SDKKit;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.manager.BaseAPI;
 import com.talvetra.gamesdk.log.MoMoLog;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.utils.StringUtils;
 
 import java.util.HashMap;
@@ -97,58 +98,58 @@ class TradeApi extends BaseAPI {
 		// getCurrentFee. A non-numeric fee is stored as -1.
 		if (JSONPayment.has("alipay")) {
 			product.setFee(JSONPayment.optDouble("alipay", -1),
-					1);
+					Product.TypeAliPay);
 		}
 		if (JSONPayment.has("mmpay")) {
 			product.setFee(JSONPayment.optDouble("mmpay", -1),
-					4);
+					Product.TypeMMPay);
 		}
 		if (JSONPayment.has("unipay")) {
 			product.setFee(JSONPayment.optDouble("unipay", -1),
-					8);
+					Product.TypeUnipay);
 		}
 		if (JSONPayment.has("ct_sms")) {
 			product.setFee(JSONPayment.optDouble("ct_sms", -1),
-					22);
+					Product.TypeCtePay);
 		}
 
 		if (JSONPayment.has("igame")) {
-			product.setFee(JSONPayment.optDouble("igame", -1), 50);
+			product.setFee(JSONPayment.optDouble("igame", -1), Product.TypeIgamePay);
 		}
 		if (JSONPayment.has("unionpay")) {
-			product.setFee(JSONPayment.optDouble("unionpay", -1), 598);
+			product.setFee(JSONPayment.optDouble("unionpay", -1), Product.TypeUppPay);
 		}
 		if (JSONPayment.has("gamebase")) {
 			MoMoLog.d(JSONPayment.has("gamebase") + " paymentJson.has(JSONGameBase)===" + JSONPayment.optDouble("gamebase", -1));
-			product.setFee(JSONPayment.optDouble("gamebase", -1), 100);
+			product.setFee(JSONPayment.optDouble("gamebase", -1), Product.TypeGameBasePay);
 		}
 		if (JSONPayment.has("unigame")) {
 			MoMoLog.d(JSONPayment.has("unigame") + " paymentJson.has(JSONUnibroad)===" + JSONPayment.optDouble("unigame", -1));
-			product.setFee(JSONPayment.optDouble("unigame", -1), 296);
+			product.setFee(JSONPayment.optDouble("unigame", -1), Product.TypeUniBroadbandPay);
 		}
 		if (JSONPayment.has("yoyipay")) {
 			MoMoLog.d(JSONPayment.has("yoyipay") + " paymentJson.has(JSONYYF)===" + JSONPayment.optDouble("yoyipay", -1));
-			product.setFee(JSONPayment.optDouble("yoyipay", -1), 4132);
+			product.setFee(JSONPayment.optDouble("yoyipay", -1), Product.TypeYouYiFuPay);
 		}
 		if (JSONPayment.has("upay")) {
 			MoMoLog.d(JSONPayment.has("upay") + " paymentJson.has(JSONUPAY)===" + JSONPayment.optDouble("upay", -1));
-			product.setFee(JSONPayment.optDouble("upay", -1), 8264);
+			product.setFee(JSONPayment.optDouble("upay", -1), Product.TypeUPay);
 		}
 		if (JSONPayment.has("sms_aidongman")) {
 			MoMoLog.d(JSONPayment.has("sms_aidongman") + " paymentJson.has(JSONAIDONGMANPAY)===" + JSONPayment.optDouble("sms_aidongman", -1));
-			product.setFee(JSONPayment.optDouble("sms_aidongman", -1), 16534);
+			product.setFee(JSONPayment.optDouble("sms_aidongman", -1), Product.TypeAidongmanPay);
 		}
 
 		if (JSONPayment.has("sms_uniwopay")) {
-			product.setFee(JSONPayment.optDouble("sms_uniwopay", -1), 33170);
+			product.setFee(JSONPayment.optDouble("sms_uniwopay", -1), Product.TypeUniWoPay);
 		}
 
 		if (JSONPayment.has("wechat")) {
-			product.setFee(JSONPayment.optDouble("wechat", -1), 91012);
+			product.setFee(JSONPayment.optDouble("wechat", -1), Product.TypeWechatPay);
 		}
 
 		if (JSONPayment.has("wechat_friendpay")) {
-			product.setFee(JSONPayment.optDouble("wechat_friendpay", -1), 214888);
+			product.setFee(JSONPayment.optDouble("wechat_friendpay", -1), Product.TypeWechatSharePay);
 		}
 
 		// account
@@ -206,43 +207,43 @@ class TradeApi extends BaseAPI {
 		JSONObject JSONAccount = jsonData.optJSONObject("account");
 		if (JSONPayment.has("mmpay")) {
 			product.setFee(JSONPayment.optDouble("mmpay", -1),
-					4);
+					Product.TypeMMPay);
 		}
 
 		if (JSONPayment.has("unipay")) {
 			product.setFee(JSONPayment.optDouble("unipay", -1),
-					8);
+					Product.TypeUnipay);
 		}
 		if (JSONPayment.has("ct_sms")) {
 			product.setFee(JSONPayment.optDouble("ct_sms", -1),
-					22);
-			MoMoLog.i(product.getCurrentFee(22) + "  快捷支付天机空间");
+					Product.TypeCtePay);
+			MoMoLog.i(product.getCurrentFee(Product.TypeCtePay) + "  快捷支付天机空间");
 		}
 		if (JSONPayment.has("igame")) {
-			product.setFee(JSONPayment.optDouble("igame", -1), 50);
+			product.setFee(JSONPayment.optDouble("igame", -1), Product.TypeIgamePay);
 		}
 		if (JSONPayment.has("gamebase")) {
 			MoMoLog.d(JSONPayment.has("gamebase") + " paymentJson.has(JSONGameBase)===" + JSONPayment.optDouble("gamebase", -1));
-			product.setFee(JSONPayment.optDouble("gamebase", -1), 100);
+			product.setFee(JSONPayment.optDouble("gamebase", -1), Product.TypeGameBasePay);
 		}
 		if (JSONPayment.has("unigame")) {
 			MoMoLog.d(JSONPayment.has("unigame") + " paymentJson.has(JSONUnibroad)===" + JSONPayment.optDouble("unigame", -1));
-			product.setFee(JSONPayment.optDouble("unigame", -1), 296);
+			product.setFee(JSONPayment.optDouble("unigame", -1), Product.TypeUniBroadbandPay);
 		}
 		if (JSONPayment.has("yoyipay")) {
 			MoMoLog.d(JSONPayment.has("yoyipay") + " paymentJson.has(JSONYYF)===" + JSONPayment.optDouble("yoyipay", -1));
-			product.setFee(JSONPayment.optDouble("yoyipay", -1), 4132);
+			product.setFee(JSONPayment.optDouble("yoyipay", -1), Product.TypeYouYiFuPay);
 		}
 		if (JSONPayment.has("upay")) {
 			MoMoLog.d(JSONPayment.has("upay") + " paymentJson.has(JSONUPAY)===" + JSONPayment.optDouble("upay", -1));
-			product.setFee(JSONPayment.optDouble("upay", -1), 8264);
+			product.setFee(JSONPayment.optDouble("upay", -1), Product.TypeUPay);
 		}
 		if (JSONPayment.has("sms_aidongman")) {
 			MoMoLog.d(JSONPayment.has("sms_aidongman") + " paymentJson.has(JSONAIDONGMANPAY)===" + JSONPayment.optDouble("sms_aidongman", -1));
-			product.setFee(JSONPayment.optDouble("sms_aidongman", -1), 16534);
+			product.setFee(JSONPayment.optDouble("sms_aidongman", -1), Product.TypeAidongmanPay);
 		}
 		if (JSONPayment.has("sms_uniwopay")) {
-			product.setFee(JSONPayment.optDouble("sms_uniwopay", -1), 33170);
+			product.setFee(JSONPayment.optDouble("sms_uniwopay", -1), Product.TypeUniWoPay);
 		}
 		// redirect_comm_switch changes only when the payment object carries the key.
 		if (JSONPayment.has("redirect_to_common_pay_switch")) {
@@ -293,7 +294,7 @@ class TradeApi extends BaseAPI {
 		if (JSONPayment.has("price")) {
 			MoMoLog.d(JSONPayment.has("price") + " paymentJson.has(JSONH5)===" + JSONPayment.optDouble("price", -1));
 			// The H5 price is stored under its own channel code.
-			product.setFee(JSONPayment.optDouble("price", -1), 1298);
+			product.setFee(JSONPayment.optDouble("price", -1), Product.TypeH5Pay);
 		}
 		if (JSONAccount != null && JSONAccount.has("pay_bind_account")) {
 			product.pay_bind_account = JSONAccount.optInt("pay_bind_account");
@@ -441,7 +442,7 @@ class TradeApi extends BaseAPI {
 		// The guid must have at least 4 characters, because characters 0-1 and 2-3 form two
 		// directory levels.
 		if (guid == null || guid.length() < 4) {
-			throw new MDKException(40105,
+			throw new MDKException(MDKError.CLIENT_PARAMETERS,
 					"图片地址不合法");
 		}
 

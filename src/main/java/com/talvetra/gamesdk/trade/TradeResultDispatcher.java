@@ -90,7 +90,7 @@ class TradeResultDispatcher {
                 boolean isClientBanned = false;
                 // Only code 3 counts. With trade type 2 the error goes to showQuickPayError,
                 // doFail is not called and the page is not closed here.
-                if (errorCode > 0 && errorCode == 3) {
+                if (errorCode > 0 && errorCode == MDKTradeCode.CLIENT_PAY_FAILED) {
                     isClientBanned = true;
                 }
 

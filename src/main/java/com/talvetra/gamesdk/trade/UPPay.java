@@ -65,7 +65,7 @@ public class UPPay extends BasePayment{
 		MoMoLog.i("银联支付成功");
 		Intent data = new Intent();
 		data.putExtra("product_id", product.productId);
-		data.putExtra("trade_channel", 6);
+		data.putExtra("trade_channel", MDKTradeCode.UPPay);
 		if (!StringUtils.isEmpty(info.appTradeNo)) {
 			data.putExtra("trade_extendnumber",info.appTradeNo );
 		}
@@ -74,7 +74,7 @@ public class UPPay extends BasePayment{
 
 	@Override
 	public void onPayFailed(String error_msg) {
-		onPayFailed(3, error_msg);
+		onPayFailed(MDKTradeCode.CLIENT_PAY_FAILED, error_msg);
 
 	}
 

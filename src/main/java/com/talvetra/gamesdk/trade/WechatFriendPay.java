@@ -23,7 +23,7 @@ class WechatFriendPay extends BasePayment {
         this.product = product;
         payInfo = new WechatPayInfo();
         // A fee of -1.0 marks this method unavailable in isAvailable.
-        payInfo.fee = product.getCurrentFee(214888);
+        payInfo.fee = product.getCurrentFee(Product.TypeWechatSharePay);
 
         this.payer = payer;
         this.context = context;
@@ -95,14 +95,14 @@ class WechatFriendPay extends BasePayment {
         data.putExtra("product_id", product.productId);
         // Success code 8 with no account binding. The trade number is uploaded by the dispatcher
         // when it is non-empty.
-        data.putExtra("trade_channel", 14);
+        data.putExtra("trade_channel", MDKTradeCode.WechatFriendPay);
         if (!StringUtils.isEmpty(payInfo.appTradeNo)) {
             data.putExtra("trade_extendnumber", payInfo.appTradeNo);
         }
         TradeResultDispatcher.getInstance().dispatchPaySuccess(
                 context,
                 new PaySuccessInfo(
-                        8, data,
+                        MDKTradeCode.CLEINT_WECHAT_FRIEND_PAY_SUCCESS, data,
                         false, payInfo.tradeNo));
         new StatisticsLogHttpManager().uploadWechatFrienPayLog("2/functionlog/friendPayLog", "send", product.productId, "wechat_friendpay", payInfo.fee, payInfo.appTradeNo);
     }
@@ -115,11 +115,11 @@ class WechatFriendPay extends BasePayment {
 
         Intent data = new Intent();
         data.putExtra("product_id", product.productId);
-        data.putExtra("trade_channel", 14);
+        data.putExtra("trade_channel", MDKTradeCode.WechatFriendPay);
         if (!StringUtils.isEmpty(payInfo.appTradeNo)) {
             data.putExtra("trade_extendnumber", payInfo.appTradeNo);
         }
-        TradeResultDispatcher.getInstance().dispatchPaySuccess(context, new PaySuccessInfo(9, data, false, payInfo.tradeNo));
+        TradeResultDispatcher.getInstance().dispatchPaySuccess(context, new PaySuccessInfo(MDKTradeCode.CLEINT_WECHAT_FRIEND_PAY_UNKOWN, data, false, payInfo.tradeNo));
     }
 
     public void reportPayError(int errorCode, String error_msg) {
@@ -133,7 +133,7 @@ class WechatFriendPay extends BasePayment {
 
     @Override
     public void onPayFailed(String error_msg) {
-        reportPayError(10, error_msg);
+        reportPayError(MDKTradeCode.CLEINT_WECHAT_FRIEND_PAY_FAIL, error_msg);
     }
 
     class WechatPayInfo extends AlipayPayInfo {

@@ -18,7 +18,7 @@ class WechatPayHelper extends BasePayment {
 	public WechatPayHelper(Product product, PayerInfo payerInfo, Context context) {
 		this.product = product;
 		this.order = new WechatPrepayOrder();
-		this.order.fee = product.getCurrentFee(91012);
+		this.order.fee = product.getCurrentFee(Product.TypeWechatPay);
 		this.payer = payerInfo;
 		this.context = context;
 	}
@@ -67,7 +67,7 @@ class WechatPayHelper extends BasePayment {
 		MoMoLog.i("微信支付成功");
 		Intent intent = new Intent();
 		intent.putExtra("product_id", product.productId);
-		intent.putExtra("trade_channel", 13);
+		intent.putExtra("trade_channel", MDKTradeCode.WechatPay);
 		if (!StringUtils.isEmpty(order.appTradeNo)) {
 			intent.putExtra("trade_extendnumber", order.appTradeNo);
 		}
@@ -87,7 +87,7 @@ class WechatPayHelper extends BasePayment {
 
 	@Override
 	public void onPayFailed(String msg) {
-		reportFailure(3, msg);
+		reportFailure(MDKTradeCode.CLIENT_PAY_FAILED, msg);
 	}
 
 	class WechatPrepayOrder extends AlipayPayInfo {

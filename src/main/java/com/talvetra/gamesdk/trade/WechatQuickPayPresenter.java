@@ -63,7 +63,7 @@ class WechatQuickPayPresenter extends BaseTrade implements AppInstallReceiver.On
                 MoMoLog.w("支付APK未找到");
                 Intent data = new Intent();
                 data.putExtra("trade_error_msg", "微信支付插件未找到，支付失败");
-                TradeResultDispatcher.getInstance().dispatchPayFail(3, data, activity);
+                TradeResultDispatcher.getInstance().dispatchPayFail(MDKTradeCode.CLIENT_PAY_FAILED, data, activity);
             }
         } else {
             MoMoLog.i("WechatPay.apk 已安装。");
@@ -106,7 +106,7 @@ class WechatQuickPayPresenter extends BaseTrade implements AppInstallReceiver.On
                         Intent data = new Intent();
                         data.putExtra("trade_error_msg", "微信支付APK没有更新，支付失败");
                         TradeResultDispatcher.getInstance().dispatchPayFail(
-                                3, data, activity);
+                                MDKTradeCode.CLIENT_PAY_FAILED, data, activity);
                     }
                 });
     }
