@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.manager.StatisticsLogHttpManager;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.utils.StringUtils;
 
 /**
@@ -38,7 +39,7 @@ abstract class BaseTrade {
         if(StringUtils.isEmpty(productId)){
             Intent data = new Intent();
             data.putExtra("trade_error_msg","参数错误,道具ID为空");
-            TradeResultDispatcher.getInstance().dispatchPayFail(3, data, activity);
+            TradeResultDispatcher.getInstance().dispatchPayFail(MDKTradeCode.CLIENT_PAY_FAILED, data, activity);
         }
         product = new Product(productId);
         if(!StringUtils.isEmpty(extendTradeNo)){
@@ -69,11 +70,11 @@ abstract class BaseTrade {
                         if(mdkException.getErrorCode() > 0){
                             resultCode = mdkException.getErrorCode();
                         }else{
-                            resultCode = 40100;
+                            resultCode = MDKError.CLIENT_UNKNOWN;
                         }
                         emsg = error.getMessage();
                     }else{
-                        resultCode = 40100;
+                        resultCode = MDKError.CLIENT_UNKNOWN;
                         emsg = "获取支付信息失败";
                     }
                     Intent data = new Intent();
@@ -103,7 +104,7 @@ abstract class BaseTrade {
             if(!payment.isAvailable()){
                 Intent data = new Intent();
                 data.putExtra("trade_error_msg","支付渠道不可用");
-                TradeResultDispatcher.getInstance().dispatchPayFail(3, data, activity);
+                TradeResultDispatcher.getInstance().dispatchPayFail(MDKTradeCode.CLIENT_PAY_FAILED, data, activity);
             }else{
                 uploadPayStatistics(payment);
                 try {
@@ -134,7 +135,7 @@ abstract class BaseTrade {
                                 data.putExtra("trade_error_msg","签名异常");
 
                             }
-                            // errorCode is whatever PayTask2 produced: the MDK error code or
+                            // errorCode is whatever PayTradeTask produced: the MDK error code or
                             // 40100.
                             TradeResultDispatcher.getInstance().dispatchPayFail(
                                     errorCode,
@@ -155,10 +156,10 @@ abstract class BaseTrade {
         }
     }
 
-    private void payIfNotDone(BasePayment mPayment) {
+    private void payIfNotDone(BasePayment payment) {
         // 如果支付方式没有在处理,也没有待定，则发起支付
-        if (!mPayment.isProcessing() && !mPayment.isDone()) {
-            doPay(mPayment);
+        if (!payment.isProcessing() && !payment.isDone()) {
+            doPay(payment);
         }
     }
 
@@ -166,15 +167,15 @@ abstract class BaseTrade {
      * Async payments go through a task that shows "正在支付..." and takes at least one second. Other
      * payments call pay() directly on the current thread.
      */
-    private void doPay(BasePayment mPayment) {
-        if (!mPayment.isNeedAsync()) {
+    private void doPay(BasePayment payment) {
+        if (!payment.isNeedAsync()) {
             // 直接发起支付
-            mPayment.pay();
+            payment.pay();
         } else {
             // 在异步任务中发起支付
             try {
                 new PayTradeManager()
-                        .payWithoutCallBack(activity, "正在支付...", mPayment);
+                        .payWithoutCallBack(activity, "正在支付...", payment);
             } catch (MDKException e) {
                 e.printStackTrace();
             }

@@ -20,6 +20,7 @@ import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.manager.LoginHttpManager;
 import com.talvetra.gamesdk.log.MoMoLog;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.utils.SharedPreferencesUtil;
 
 /**
@@ -53,9 +54,9 @@ class BindAccountDialog extends Dialog implements View.OnClickListener {
      * directly. With no stored time the default is 0, so the window has always expired.
      */
     public void showBindHint(Context context) {
-        boolean b = SharedPreferencesUtil.getBooleanValueOfFile(context, "pay_bind_checkbox_key", false, "pay_bind_checkbox_filename");
-        long aweek = SharedPreferencesUtil.getLongValueOfFile(context, "a_week_key", 0, "a_week_filename");
-        if (b && (System.currentTimeMillis() - aweek < 7 * 24 * 60 * 60 * 1000)) {
+        boolean dontShowAgain = SharedPreferencesUtil.getBooleanValueOfFile(context, "pay_bind_checkbox_key", false, "pay_bind_checkbox_filename");
+        long checkedTime = SharedPreferencesUtil.getLongValueOfFile(context, "a_week_key", 0, "a_week_filename");
+        if (dontShowAgain && (System.currentTimeMillis() - checkedTime < 7 * 24 * 60 * 60 * 1000)) {
             if(payBindCallback!=null) {
                 payBindCallback.closePage();
             }
@@ -180,9 +181,9 @@ class BindAccountDialog extends Dialog implements View.OnClickListener {
                 int errCode = mdk.getErrorCode();
                 // Only error codes 30020 and 30008 show a message. Other failures are silent and
                 // leave the dialog open.
-                if (errCode == 30020) {
+                if (errCode == MDKError.BIND_FAILED) {
                     Toast.makeText(SDKKit.defaultkit().getContext(), "绑定失败，该游客账号已被绑定", Toast.LENGTH_SHORT).show();
-                } else if (errCode == 30008) {
+                } else if (errCode == MDKError.BIND_FAILED_1) {
                     Toast.makeText(SDKKit.defaultkit().getContext(), "绑定失败，星聊账号已绑定，请更换星聊账号", Toast.LENGTH_SHORT).show();
                 }
             }

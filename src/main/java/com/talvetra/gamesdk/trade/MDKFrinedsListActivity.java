@@ -38,12 +38,12 @@ public class MDKFrinedsListActivity extends BaseTradeActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(MResource.getIdByName(this, "layout", "mdk_activity_trade_friend"));
-		initBindAccountDialog();
+		initListView();
 		setListeners();
 		loadFriendList();
 	}
 
-	private void initBindAccountDialog() {
+	private void initListView() {
 		listView = (HandyListView) findViewById(MResource.getIdByName(this, "id", "fragment_share_listview"));
 		adapter = new FriendListAdapter(getApplicationContext(), listView);
 		listView.setAdapter(adapter);
@@ -54,11 +54,10 @@ public class MDKFrinedsListActivity extends BaseTradeActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String mUserid = adapter.getUser(position).getUserId();
+				String userId = adapter.getUser(position).getUserId();
 
 				try {
-					PayTradeManager manager = new PayTradeManager();
-					manager.sendType6Msg(MDKFrinedsListActivity.this, sendMessageCallback, "正在发送信息...", mUserid, productId, tradeNo);
+					new PayTradeManager().sendType6Msg(MDKFrinedsListActivity.this, sendMessageCallback, "正在发送信息...", userId, productId, tradeNo);
 				} catch (MDKException e) {
 					e.printStackTrace();
 				}
@@ -119,14 +118,14 @@ public class MDKFrinedsListActivity extends BaseTradeActivity {
 		@Override
 		public void doSucess(Object response, String... string) {
 			Toaster.doEnable(MDKFrinedsListActivity.this);
-            TradeResultDispatcher.getInstance().dispatchPaySuccess(MDKFrinedsListActivity.this, new PaySuccessInfo(6, null, false, null));
+            TradeResultDispatcher.getInstance().dispatchPaySuccess(MDKFrinedsListActivity.this, new PaySuccessInfo(MDKTradeCode.CLIENT_FRIEND_PAY, null, false, null));
 			finish();
 		}
 
 		@Override
 		public void doFailure(Exception e,int errorCode) {
 			Toaster.doEnable(MDKFrinedsListActivity.this);
-			TradeResultDispatcher.getInstance().dispatchPayFail(7, null, MDKFrinedsListActivity.this);
+			TradeResultDispatcher.getInstance().dispatchPayFail(MDKTradeCode.CLIENT_PAY_FAIL_FRIEND, null, MDKFrinedsListActivity.this);
 			finish();
 		}
 
@@ -183,7 +182,7 @@ public class MDKFrinedsListActivity extends BaseTradeActivity {
 			return users.get(position).hashCode();
 		}
 
-		class ViewHolder2{
+		class ViewHolder{
 			TextView nameView;
 			TextView ageView;
 			TextView signView;
@@ -194,10 +193,10 @@ public class MDKFrinedsListActivity extends BaseTradeActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder2 viewHolder = null;
+			ViewHolder viewHolder = null;
 			MDKUser user = null;
 			if (convertView == null) {
-				viewHolder = new ViewHolder2();
+				viewHolder = new ViewHolder();
 				convertView = inflater.inflate(MResource.getIdByName(context, "layout",
 						"mdk_listitem_user"), null);
 				viewHolder.nameView =  (TextView) convertView
@@ -221,7 +220,7 @@ public class MDKFrinedsListActivity extends BaseTradeActivity {
 
 				convertView.setTag(viewHolder);
 			} else {
-				viewHolder = (ViewHolder2) convertView.getTag();
+				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
 			user = getUser(position);
@@ -266,9 +265,9 @@ public class MDKFrinedsListActivity extends BaseTradeActivity {
 
 		@SuppressLint("NewApi")
 		@SuppressWarnings("deprecation")
-		private void setSexBackground(MDKUser mPersion, TextView age) {
-			if (mPersion != null) {
-				if (mPersion.getSexType() == MDKSexType.Female) {
+		private void setSexBackground(MDKUser user, TextView age) {
+			if (user != null) {
+				if (user.getSexType() == MDKSexType.Female) {
 
 					int sdk = android.os.Build.VERSION.SDK_INT;
 					Drawable d = context.getResources().getDrawable(
@@ -276,7 +275,7 @@ public class MDKFrinedsListActivity extends BaseTradeActivity {
 									"mdk_wemen"));
 					d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
 
-					if (sdk < 16) {
+					if (sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 						age.setBackgroundDrawable(context.getResources().getDrawable(
 								MResource.getIdByName(context, "drawable",
 						"mdk_round_wemen")));
@@ -294,7 +293,7 @@ public class MDKFrinedsListActivity extends BaseTradeActivity {
 							MResource.getIdByName(context, "drawable",
 									"mdk_man"));
 					d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
-					if (sdk < 16) {
+					if (sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 						age.setBackgroundDrawable(context.getResources().getDrawable(
 								MResource.getIdByName(context, "drawable",
 										"mdk_round_supplement")));

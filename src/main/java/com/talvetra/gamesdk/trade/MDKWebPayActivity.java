@@ -51,11 +51,11 @@ public class MDKWebPayActivity extends BaseTradeActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initBindAccountDialog();
+        initData();
         initViews();
     }
 
-    private void initBindAccountDialog() {
+    private void initData() {
         payUrl = this.getIntent().getStringExtra("key_pay_url");
         productId = this.getIntent().getStringExtra("key_product_id");
         appId = this.getIntent().getStringExtra("key_app_id");
@@ -103,8 +103,7 @@ public class MDKWebPayActivity extends BaseTradeActivity {
         MoMoLog.i("PayUrl = " + payUrl);
 
         webView.postUrl(payUrl, EncodingUtils.getBytes(param, "base64"));
-        String agent = webView.getSettings().getUserAgentString();
-        MoMoLog.w("userAgent = "+agent);
+        MoMoLog.w("userAgent = " + webView.getSettings().getUserAgentString());
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "NewApi", "InlinedApi"})
@@ -115,7 +114,7 @@ public class MDKWebPayActivity extends BaseTradeActivity {
         String userAgentString = webSettings.getUserAgentString();
         webSettings.setUserAgentString(userAgentString + " momoGameWebView");
         MoMoLog.i("userAgent = " + userAgentString + " momoGameWebView");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setWebChromeClient(new WebChromeClient() {
@@ -221,7 +220,7 @@ public class MDKWebPayActivity extends BaseTradeActivity {
         super.onDestroy();
         if (webView != null) {
             webView.removeAllViews();
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 webView.removeJavascriptInterface("aobj");
             }
             webView.destroy();
@@ -254,7 +253,7 @@ public class MDKWebPayActivity extends BaseTradeActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 122 && resultCode == RESULT_OK) {// 绑定账号
+        if (requestCode == MDKMomo.REQUEST_AUHT && resultCode == RESULT_OK) {// 绑定账号
             bindAccountDialog.bindWithToken(data, this);
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -8,6 +8,7 @@ import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.manager.BaseTask;
 import com.talvetra.gamesdk.log.MoMoLog;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.utils.StringUtils;
 import com.talvetra.gamesdk.utils.TaskErrorLogUtils;
 import com.talvetra.gamesdk.widget.MProgressDialog;
@@ -30,8 +31,8 @@ class PayTradeManager {
         TaskErrorLogUtils.getInstance().callBackNullException(getPayinfoCallBack,
                 "getPayinfoCallBack",
                 "public_getPayinfo");
-        PayTask2<Object> getpayinfoTask = new PayTask2<Object>(act, getPayinfoCallBack, dialogMessage,
-                product, payer, "getPayinfoCallBack", PayTask2.PAY_TYPE_GETPAYINFO);
+        PayTradeTask<Object> getpayinfoTask = new PayTradeTask<Object>(act, getPayinfoCallBack, dialogMessage,
+                product, payer, "getPayinfoCallBack", PayTradeTask.PAY_TYPE_GETPAYINFO);
         ((BaseTradeActivity) act).execAsyncTask(getpayinfoTask);
     }
 
@@ -41,8 +42,8 @@ class PayTradeManager {
         TaskErrorLogUtils.getInstance().callBackNullException(getSignCallBack,
                 "getSignCallBack",
                 "public_getSign");
-        PayTask2<BasePayment> getsignTask = new PayTask2<BasePayment>(act, getSignCallBack, dialogMessage,
-                payment, "getSignCallBack", PayTask2.PAY_TYPE_GETSIGN);
+        PayTradeTask<BasePayment> getsignTask = new PayTradeTask<BasePayment>(act, getSignCallBack, dialogMessage,
+                payment, "getSignCallBack", PayTradeTask.PAY_TYPE_GETSIGN);
         ((BaseTradeActivity) act).execAsyncTask(getsignTask);
     }
 
@@ -54,8 +55,8 @@ class PayTradeManager {
         TaskErrorLogUtils.getInstance().callBackNullException(payCallBack,
                 "payCallBack",
                 "public_pay");
-        PayTask2<Object> payTask = new PayTask2<Object>(act, payCallBack, dialogMessage, payment,
-                "payCallBack", PayTask2.PAY_TYPE_PAY);
+        PayTradeTask<Object> payTask = new PayTradeTask<Object>(act, payCallBack, dialogMessage, payment,
+                "payCallBack", PayTradeTask.PAY_TYPE_PAY);
         ((BaseTradeActivity) act).execAsyncTask(payTask);
     }
 
@@ -67,7 +68,7 @@ class PayTradeManager {
                             String dialogMessage,
                             BasePayment payment
     ) throws MDKException {
-        PayTask2<Object> payTask = new PayTask2<Object>(act, dialogMessage, payment, "payCallBack", PayTask2.PAY_TYPE_PAY);
+        PayTradeTask<Object> payTask = new PayTradeTask<Object>(act, dialogMessage, payment, "payCallBack", PayTradeTask.PAY_TYPE_PAY);
         ((BaseTradeActivity) act).execAsyncTask(payTask);
     }
 
@@ -81,8 +82,8 @@ class PayTradeManager {
         TaskErrorLogUtils.getInstance().callBackNullException(sendType6MsgCallBack,
                 "sendType6MsgCallBack",
                 "public_sendType6Msg");
-        PayTask2<Object> payTask = new PayTask2<Object>(act, sendType6MsgCallBack, dialogMessage,
-                userId, productid, externalno, "sendType6MsgCallBack", PayTask2.PAY_TYPE_SENDTYPE6MSG);
+        PayTradeTask<Object> payTask = new PayTradeTask<Object>(act, sendType6MsgCallBack, dialogMessage,
+                userId, productid, externalno, "sendType6MsgCallBack", PayTradeTask.PAY_TYPE_SENDTYPE6MSG);
         ((BaseTradeActivity) act).execAsyncTask(payTask);
     }
 
@@ -132,7 +133,7 @@ class PayTradeManager {
      * One task class serves several operations, chosen by payType. Each constructor sets only the
      * fields its operation reads, and the others stay null.
      */
-    private class PayTask2<T> extends BaseTask {
+    private class PayTradeTask<T> extends BaseTask {
 
         T result = null;
         HttpCallBack<T> callBack = null;
@@ -162,7 +163,7 @@ class PayTradeManager {
         static final int PAY_TYPE_H5PAY = 37;
         static final int PAY_TYPE_APILVL_PAY = 38;
 
-        PayTask2(Context context, HttpCallBack<T> cb, String dialogMsg, Product product, PayerInfo payer, String backName, int paytype) {
+        PayTradeTask(Context context, HttpCallBack<T> cb, String dialogMsg, Product product, PayerInfo payer, String backName, int paytype) {
             super(context);
             this.callBack = cb;
             this.backName = backName;
@@ -172,7 +173,7 @@ class PayTradeManager {
             this.payType = paytype;
         }
 
-        PayTask2(Context context, HttpCallBack<T> cb, String dialogMsg, BasePayment payment, String backName, int paytype) {
+        PayTradeTask(Context context, HttpCallBack<T> cb, String dialogMsg, BasePayment payment, String backName, int paytype) {
             super(context);
             this.callBack = cb;
             this.backName = backName;
@@ -181,7 +182,7 @@ class PayTradeManager {
             this.payType = paytype;
         }
 
-        PayTask2(Context context, HttpCallBack<T> cb, String dialogMsg, String userId, String productId, String externalNo, String callbackname, int paytype) {
+        PayTradeTask(Context context, HttpCallBack<T> cb, String dialogMsg, String userId, String productId, String externalNo, String callbackname, int paytype) {
             super(context);
             this.callBack = cb;
             this.backName = callbackname;
@@ -195,7 +196,7 @@ class PayTradeManager {
         /**
          * Leaves callBack null, so notifyResult logs under callbackname instead of calling back.
          */
-        PayTask2(Context context, String dialogMsg, BasePayment payment, String callbackname, int paytype) {
+        PayTradeTask(Context context, String dialogMsg, BasePayment payment, String callbackname, int paytype) {
             super(context);
             this.backName = callbackname;
             this.payment = payment;
@@ -280,7 +281,7 @@ class PayTradeManager {
                 MDKException exception = (MDKException) e;
                 callBack.doFailure(exception, exception.getErrorCode());
             } else {
-                callBack.doFailure(e, 40100);
+                callBack.doFailure(e, MDKError.CLIENT_UNKNOWN);
             }
         }
 

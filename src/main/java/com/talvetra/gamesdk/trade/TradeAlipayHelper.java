@@ -29,13 +29,13 @@ class TradeAlipayHelper extends BasePayment{
 				switch (msg.what) {
 					case 1:
 					{
-						String ad = (String) msg.obj;
+						String payResult = (String) msg.obj;
 						try {
 							String tradeStatus = "resultStatus={";
-							int imemoStart = ad.indexOf("resultStatus=");
-							imemoStart += tradeStatus.length();
-							int imemoEnd = ad.indexOf("};memo=");
-							tradeStatus = ad.substring(imemoStart, imemoEnd);
+							int statusStart = payResult.indexOf("resultStatus=");
+							statusStart += tradeStatus.length();
+							int statusEnd = payResult.indexOf("};memo=");
+							tradeStatus = payResult.substring(statusStart, statusEnd);
 							if ("9000".equals(tradeStatus)) {
 								onPaySuccess();
 							}else if ("8000".equals(tradeStatus)) {
@@ -102,7 +102,7 @@ class TradeAlipayHelper extends BasePayment{
 	public void onPaySuccess() {
 		Intent data = new Intent();
 		data.putExtra("product_id", product.productId);
-		data.putExtra("trade_channel", 0);
+		data.putExtra("trade_channel", MDKTradeCode.AliPay);
 		if (!StringUtils.isEmpty(payInfo.appTradeNo)) {
 			data.putExtra("trade_extendnumber",payInfo.appTradeNo );
 		}
@@ -111,7 +111,7 @@ class TradeAlipayHelper extends BasePayment{
 
 	@Override
 	public void onPayFailed(String error_msg) {
-		notifyPayFailed(3, error_msg);
+		notifyPayFailed(MDKTradeCode.CLIENT_PAY_FAILED, error_msg);
 	}
 
 	public void notifyPayFailed(int errorCode,String error_msg){

@@ -18,7 +18,7 @@ class WechatPayHelper extends BasePayment {
 	public WechatPayHelper(Product product, PayerInfo payerInfo, Context context) {
 		this.product = product;
 		this.order = new WechatPrepayOrder();
-		this.order.fee = product.getCurrentFee(91012);
+		this.order.fee = product.getCurrentFee(Product.TypeWechatPay);
 		this.payer = payerInfo;
 		this.context = context;
 	}
@@ -38,7 +38,7 @@ class WechatPayHelper extends BasePayment {
 		Intent intent = new Intent("com.talvetra.gamesdk.wechat.pay.action.PAY");
 		intent.setPackage("com.talvetra.gamesdk.wechat.pay");
 		intent.putExtra("prepay_id", order.prepayId);
-		intent.putExtra("sign", order.sign3);
+		intent.putExtra("sign", order.paySign);
 		intent.putExtra("timestamp", order.timestamp);
 		intent.putExtra("nonce_str", order.nonceStr);
 		((Activity) context).startActivityForResult(intent,
@@ -67,7 +67,7 @@ class WechatPayHelper extends BasePayment {
 		MoMoLog.i("微信支付成功");
 		Intent intent = new Intent();
 		intent.putExtra("product_id", product.productId);
-		intent.putExtra("trade_channel", 13);
+		intent.putExtra("trade_channel", MDKTradeCode.WechatPay);
 		if (!StringUtils.isEmpty(order.appTradeNo)) {
 			intent.putExtra("trade_extendnumber", order.appTradeNo);
 		}
@@ -87,12 +87,12 @@ class WechatPayHelper extends BasePayment {
 
 	@Override
 	public void onPayFailed(String msg) {
-		reportFailure(3, msg);
+		reportFailure(MDKTradeCode.CLIENT_PAY_FAILED, msg);
 	}
 
 	class WechatPrepayOrder extends AlipayPayInfo {
 		public String prepayId;
-		public String sign3;
+		public String paySign;
 		public String timestamp;
 		public String nonceStr;
 	}
