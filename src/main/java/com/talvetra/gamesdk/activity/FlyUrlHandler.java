@@ -54,7 +54,7 @@ abstract class FlyUrlHandler {
         }
     }
 
-    protected FlowView getFlowView2() {
+    protected FlowView getFlowView() {
         return MsgManager.getDefaultMsgManager(context).getFlowView();
     }
 

@@ -58,8 +58,8 @@ class GameCenterHandler extends FlyUrlHandler {
 
         // Opening the shop marks its red dot as seen and persists that, so the dot stays hidden
         // later.
-        if ("shop".equals(frameName) && getFlowView2() != null) {
-            getFlowView2().hideJifenMallRedPoint();
+        if ("shop".equals(frameName) && getFlowView() != null) {
+            getFlowView().hideJifenMallRedPoint();
             SharedPreferencesUtil.saveValueTOFile(SDKKit.defaultkit().getContext(),
                     "isclick_jifenMall_key", true, "isclick_jifenMall_filename");
             MoMoLog.i("TAG", "保存用户的点击状态");

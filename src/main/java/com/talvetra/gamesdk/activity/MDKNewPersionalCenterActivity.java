@@ -417,13 +417,13 @@ public class MDKNewPersionalCenterActivity extends ScreenAwareActivity implement
 						
 						@Override
 						public void onConfirmListener() {
-							logout2();
+							logout();
 						}
 					});
 		}
 	}
 	
-	private void logout2() {
+	private void logout() {
         MDKMomo.defaultMDKMomo().logout();
         Intent it = new Intent(SDKKit.defaultkit().getPackageName() + ".com.talvetra.com.LOGOUT");
         SDKKit.defaultkit().getContext().sendBroadcast(it);

@@ -283,11 +283,11 @@ public class MDKWebBindActivity extends ScreenAwareActivity {
         }
     }
 
-    boolean destroyed2 = false;
+    boolean destroyed = false;
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        destroyed2 = true;
+        destroyed = true;
     }
 }

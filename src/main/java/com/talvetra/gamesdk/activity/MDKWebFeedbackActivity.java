@@ -313,7 +313,7 @@ public class MDKWebFeedbackActivity extends ScreenAwareActivity {
             webView = null;
         }
         super.onDestroy();
-        destroyed3 = true;
+        destroyed = true;
     }
 
     @Override
@@ -341,5 +341,5 @@ public class MDKWebFeedbackActivity extends ScreenAwareActivity {
     }
 
 
-    boolean destroyed3 = false;
+    boolean destroyed = false;
 }

@@ -21,8 +21,8 @@ class MsgCenterEntry extends FlyUrlHandler {
     @Override
     public void launch() {
 
-        if (getFlowView2() != null) {
-            getFlowView2().hideMsgCenterRedPoint();
+        if (getFlowView() != null) {
+            getFlowView().hideMsgCenterRedPoint();
         }
 
         context.startActivity(new Intent(context, MDKWebMsgCenterActivity.class));

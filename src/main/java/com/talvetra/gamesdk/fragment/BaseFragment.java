@@ -90,11 +90,11 @@ public abstract class BaseFragment extends Fragment {
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View v = null;
-		MoMoLog.i("onCreateView getContentView()=" + getContentView2());
+		MoMoLog.i("onCreateView getContentView()=" + getContentView());
 
-		if (getContentView2() != null) {
-			MoMoLog.i("onCreateView, view parent=" + getContentView2().getParent());
-			v = getContentView2();
+		if (getContentView() != null) {
+			MoMoLog.i("onCreateView, view parent=" + getContentView().getParent());
+			v = getContentView();
 			// A view kept from an earlier onCreateView may still sit in its old container. It must
 			// be detached first, because Android throws if a view that has a parent is added to
 			// another.
@@ -132,7 +132,7 @@ public abstract class BaseFragment extends Fragment {
 	 * 
 	 * @return
 	 */
-	View getContentView2() {
+	View getContentView() {
 		return contentViewRef != null ? contentViewRef.get() : null;
 	}
 
@@ -163,7 +163,7 @@ public abstract class BaseFragment extends Fragment {
 			view = viewCache.get(id).get();
 		}
 		if (view == null) {
-			view = (getContentView2() == null ? null : getContentView2().findViewById(id));
+			view = (getContentView() == null ? null : getContentView().findViewById(id));
 			if (view != null) {
 				viewCache.put(id, new WeakReference<View>(view));
 			}
