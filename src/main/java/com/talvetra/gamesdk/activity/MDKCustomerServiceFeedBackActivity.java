@@ -52,14 +52,14 @@ public class MDKCustomerServiceFeedBackActivity extends ScreenAwareActivity impl
 		super.onCreate(savedInstanceState);
 		setContentView(MResource.getIdByName(this, "layout", "mdk_customer_service_feedback_layout"));
 		initViews();
-		adjustWindowSize();
+		loadQuestions();
 	}
 
 	/**
 	 * This starts the preset question request. The loading dialog shown here is closed by
 	 * whichever path ends the request: success, failure, cancel or the catch block below.
 	 */
-	private void adjustWindowSize() {
+	private void loadQuestions() {
 		// 加载中
 		if (null != progressDialog && !this.isFinishing()) {
 			progressDialog.show();

@@ -47,7 +47,7 @@ public class MDKEditGuestUserAgeActivity extends ScreenAwareActivity {
         initViews();
         updateYearWheel();
         updateMonthWheel();
-        adjustWindowSize();
+        updateDayWheel();
     }
     
     private void readBirthday(Intent data) {
@@ -84,7 +84,7 @@ public class MDKEditGuestUserAgeActivity extends ScreenAwareActivity {
      * Rebuilds the day wheel to the length of the selected month. It runs again whenever year or
      * month changes, and the wheel starts at position day - 1.
      */
-    private void adjustWindowSize() {
+    private void updateDayWheel() {
     	List<String> dayList = new ArrayList<String>();
     	int maxindex = getDaysInMonth(this.year, this.month);
     	this.day = Math.min(this.day, maxindex);
@@ -141,7 +141,7 @@ public class MDKEditGuestUserAgeActivity extends ScreenAwareActivity {
             public void onItemSelected(int index) {
             	MDKEditGuestUserAgeActivity.this.year = calendar.get(Calendar.YEAR) - 100 + index;
 				MoMoLog.i("===== 修改的年 " + year + "index === "+ index);
-				adjustWindowSize();
+				updateDayWheel();
 				ageView.setText(getAgeText() + "岁");
             }
         });
@@ -152,7 +152,7 @@ public class MDKEditGuestUserAgeActivity extends ScreenAwareActivity {
 			public void onItemSelected(int index) {
 				MDKEditGuestUserAgeActivity.this.month = index + 1;
 				MoMoLog.i("===== 修改的月 " + month + "index === "+ index);
-				adjustWindowSize();
+				updateDayWheel();
 				ageView.setText(getAgeText() + "岁");
 			}
         });

@@ -26,10 +26,10 @@ public class MDKEditGuestUserNameActivity extends ScreenAwareActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(MResource.getIdByName(this, "layout", "mdk_usercenter_userinfo_editname_layout"));
 		initViews();
-		adjustWindowSize();
+		bindListeners();
 	}
 
-	private void adjustWindowSize() {
+	private void bindListeners() {
 		nameEdit.addTextChangedListener(this);
 		clearBtn.setOnClickListener(this);
 		backBtn.setOnClickListener(this);

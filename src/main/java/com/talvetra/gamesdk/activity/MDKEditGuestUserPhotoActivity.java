@@ -36,7 +36,7 @@ public class MDKEditGuestUserPhotoActivity extends ScreenAwareActivity implement
 		setContentView(MResource.getIdByName(this, "layout", "mdk_usercenter_userinfo_editphoto_layout"));
         // Must run before loadPhotos, which inflates into and adds to the photoContainer looked up
         // here.
-        adjustWindowSize();
+        initViews();
         loadPhotos(getIntent());
 	}
 	
@@ -69,7 +69,7 @@ public class MDKEditGuestUserPhotoActivity extends ScreenAwareActivity implement
     	} 
 	}
 
-	private void adjustWindowSize() {
+	private void initViews() {
 		titleTv = (TextView) findViewById(MResource.getIdByName(this, "id", "title_name_tv"));
 		titleTv.setText("头像");
 		backBtn = (RelativeLayout) findViewById(MResource.getIdByName(this, "id", "titlebar_back_btn"));

@@ -28,7 +28,7 @@ public class MDKEditGuestUserSexActivity extends ScreenAwareActivity implements 
 		super.onCreate(savedInstanceState);
 		setContentView(MResource.getIdByName(this, "layout", "mdk_usercenter_userinfo_editsex_layout"));
 		initViews();
-		adjustWindowSize();
+		bindListeners();
 		// Must run after initViews, since it toggles the check images looked up there.
 		loadSex(this.getIntent());
 	}
@@ -53,7 +53,7 @@ public class MDKEditGuestUserSexActivity extends ScreenAwareActivity implements 
 		}
 	}
 
-	private void adjustWindowSize() {
+	private void bindListeners() {
 		backBtn.setOnClickListener(this);
 		manLayout.setOnClickListener(this);
 		womanLayout.setOnClickListener(this);

@@ -54,7 +54,7 @@ public class MDKGuestUserInfoCenterActivity extends ScreenAwareActivity implemen
         this.setContentView(MResource.getIdByName(this, "layout", "mdk_edit_guestuserinfo_layout"));
         bindViews();
         // Views are bound before the load starts, so showProfile always has views to fill.
-        adjustWindowSize();
+        loadProfile();
         bindListeners();
     }
 
@@ -62,7 +62,7 @@ public class MDKGuestUserInfoCenterActivity extends ScreenAwareActivity implemen
      * Starts loading the guest profile. On the first call it creates and runs LoadProfileTask.
      * Otherwise it cancels the existing task and re-runs it only if the cancel took effect.
      */
-    private void adjustWindowSize() {
+    private void loadProfile() {
         if (this.loadTask == null) {
             this.loadTask = new LoadProfileTask(this);
             this.execAsyncTask(this.loadTask);

@@ -90,14 +90,14 @@ public class MDKNewPersionalCenterActivity extends ScreenAwareActivity implement
 		super.onCreate(savedInstanceState);
 		setContentView(MResource.getIdByName(this, "layout", "mdk_user_center_layout"));
 		
-		adjustWindowSize();
+		loadPersonalInfo();
 		initViews();
 		bindListeners();
 	}
 	
 	
 	
-	private void adjustWindowSize() {
+	private void loadPersonalInfo() {
 		if (loadTask == null) {
 			loadTask = new LoadPersonalInfoTask(this);
 			execAsyncTask(loadTask);

@@ -70,12 +70,12 @@ public class MDKTradeRecordActivity extends ScreenAwareActivity implements View.
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(MResource.getIdByName(this, "layout", "mdk_trade_record_layout"));
-		adjustWindowSize();
+		initViews();
 		loadPage(currentPage, true);
 	}
 
 	@SuppressLint("InlinedApi")
-	private void adjustWindowSize() {
+	private void initViews() {
 		listView = (PullUpLoadMoreListView) findViewById(MResource.getIdByName(this, "id", "trade_record_listView"));
 		backLayout = (RelativeLayout) findViewById(MResource.getIdByName(this, "id", "titlebar_back_btn"));
 		titleNameView = (TextView) findViewById(MResource.getIdByName(this, "id", "title_name_tv"));

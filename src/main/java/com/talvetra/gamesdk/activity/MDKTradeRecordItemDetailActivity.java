@@ -69,7 +69,7 @@ public class MDKTradeRecordItemDetailActivity extends ScreenAwareActivity implem
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(MResource.getIdByName(this, "layout", "mdk_trade_record_item_detail_layout"));
-		adjustWindowSize();
+		initViews();
 		MoMoLog.i(getIntent().getSerializableExtra("trade_record_item_info"));
 		// The key must match the one used by the trade record list. If the extra is missing, an
 		// error is logged and the views keep their layout defaults.
@@ -78,7 +78,7 @@ public class MDKTradeRecordItemDetailActivity extends ScreenAwareActivity implem
 		showRecord(tradeRecordItemInfo);
 	}
 
-	private void adjustWindowSize() {
+	private void initViews() {
 		productNameView = (TextView) findViewById(MResource.getIdByName(this, "id", "product_name_tv"));
 		productPriceView = (TextView) findViewById(MResource.getIdByName(this, "id", "product_price_tv"));
 

@@ -46,10 +46,10 @@ public class MDKWebBindActivity extends ScreenAwareActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(MResource.getIdByName(this, "layout", "mdk_activity_webview_bind"));
-        adjustWindowSize();
+        initViews();
     }
 
-    private void adjustWindowSize() {
+    private void initViews() {
         fromOutSide = getIntent().getBooleanExtra("fromOutSide", false);
         container = (LinearLayout) findViewById(MResource.getIdByName(this, "id", "mdk_activity_web_bind_rl"));
 

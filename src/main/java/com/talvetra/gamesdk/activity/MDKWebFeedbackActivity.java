@@ -53,10 +53,10 @@ public class MDKWebFeedbackActivity extends ScreenAwareActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(MResource.getIdByName(this, "layout", "mdk_activity_web_feedback"));
-        adjustWindowSize();
+        initViews();
     }
 
-    private void adjustWindowSize() {
+    private void initViews() {
 
         titleView = (TextView) findViewById(MResource.getIdByName(this, "id", "title_name_tv"));
         titleView.setText("提交问题");

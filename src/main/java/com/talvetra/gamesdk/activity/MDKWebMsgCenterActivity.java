@@ -52,10 +52,10 @@ public class MDKWebMsgCenterActivity extends ScreenAwareActivity implements WebV
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(MResource.getIdByName(this, "layout", "mdk_msgcenter_layout"));
-        adjustWindowSize();
+        initViews();
     }
 
-    private void adjustWindowSize () {
+    private void initViews () {
         msgCenterLayout = (RelativeLayout) findViewById(MResource.getIdByName(MDKWebMsgCenterActivity.this, "id", "mdk_msg_center_layout"));
         backButton = (RelativeLayout) findViewById(MResource.getIdByName(this, "id", "titlebar_back_btn"));
         titleText = (TextView) findViewById(MResource.getIdByName(this, "id", "title_name_tv"));

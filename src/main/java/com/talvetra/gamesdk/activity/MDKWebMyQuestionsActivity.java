@@ -52,10 +52,10 @@ public class MDKWebMyQuestionsActivity extends ScreenAwareActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(MResource.getIdByName(this, "layout", "mdk_activity_my_question"));
-        adjustWindowSize();
+        initViews();
     }
 
-    private void adjustWindowSize() {
+    private void initViews() {
         backButton = (RelativeLayout) findViewById(MResource.getIdByName(this, "id", "titlebar_back_btn"));
         titleText= (TextView) findViewById(MResource.getIdByName(this, "id", "title_name_tv"));
         titleText.setText("我的问题");

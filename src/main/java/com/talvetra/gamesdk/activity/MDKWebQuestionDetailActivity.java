@@ -61,16 +61,15 @@ public class MDKWebQuestionDetailActivity extends ScreenAwareActivity {
     }
 
     /**
-     * Private, so it does not override the superclass method of the same name that resizes the
-     * window on resume. This one only reads the "id" extra into issueId.
+     * Reads the "id" extra into issueId.
      */
-    private void adjustWindowSize() {
+    private void readIssueId() {
         issueId = getIntent().getStringExtra("id");
     }
 
     private void initViews() {
         // Must run before postDetailRequest, which sends issueId.
-        adjustWindowSize();
+        readIssueId();
         setContentView(MResource.getIdByName(this, "layout", "mdk_activity_webdetail"));
         rootLayout = (RelativeLayout) findViewById(MResource.getIdByName(getApplicationContext(), "id", "mdk_feedback_detail_layout_root"));
 
