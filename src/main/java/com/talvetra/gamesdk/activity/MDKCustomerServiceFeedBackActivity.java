@@ -17,6 +17,7 @@ import com.talvetra.gamesdk.api.MDKLaunch;
 import com.talvetra.gamesdk.api.MDKOperate;
 import com.talvetra.gamesdk.api.MDKQuestion;
 import com.talvetra.gamesdk.bean.DropzoneInfo;
+import com.talvetra.gamesdk.contant.Configs;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.log.MoMoLog;
@@ -203,7 +204,7 @@ public class MDKCustomerServiceFeedBackActivity extends ScreenAwareActivity impl
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 123:
+			case Configs.POST_VIEW:
 				showQuestions();
 				break;
 			default:
@@ -266,7 +267,7 @@ public class MDKCustomerServiceFeedBackActivity extends ScreenAwareActivity impl
 				for (MDKQuestion question : result) {
 					questions.add(question);
 				}
-				handler.sendEmptyMessage(123);
+				handler.sendEmptyMessage(Configs.POST_VIEW);
 			}
 
 		}

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.talvetra.gamesdk.api.SDKKit;
 import com.talvetra.gamesdk.bean.GuestProfile;
+import com.talvetra.gamesdk.contant.Configs;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.Image;
 import com.talvetra.gamesdk.http.ImageLoader;
@@ -83,7 +84,7 @@ public class MDKGuestUserInfoCenterActivity extends ScreenAwareActivity implemen
         public void handleMessage(Message msg) {
             // 123 must match the code sent by LoadProfileTask.postUpdateMessage. No other message
             // is handled.
-            if (msg.what == 123) {
+            if (msg.what == Configs.POST_VIEW) {
                 showProfile(profile);
             }
         }
@@ -151,21 +152,21 @@ public class MDKGuestUserInfoCenterActivity extends ScreenAwareActivity implemen
         } else if (v == this.photoLayout) {
             Intent intent = new Intent(this, MDKEditGuestUserPhotoActivity.class);
             intent.putStringArrayListExtra("update_photo_key", profile.getDefaultPhotos());
-            this.startActivityForResult(intent, 130);
+            this.startActivityForResult(intent, Configs.REQUEST_CODE_PHOTO);
         } else if (v == this.nameLayout) {
             Intent intent = new Intent(this, MDKEditGuestUserNameActivity.class);
-            this.startActivityForResult(intent, 127);
+            this.startActivityForResult(intent, Configs.REQUEST_CODE_NAME);
         } else if (v == this.ageLayout) {
             Intent intent = new Intent(this, MDKEditGuestUserAgeActivity.class);
             intent.putExtra("update_age_key", profile.getBirthday());
-            this.startActivityForResult(intent, 128);
+            this.startActivityForResult(intent, Configs.REQUEST_CODE_AGE);
         } else if (v == this.sexLayout) {
             Intent intent = new Intent(this, MDKEditGuestUserSexActivity.class);
             // Without a loaded profile the sex editor opens with no current value.
             if (this.profile != null) {
                 intent.putExtra("update_sex_key", this.profile.getSexType().getSexFlag());
             }
-            this.startActivityForResult(intent, 129);
+            this.startActivityForResult(intent, Configs.REQUEST_CODE_SEX);
         } else if (v == this.backLayout) {
         	showConfirmDialog("放弃对资料的修改？", false, false);
         } 
@@ -204,7 +205,7 @@ public class MDKGuestUserInfoCenterActivity extends ScreenAwareActivity implemen
         protected void postUpdateMessage(GuestProfile updateProfile) {
         	// The message carries no payload. handleMessage shows the profile field set by
         	// fetchGuestProfile, so the updateProfile argument is not what gets displayed.
-        	handler.sendEmptyMessage(123);
+        	handler.sendEmptyMessage(Configs.POST_VIEW);
         }
 
         @Override
@@ -337,7 +338,7 @@ public class MDKGuestUserInfoCenterActivity extends ScreenAwareActivity implemen
         if (dataIntent != null) {
             // Request codes 127 name, 128 age, 129 sex and 130 photo must match those passed to
             // startActivityForResult in onClick.
-            if (requestCode == 127 && resultCode == RESULT_OK) {
+            if (requestCode == Configs.REQUEST_CODE_NAME && resultCode == RESULT_OK) {
                 String name = dataIntent.getStringExtra("update_name_key");
                 if (!StringUtils.isEmpty(name)) {
                     this.nameText.setText(name);
@@ -346,7 +347,7 @@ public class MDKGuestUserInfoCenterActivity extends ScreenAwareActivity implemen
                 } else {
                     MoMoLog.e("不进行设置，使用默认的数据");
                 }
-            } else if (requestCode == 129 && resultCode == RESULT_OK) {
+            } else if (requestCode == Configs.REQUEST_CODE_SEX && resultCode == RESULT_OK) {
                 String content = dataIntent.getStringExtra("update_sex_key");
                 MDKSexType updateSexType;
                 // Only "M" maps to male. Any other value, including a missing extra, becomes
@@ -361,12 +362,12 @@ public class MDKGuestUserInfoCenterActivity extends ScreenAwareActivity implemen
                 if(this.profile != null){
                 	this.profile.setSexType(updateSexType);
                 }
-            } else if (requestCode == 128 && resultCode == RESULT_OK) {
+            } else if (requestCode == Configs.REQUEST_CODE_AGE && resultCode == RESULT_OK) {
                 // The shown age text and the stored birthday come from two separate extras.
                 this.ageText.setText(dataIntent.getStringExtra("age_text"));
                 profile.setBirthday(dataIntent.getStringExtra("update_age_key"));
                 MoMoLog.i("=====出生日期======" + dataIntent.getStringExtra("update_age_key"));
-            } else if (requestCode == 130 && resultCode == RESULT_OK) {
+            } else if (requestCode == Configs.REQUEST_CODE_PHOTO && resultCode == RESULT_OK) {
                 String modftPhoto = dataIntent.getStringExtra("update_photo_key");
                 if (!StringUtils.isEmpty(modftPhoto)) {
                 	try {

@@ -30,6 +30,7 @@ import com.talvetra.gamesdk.api.WebUtil;
 import com.talvetra.gamesdk.bean.GuestProfile;
 import com.talvetra.gamesdk.bean.MDKMMAuditSwitch;
 import com.talvetra.gamesdk.bean.MDKPersional;
+import com.talvetra.gamesdk.contant.Configs;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.Image;
@@ -162,7 +163,7 @@ public class MDKNewPersionalCenterActivity extends ScreenAwareActivity implement
 	    webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 	    webSettings.setJavaScriptEnabled(true);
 	    
-	    if (Build.VERSION.SDK_INT >= 21) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	    	webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}     	   
 	    webView.setWebViewClient(new WebViewClient(){
@@ -331,7 +332,7 @@ public class MDKNewPersionalCenterActivity extends ScreenAwareActivity implement
 		    				(this, "drawable", "mdk_wemen"));
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 					drawable.getMinimumHeight());
-			if(sdk<16){
+			if(sdk<Build.VERSION_CODES.JELLY_BEAN){
 				ageText.setBackgroundDrawable( getResources().getDrawable(MResource.getIdByName
 		    				(this, "drawable", "mdk_round_wemen")));
 			}else{
@@ -344,7 +345,7 @@ public class MDKNewPersionalCenterActivity extends ScreenAwareActivity implement
 		    				(this, "drawable", "mdk_man"));
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 					drawable.getMinimumHeight());
-			if(sdk<16){
+			if(sdk<Build.VERSION_CODES.JELLY_BEAN){
 				ageText.setBackgroundDrawable( getResources().getDrawable(MResource.getIdByName
 		    				(this, "drawable", "mdk_round_supplement")));
 			}else{
@@ -396,7 +397,7 @@ public class MDKNewPersionalCenterActivity extends ScreenAwareActivity implement
 				bundle.putSerializable("persional_inten_data_key",personalInfo);
 				intent.setClass(this, MDKGuestUserInfoCenterActivity.class);
 				intent.putExtras(bundle);
-				startActivityForResult(intent,126);
+				startActivityForResult(intent,Configs.REQUEST_EDITGUESTUSERINFOACTIVITY);
 
 			}
 			MoMoLog.i("TAG", personalInfo);	
@@ -435,12 +436,12 @@ public class MDKNewPersionalCenterActivity extends ScreenAwareActivity implement
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 120:
-		case 121:
+		case Configs.REQUEST_WEBBIND_ACTIVITY:
+		case Configs.REQUEST_TIPSACTIVITY:
 			handleBindResult(resultCode, data);
 			jsInterface.reload();
 			break;
-		case 122:
+		case Configs.REQUEST_AUHT:
 
 			MDKMomo.defaultMDKMomo().loginWithAuth(requestCode, resultCode, data,new HttpCallBack() {
 
@@ -481,7 +482,7 @@ public class MDKNewPersionalCenterActivity extends ScreenAwareActivity implement
 			}
 			
 			break;
-		case 126:
+		case Configs.REQUEST_EDITGUESTUSERINFOACTIVITY:
  			if(resultCode == Activity.RESULT_OK && data != null){
  				GuestProfile updatePersional= (GuestProfile) data.getSerializableExtra("persional_inten_data_key");
  				if(updatePersional != null){
@@ -551,7 +552,7 @@ public class MDKNewPersionalCenterActivity extends ScreenAwareActivity implement
 		
 		if(webView!=null){
             webView.removeAllViews();  
-            if (android.os.Build.VERSION.SDK_INT>=11) {  
+            if (android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {  
             	webView.removeJavascriptInterface("aobj");
             }
             webView.destroy();  
@@ -659,7 +660,7 @@ public class MDKNewPersionalCenterActivity extends ScreenAwareActivity implement
 
 		// 切回主线程刷新界面
 		protected void onPersonalInfoLoaded(MDKPersional user) {
-		    handler.sendEmptyMessage(123);
+		    handler.sendEmptyMessage(Configs.POST_VIEW);
 		}
 	}
 	
@@ -667,7 +668,7 @@ public class MDKNewPersionalCenterActivity extends ScreenAwareActivity implement
 
 		public void handleMessage(Message msg) {
 			
-			if (msg.what == 123) {
+			if (msg.what == Configs.POST_VIEW) {
 				if (personalInfo != null) {
 					
 					if (personalInfo.getSmallPhotoUrls() != null) {

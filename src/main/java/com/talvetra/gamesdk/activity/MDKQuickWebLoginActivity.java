@@ -36,6 +36,7 @@ import com.talvetra.gamesdk.api.MDKMomo;
 import com.talvetra.gamesdk.api.SDKKit;
 import com.talvetra.gamesdk.api.WebUtil;
 import com.talvetra.gamesdk.bean.MDKPersional;
+import com.talvetra.gamesdk.contant.Configs;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.exception.MDKSupportException;
 import com.talvetra.gamesdk.http.HttpCallBack;
@@ -247,7 +248,7 @@ public class MDKQuickWebLoginActivity extends TaskTrackingActivity {
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webSettings.setJavaScriptEnabled(true);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		webView.setWebChromeClient(new WebChromeClient() {
@@ -612,7 +613,7 @@ public class MDKQuickWebLoginActivity extends TaskTrackingActivity {
 			MDKMomo.defaultMDKMomo().mPersion = re;
 			Intent intent = new Intent();
 			intent.putExtra("vtoken", loginCode);
-			setResult(124, intent);
+			setResult(Configs.WEB_SSO_SUCCESS, intent);
 			finish();
 		}
 
@@ -621,7 +622,7 @@ public class MDKQuickWebLoginActivity extends TaskTrackingActivity {
 			if (MDKMomo.defaultMDKMomo().getLoginListener() != null) {
 				MDKMomo.defaultMDKMomo().getLoginListener().doFailure(e, code);
 			}
-			setResult(125);
+			setResult(Configs.WEB_SSO_FAIL);
 			finish();
 		}
 
@@ -630,7 +631,7 @@ public class MDKQuickWebLoginActivity extends TaskTrackingActivity {
 			if (MDKMomo.defaultMDKMomo().getLoginListener() != null) {
 				MDKMomo.defaultMDKMomo().getLoginListener().doCancel();
 			}
-			setResult(125);
+			setResult(Configs.WEB_SSO_FAIL);
 			finish();
 		}
 

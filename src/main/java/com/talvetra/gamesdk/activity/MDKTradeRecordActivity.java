@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.talvetra.gamesdk.api.SDKKit;
 import com.talvetra.gamesdk.bean.MDKTradeRecordInfo;
+import com.talvetra.gamesdk.contant.Configs;
 import com.talvetra.gamesdk.http.manager.BaseTask;
 import com.talvetra.gamesdk.http.manager.TradeRecordHttpManager;
 import com.talvetra.gamesdk.log.MoMoLog;
@@ -59,7 +60,7 @@ public class MDKTradeRecordActivity extends ScreenAwareActivity implements View.
 		public void handleMessage(Message msg) {
 			// Sent by onRecordsLoaded after a page arrives. It reads the tradeRecords field, which
 			// fetchRecords fills, so it shows the most recently fetched page.
-			if (msg.what == 123) {
+			if (msg.what == Configs.POST_VIEW) {
 				showRecords(tradeRecords);
 			}
 		}
@@ -340,7 +341,7 @@ public class MDKTradeRecordActivity extends ScreenAwareActivity implements View.
 			// The page number only advances on success. A failed load closes the screen instead,
 			// in onTaskError.
 			currentPage++;
-			handler.sendEmptyMessage(123);
+			handler.sendEmptyMessage(Configs.POST_VIEW);
 		}
 
 		@Override

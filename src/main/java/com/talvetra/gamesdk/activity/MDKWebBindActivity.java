@@ -182,7 +182,7 @@ public class MDKWebBindActivity extends ScreenAwareActivity {
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                if (errorCode == -2) {
+                if (errorCode == ERROR_HOST_LOOKUP) {
                     Toast.makeText(MDKWebBindActivity.this, "当前网络不可用，请检查", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(MDKWebBindActivity.this, "网络请求失败，请稍后重试", Toast.LENGTH_LONG).show();
@@ -206,7 +206,7 @@ public class MDKWebBindActivity extends ScreenAwareActivity {
                     String show = uri.getQueryParameter("msg");
                     if (show != null && show.equals("close")) {
                         MoMoLog.i("取消=========----");
-                        setResult(0);
+                        setResult(RESULT_CANCELED);
                         MDKWebBindActivity.this.finish();
                     } else if (show != null && show.equals("bind_success")) {
                         onBindSuccess(uri);
@@ -233,7 +233,7 @@ public class MDKWebBindActivity extends ScreenAwareActivity {
                     String show = uri.getQueryParameter("msg");
                     if (show != null && show.equals("close")) {
                         MoMoLog.i("取消=========----");
-                        setResult(0);
+                        setResult(RESULT_CANCELED);
                         MDKWebBindActivity.this.finish();
                         return true;
                     } else if (show != null && show.equals("bind_success")) {
@@ -265,7 +265,7 @@ public class MDKWebBindActivity extends ScreenAwareActivity {
             public void onConfirmListener() {
                 Intent data = WebUtil.getBindSuccess(sex, icon, profile);
                 if(!fromOutSide) {
-                    MDKWebBindActivity.this.setResult(-1, data);
+                    MDKWebBindActivity.this.setResult(RESULT_OK, data);
                 } else {
                     WebUtil.sendBindSuccess();
                 }

@@ -210,7 +210,7 @@ public class MDKWebFeedbackActivity extends ScreenAwareActivity {
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                if (errorCode == -2) {
+                if (errorCode == ERROR_HOST_LOOKUP) {
                     Toast.makeText(MDKWebFeedbackActivity.this, "当前网络不可用，请检查", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(MDKWebFeedbackActivity.this, "网络请求失败，请稍后重试", Toast.LENGTH_LONG).show();

@@ -232,7 +232,7 @@ public class MDKWebMyQuestionsActivity extends ScreenAwareActivity {
         //设置缩小到屏幕
         webSettings.setUseWideViewPort(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 

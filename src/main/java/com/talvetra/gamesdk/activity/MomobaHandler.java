@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.talvetra.gamesdk.api.MDKLaunch;
 import com.talvetra.gamesdk.api.MDKMomo;
+import com.talvetra.gamesdk.contant.Configs;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.log.MoMoLog;
 import com.talvetra.gamesdk.util.MDKUserType;
@@ -43,7 +44,7 @@ class MomobaHandler extends FlyUrlHandler {
         if (MDKMomo.defaultMDKMomo().getUserType() == MDKUserType.MDKUserTypeQuickLogin) {
             Intent it = new MDKLaunch().getTipsActivity(context, true);
             if (context instanceof Activity) {
-                ((Activity) context).startActivityForResult(it, 121);
+                ((Activity) context).startActivityForResult(it, Configs.REQUEST_TIPSACTIVITY);
             }
         } else if (MDKMomo.defaultMDKMomo().isSupportGameSDK()) {
             try {

@@ -587,7 +587,7 @@ public class FlowView extends LinearLayout implements View.OnClickListener, Drop
      */
     private void playShowAnimation(boolean isLeftSide) {
         //动画版本小于3.0
-        if (!(Build.VERSION.SDK_INT >= 11)) {
+        if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)) {
             return;
         }
         // The edge tabs are removed before the icon slides back in from one root width beyond the
@@ -736,7 +736,7 @@ public class FlowView extends LinearLayout implements View.OnClickListener, Drop
      */
     private void playHideAnimation(float targetViewWidth) {
         //动画版本小于3.0
-        if (!(Build.VERSION.SDK_INT >= 11)) {
+        if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)) {
             return;
         }
         ObjectAnimator animator;//移动icon
