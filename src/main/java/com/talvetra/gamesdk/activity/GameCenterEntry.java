@@ -28,10 +28,10 @@ class GameCenterEntry extends FlyUrlHandler {
      */
     private void openGameCenter() {
         String module = "bigr";
-        String Url = "https://game.vendor.example/center/fly/bigr";
+        String url = "https://game.vendor.example/center/fly/bigr";
         Intent in = new Intent("com.talvetra.momo.action.GAMECENTER");
         in.addCategory(Intent.CATEGORY_DEFAULT);
-        in.putExtra("key_params_string", encodeParams(Url, module));
+        in.putExtra("key_params_string", encodeParams(url, module));
         in.putExtra("key_source", "isFromGameSdk");
         context.startActivity(in);
     }

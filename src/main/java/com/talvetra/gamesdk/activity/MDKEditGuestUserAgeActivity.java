@@ -86,9 +86,9 @@ public class MDKEditGuestUserAgeActivity extends ScreenAwareActivity {
      */
     private void updateDayWheel() {
     	List<String> dayList = new ArrayList<String>();
-    	int maxindex = getDaysInMonth(this.year, this.month);
-    	this.day = Math.min(this.day, maxindex);
-    	for(int i = 1; i <= maxindex; i++) {
+    	int daysInMonth = getDaysInMonth(this.year, this.month);
+    	this.day = Math.min(this.day, daysInMonth);
+    	for(int i = 1; i <= daysInMonth; i++) {
     		dayList.add(i + "日");
     	}
     	dayWheel.setItems(dayList);
@@ -192,15 +192,15 @@ public class MDKEditGuestUserAgeActivity extends ScreenAwareActivity {
     // 监听Android系统的返回键，返回时提交修改结果
 	@Override
 	public boolean onKeyDown(int keyCode,KeyEvent event) {
-		boolean flag=false;
+		boolean handled=false;
 		// The back key is consumed and always returns RESULT_OK with the current selection.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finishWithResult();
-			flag=true;
+			handled=true;
 		} else {
-			flag=super.onKeyDown(keyCode, event);
+			handled=super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 
 	/**
@@ -210,15 +210,15 @@ public class MDKEditGuestUserAgeActivity extends ScreenAwareActivity {
      */
     private  int getDaysInMonth(int year,int month) {
         int day = 30;
-        boolean flag = false;
+        boolean isLeapYear = false;
         // Any year divisible by 4 counts as leap, giving February 29 days; every other year gives
         // 28.
         switch (year % 4) {
             case 0:
-                flag = true;
+                isLeapYear = true;
                 break;
             default:
-                flag = false;
+                isLeapYear = false;
                 break;
         }
         switch (month) {
@@ -232,7 +232,7 @@ public class MDKEditGuestUserAgeActivity extends ScreenAwareActivity {
                 day = 31;
                 break;
             case 2:
-                day = flag ? 29 : 28;
+                day = isLeapYear ? 29 : 28;
                 break;
             default:
                 day = 30;

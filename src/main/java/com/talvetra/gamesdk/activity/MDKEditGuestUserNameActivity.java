@@ -79,14 +79,14 @@ public class MDKEditGuestUserNameActivity extends ScreenAwareActivity implements
 	// 监听Android系统的返回键，返回时提交修改结果
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			setResult(RESULT_OK, new Intent().putExtra("update_name_key", getInputName()));
 			finish();
-			flag = true;
+			handled = true;
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 }

@@ -90,17 +90,17 @@ public class MDKEditGuestUserSexActivity extends ScreenAwareActivity implements 
 	// 监听Android系统的返回键，返回时提交修改结果
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = false;
+		boolean handled = false;
 		// The back key is consumed and returns the same result as the title bar back button.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (sexType != null) {
 				setResult(RESULT_OK, new Intent().putExtra("update_sex_key", sexType.getSexFlag()));
 			}
 			finish();
-			flag = true;
+			handled = true;
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 }

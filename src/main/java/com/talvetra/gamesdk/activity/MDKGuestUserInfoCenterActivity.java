@@ -322,8 +322,7 @@ public class MDKGuestUserInfoCenterActivity extends ScreenAwareActivity implemen
             public void onConfirmListener() {
                 if(isSave){
                 	Intent data = new Intent();
-                	GuestProfile updatePersional = MDKGuestUserInfoCenterActivity.this.profile;
-                    data.putExtra("persional_inten_data_key", updatePersional);
+                    data.putExtra("persional_inten_data_key", MDKGuestUserInfoCenterActivity.this.profile);
                     MDKGuestUserInfoCenterActivity.this.setResult(RESULT_OK, data);
                 }
                 finish();
@@ -368,15 +367,15 @@ public class MDKGuestUserInfoCenterActivity extends ScreenAwareActivity implemen
                 profile.setBirthday(dataIntent.getStringExtra("update_age_key"));
                 MoMoLog.i("=====出生日期======" + dataIntent.getStringExtra("update_age_key"));
             } else if (requestCode == Configs.REQUEST_CODE_PHOTO && resultCode == RESULT_OK) {
-                String modftPhoto = dataIntent.getStringExtra("update_photo_key");
-                if (!StringUtils.isEmpty(modftPhoto)) {
+                String photoGuid = dataIntent.getStringExtra("update_photo_key");
+                if (!StringUtils.isEmpty(photoGuid)) {
                 	try {
                 		// getPhotoImageUrl can throw MDKException. If it does before the setters
                 		// run, the profile keeps its old photo. The converted URL is stored as the
                 		// user photo, and the raw value as the avatar.
-                		loadPhoto(this.getPhotoImageUrl(modftPhoto));
-                    	this.profile.setUserPhoto(this.getPhotoImageUrl(modftPhoto));
-                    	this.profile.setAvatar(modftPhoto);
+                		loadPhoto(this.getPhotoImageUrl(photoGuid));
+                    	this.profile.setUserPhoto(this.getPhotoImageUrl(photoGuid));
+                    	this.profile.setAvatar(photoGuid);
 					} catch (MDKException e) {
 						e.printStackTrace();
 						Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();

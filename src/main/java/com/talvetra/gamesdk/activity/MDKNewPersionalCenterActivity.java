@@ -239,7 +239,7 @@ public class MDKNewPersionalCenterActivity extends ScreenAwareActivity implement
 	}
 	
 	private void loadWebPage(){
-		String mLoginUrl = "";
+		String pageUrl = "";
 		StringBuilder sb = new StringBuilder();
 		sb.append("client=").append("android")
 		.append("&appid=").append(MDKAuthentication.defaultAuthentication().getAppKey())
@@ -250,11 +250,11 @@ public class MDKNewPersionalCenterActivity extends ScreenAwareActivity implement
 	    .append("&userType=").append(personalInfo.getUserType().getFlag())
 	    .append("&isVerticalScreen=").append(isVerticalScreen);
 		
-		String mLoginData = sb.toString();
-		mLoginUrl = "https://game.sdk.example/sdk/usercenter/index";
-		MoMoLog.i("mLoginUrl = " + mLoginUrl);
-		MoMoLog.i("postData = " + mLoginData);
-		webView.postUrl(mLoginUrl, EncodingUtils.getBytes(mLoginData, "UTF-8"));  
+		String postData = sb.toString();
+		pageUrl = "https://game.sdk.example/sdk/usercenter/index";
+		MoMoLog.i("mLoginUrl = " + pageUrl);
+		MoMoLog.i("postData = " + postData);
+		webView.postUrl(pageUrl, EncodingUtils.getBytes(postData, "UTF-8"));  
 	}
 	
 	
@@ -460,9 +460,9 @@ public class MDKNewPersionalCenterActivity extends ScreenAwareActivity implement
 					showName(personalInfo.getName());
 					
 					if (personalInfo.getSmallPhotoUrls() != null) {
-						Image photoImage = new Image(
+						Image image = new Image(
 								personalInfo.getSmallPhotoUrls()[0], true);
-						ImageLoader.loadImage(photoImage, MDKNewPersionalCenterActivity.this.photoImage, null);
+						ImageLoader.loadImage(image, MDKNewPersionalCenterActivity.this.photoImage, null);
 					}
 				}
 				
@@ -577,9 +577,9 @@ public class MDKNewPersionalCenterActivity extends ScreenAwareActivity implement
 
 	
 	@Override
-	public void gotoBro(String url) {
+	public void gotoBro(String jsonString) {
 		try {
-			String browserUrl = new JSONObject(url).optString("url");
+			String browserUrl = new JSONObject(jsonString).optString("url");
 			if (!StringUtils.isEmpty(browserUrl)) {
 				startActivity(SDKKit.defaultkit().getDefaultBrowserApp(this, browserUrl));
 			}
@@ -627,14 +627,13 @@ public class MDKNewPersionalCenterActivity extends ScreenAwareActivity implement
 		}
 
 		@Override
-		protected Object executeTask(Object[] os) throws Exception {
-			return fetchPersonalInfo(os);
+		protected Object executeTask(Object[] params) throws Exception {
+			return fetchPersonalInfo(params);
 		}
 
 		@Override
-		protected void onTaskSuccess(Object o) {
-			MDKPersional p = (MDKPersional) o;
-			onPersonalInfoLoaded(p);
+		protected void onTaskSuccess(Object result) {
+			onPersonalInfoLoaded((MDKPersional) result);
 		}
 
 		@Override

@@ -90,30 +90,30 @@ public class MDKQuickWebLoginActivity extends TaskTrackingActivity {
 			MoMoLog.i("横屏");
 			float rationW = screenWidth / designWidth;
 			float rationH = screenHeight / designHeight;
-			int tempw;
+			int layoutWidth;
 			if (rationW > rationH) {
-				tempw = (int) (designHeight * rationH);
+				layoutWidth = (int) (designHeight * rationH);
 			} else {
-				tempw = (int) (designHeight * rationW);
+				layoutWidth = (int) (designHeight * rationW);
 			}
-			relLayoutParams = new RelativeLayout.LayoutParams(tempw, screenHeight);
-			webParams = new RelativeLayout.LayoutParams(tempw, screenHeight);
+			relLayoutParams = new RelativeLayout.LayoutParams(layoutWidth, screenHeight);
+			webParams = new RelativeLayout.LayoutParams(layoutWidth, screenHeight);
 
 			rootLayout.setLayoutParams(relLayoutParams);
 
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
-			lp.width = tempw;
+			lp.width = layoutWidth;
 			lp.gravity = Gravity.CENTER;
 			getWindow().setAttributes(lp);
 		} else {
 			MoMoLog.i("竖屏");
 			float rationW = screenWidth / 400f;
-			int tempH = (int) (400 * rationW);
-			webParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, tempH);
+			int layoutHeight = (int) (400 * rationW);
+			webParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, layoutHeight);
 			webParams.setMargins(30, 10, 30, 0);
 			webParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-			relLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, tempH);
+			relLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, layoutHeight);
 
 			rootLayout.setLayoutParams(relLayoutParams);
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -134,9 +134,9 @@ public class MDKQuickWebLoginActivity extends TaskTrackingActivity {
 				LayoutParams.WRAP_CONTENT);
 		progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-		LinearLayout l = new LinearLayout(this);
-		l.addView(progressBar, progressParams);
-		rootLayout.addView(l, progressParams);
+		LinearLayout layout = new LinearLayout(this);
+		layout.addView(progressBar, progressParams);
+		rootLayout.addView(layout, progressParams);
 
 		webView.addJavascriptInterface(this, "aobj");// 实现js调java
 		webView.setVisibility(View.GONE);
@@ -282,8 +282,8 @@ public class MDKQuickWebLoginActivity extends TaskTrackingActivity {
 						result.cancel();
 					}
 				});
-				AlertDialog builder = mAlertDialog.customViewDialog(message);
-				builder.setOnCancelListener(new OnCancelListener() {
+				AlertDialog dialog = mAlertDialog.customViewDialog(message);
+				dialog.setOnCancelListener(new OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						result.cancel();
@@ -543,13 +543,13 @@ public class MDKQuickWebLoginActivity extends TaskTrackingActivity {
 			throw new MDKSupportException();
 		}
 
-		Intent mintent = new Intent("com.talvetra.momo.action.AUTHORIZE");
-		mintent.setPackage("com.talvetra.momo");
-		mintent.putExtra("packagename", getPackageName());
-		mintent.putExtra("appid", MDKAuthentication.defaultAuthentication().getAppKey());
-		mintent.putExtra("appsecret", MDKAuthentication.defaultAuthentication().getAppSecret());
-		mintent.putExtra("redirecturl", MDKAuthentication.defaultAuthentication().getRedirectUrl());
-		return mintent;
+		Intent intent = new Intent("com.talvetra.momo.action.AUTHORIZE");
+		intent.setPackage("com.talvetra.momo");
+		intent.putExtra("packagename", getPackageName());
+		intent.putExtra("appid", MDKAuthentication.defaultAuthentication().getAppKey());
+		intent.putExtra("appsecret", MDKAuthentication.defaultAuthentication().getAppSecret());
+		intent.putExtra("redirecturl", MDKAuthentication.defaultAuthentication().getRedirectUrl());
+		return intent;
 	}
 
 	@Override
@@ -563,8 +563,7 @@ public class MDKQuickWebLoginActivity extends TaskTrackingActivity {
 					MDKAuthentication.defaultAuthentication().setAuthToken(token, COMMONSTRING);
 					new LoginHttpManager().login(this, "client", loginCallBack);
 				} else {
-					String token = data.getStringExtra("token");
-					sso_token = token;
+					sso_token = data.getStringExtra("token");
 					new LoginHttpManager().bind(this, sso_token, bindCallBack);
 				}
 			} else if (resultCode == RESULT_CANCELED) {
@@ -602,7 +601,7 @@ public class MDKQuickWebLoginActivity extends TaskTrackingActivity {
 			onLoginSuccess((MDKPersional) result, params);
 		}
 
-		public void onLoginSuccess(MDKPersional re, String... params) {
+		public void onLoginSuccess(MDKPersional persional, String... params) {
 			String loginCode = "";
 			if (params != null && params.length > 0) {
 				if (params.length == 1) {
@@ -610,7 +609,7 @@ public class MDKQuickWebLoginActivity extends TaskTrackingActivity {
 				}
 
 			}
-			MDKMomo.defaultMDKMomo().mPersion = re;
+			MDKMomo.defaultMDKMomo().mPersion = persional;
 			Intent intent = new Intent();
 			intent.putExtra("vtoken", loginCode);
 			setResult(Configs.WEB_SSO_SUCCESS, intent);
@@ -647,9 +646,9 @@ public class MDKQuickWebLoginActivity extends TaskTrackingActivity {
 	 * 解析出手机的分辨率
 	 */
 	private void readScreenSize() {
-		Display mDisplay = getWindowManager().getDefaultDisplay();
-		screenWidth = mDisplay.getWidth();
-		screenHeight = mDisplay.getHeight();
+		Display display = getWindowManager().getDefaultDisplay();
+		screenWidth = display.getWidth();
+		screenHeight = display.getHeight();
 		MoMoLog.i("w=" + screenWidth);
 		MoMoLog.i("H=" + screenHeight);
 	}
@@ -661,7 +660,7 @@ public class MDKQuickWebLoginActivity extends TaskTrackingActivity {
 			onBindSuccess((MDKPersional) result, params);
 		}
 
-		public void onBindSuccess(MDKPersional re, String... params) {
+		public void onBindSuccess(MDKPersional persional, String... params) {
 			isLoginMode = true;
 			WebUtil.sendBindSuccess();
 			new LoginHttpManager().login(MDKQuickWebLoginActivity.this, "client", loginCallBack);// 登录
@@ -671,11 +670,10 @@ public class MDKQuickWebLoginActivity extends TaskTrackingActivity {
 		public void doFailure(Exception e, int code) {
 			isLoginMode = true;
 			if (e != null && e instanceof MDKException) {
-				MDKException e1 = (MDKException) e;
-				int code1 = e1.getErrorCode();
-				if (code1 == 30020) {
+				int errorCode = ((MDKException) e).getErrorCode();
+				if (errorCode == 30020) {
 					Toast.makeText(MDKQuickWebLoginActivity.this, "绑定失败，该游客账号已被绑定", Toast.LENGTH_SHORT).show();
-				} else if (code1 == 30008) {
+				} else if (errorCode == 30008) {
 					Toast.makeText(MDKQuickWebLoginActivity.this, "绑定失败，陌陌账号已绑定，请更换陌陌账号",
 							Toast.LENGTH_SHORT).show();
 				}

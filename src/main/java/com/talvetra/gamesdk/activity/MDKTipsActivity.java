@@ -23,16 +23,16 @@ public class MDKTipsActivity extends ScreenAwareActivity{
 	public static final int REQUEST_AUHT = 120;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(MResource.getIdByName(this, "layout", "mdk_activity_tips"));
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		// The launching intent must carry extras, because getExtras() is null without them.
 		// isLoginQuick picks the bind-phone screen; otherwise the user type decides, and it falls
 		// back to 3 when absent.
 		boolean isQuick = getIntent().getExtras().getBoolean("isLoginQuick");
 		int type = getIntent().getIntExtra("isNormalUserType",3);
-		tipsTitleView = (TextView)findViewById(MResource.getIdByName(this, "id", "textView1"));;
-		tipsContentView = (TextView)findViewById(MResource.getIdByName(this, "id", "textView2"));;
+		tipsTitleView = (TextView)findViewById(MResource.getIdByName(this, "id", "textView1"));
+		tipsContentView = (TextView)findViewById(MResource.getIdByName(this, "id", "textView2"));
 		tipsActionButton = (Button)findViewById(MResource.getIdByName(this, "id", "mdk_tips_button"));
 		titleNameView = (TextView)findViewById(MResource.getIdByName(this, "id", "title_name_tv"));
 		titleBackLayout = (RelativeLayout)findViewById(MResource.getIdByName(this, "id", "titlebar_back_btn"));

@@ -132,8 +132,8 @@ public class MDKWebBindActivity extends ScreenAwareActivity {
                         result.cancel();
                     }
                 });
-                AlertDialog builder = mAlertDialog.customViewDialog(message);
-                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                AlertDialog dialog = mAlertDialog.customViewDialog(message);
+                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -203,12 +203,12 @@ public class MDKWebBindActivity extends ScreenAwareActivity {
                 }
                 if (url != null) {
                     Uri uri = Uri.parse(url);
-                    String show = uri.getQueryParameter("msg");
-                    if (show != null && show.equals("close")) {
+                    String msg = uri.getQueryParameter("msg");
+                    if (msg != null && msg.equals("close")) {
                         MoMoLog.i("取消=========----");
                         setResult(RESULT_CANCELED);
                         MDKWebBindActivity.this.finish();
-                    } else if (show != null && show.equals("bind_success")) {
+                    } else if (msg != null && msg.equals("bind_success")) {
                         onBindSuccess(uri);
                     }
                 }
@@ -230,13 +230,13 @@ public class MDKWebBindActivity extends ScreenAwareActivity {
                 MoMoLog.i("override url loading, url = " + url);
                 if (url != null) {
                     Uri uri = Uri.parse(url);
-                    String show = uri.getQueryParameter("msg");
-                    if (show != null && show.equals("close")) {
+                    String msg = uri.getQueryParameter("msg");
+                    if (msg != null && msg.equals("close")) {
                         MoMoLog.i("取消=========----");
                         setResult(RESULT_CANCELED);
                         MDKWebBindActivity.this.finish();
                         return true;
-                    } else if (show != null && show.equals("bind_success")) {
+                    } else if (msg != null && msg.equals("bind_success")) {
                         onBindSuccess(uri);
                         return true;
                     }

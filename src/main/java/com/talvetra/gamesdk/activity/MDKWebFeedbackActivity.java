@@ -156,8 +156,8 @@ public class MDKWebFeedbackActivity extends ScreenAwareActivity {
                         result.cancel();
                     }
                 });
-                AlertDialog builder = mAlertDialog.customViewDialog(message);
-                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                AlertDialog dialog = mAlertDialog.customViewDialog(message);
+                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -335,9 +335,8 @@ public class MDKWebFeedbackActivity extends ScreenAwareActivity {
     }
 
     public String getCurrentUserId() {
-        String userid = getSharedPreferences("user_info", Context.MODE_PRIVATE)
+        return getSharedPreferences("user_info", Context.MODE_PRIVATE)
                 .getString("key_userid", "");
-        return userid;
     }
 
 

@@ -252,8 +252,7 @@ public class MDKWebMsgCenterActivity extends ScreenAwareActivity implements WebV
                 gotoFlyPage(jsonObject.optString("url"), jsonObject.optString("framename"));
 
             } else {
-                MDKLaunch mdkLaunch = new MDKLaunch();
-                Intent it = mdkLaunch.getTipsActivity(this, false);
+                Intent it = new MDKLaunch().getTipsActivity(this, false);
                 startActivity(it);
             }
         } catch (JSONException e) {

@@ -107,11 +107,11 @@ public class MDKWebQuestionDetailActivity extends ScreenAwareActivity {
     private void postDetailRequest() {
         // Every value is form-encoded, e.g. issue id "a b&c" is sent as "a+b%26c". A null value is
         // sent as the text "null".
-        String temp_params = "&issue_id=" + encodeParam(issueId) +
+        String postData = "&issue_id=" + encodeParam(issueId) +
                 "&appid=" + encodeParam(MDKAuthentication.defaultAuthentication().getAppKey()) +
                 "&token=" + encodeParam(MDKAuthentication.defaultAuthentication().getAuthToken()) + "&gversion=" +
                 encodeParam(SDKKit.defaultkit().getGameVersion()) + "&ua=" + encodeParam(SDKKit.defaultkit().getUserAgentStr());
-        webView.postUrl(faqUrl, EncodingUtils.getBytes(temp_params, "UTF-8"));
+        webView.postUrl(faqUrl, EncodingUtils.getBytes(postData, "UTF-8"));
 
     }
 
@@ -176,8 +176,8 @@ public class MDKWebQuestionDetailActivity extends ScreenAwareActivity {
                         result.cancel();
                     }
                 });
-                AlertDialog mDialog = mAlertDialog.customViewDialog(message);
-                mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                AlertDialog dialog = mAlertDialog.customViewDialog(message);
+                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         result.cancel();
