@@ -100,8 +100,7 @@ public abstract class BaseFragment extends Fragment {
 			// another.
 			ViewParent parent = v.getParent();
 			if (parent != null) {
-				ViewGroup p = (ViewGroup) parent;
-				p.removeView(v);
+				((ViewGroup) parent).removeView(v);
 			}
 			// This flag makes onActivityCreated call onRestoreView instead of initViews.
 			viewReused = true;

@@ -254,8 +254,8 @@ public class FlowView extends LinearLayout implements View.OnClickListener, Drop
         }
         rawX = event.getRawX();
         rawY = event.getRawY();
-        float tempX = event.getX();
-        float tempY = event.getY();
+        float touchX = event.getX();
+        float touchY = event.getY();
         // rawX/rawY are screen coordinates of the finger. touchStartX/Y are the finger's offset
         // inside the view at ACTION_DOWN. The snap methods subtract that offset so the view does
         // not jump under the finger.
@@ -263,8 +263,8 @@ public class FlowView extends LinearLayout implements View.OnClickListener, Drop
             case MotionEvent.ACTION_DOWN:
                 touchMoved = false;
                 touchUp = false;
-                touchStartX = tempX;
-                touchStartY = tempY;
+                touchStartX = touchX;
+                touchStartY = touchY;
                 MoMoLog.i("x = " + rawX + ", y = " + rawY + ",mTouchStartX = " + touchStartX
                         + touchStartX + ",mTouchStartY = " + touchStartY);
                 break;
@@ -287,7 +287,7 @@ public class FlowView extends LinearLayout implements View.OnClickListener, Drop
                 // A move of 15 px or more on either axis from the down point counts as a drag.
                 // This is re-evaluated on every move, so a finger that returns within 15 px before
                 // lifting counts as a click.
-                if (Math.abs(touchStartX - tempX) >= 15 || Math.abs(touchStartY - tempY) >= 15) {
+                if (Math.abs(touchStartX - touchX) >= 15 || Math.abs(touchStartY - touchY) >= 15) {
                     touchMoved = true;
                 } else {
                     touchMoved = false;
@@ -341,8 +341,8 @@ public class FlowView extends LinearLayout implements View.OnClickListener, Drop
         int left = (int) (rawX - touchStartX);
 
         int top = (int) (rawY - touchStartY);
-        layoutParams.x = (int) left;
-        layoutParams.y = (int) top;
+        layoutParams.x = left;
+        layoutParams.y = top;
         MoMoLog.i("lp.x = " + layoutParams.x + ",lp.y = " + layoutParams.y
                 + "   更新浮动窗口位置参数 ");
 
@@ -389,8 +389,8 @@ public class FlowView extends LinearLayout implements View.OnClickListener, Drop
         float screenWith = SDKKit.getWidth((Activity) context);
         int right = (int) (screenWith - rawX - touchStartX);
         int top = (int) (rawY - touchStartY);
-        layoutParams.x = (int) right;
-        layoutParams.y = (int) top;
+        layoutParams.x = right;
+        layoutParams.y = top;
         MoMoLog.i("lp.x = " + layoutParams.x + ",lp.y = " + layoutParams.y
                 + "   更新浮动窗口位置参数 " + "right=" + right + "  ,x =" + rawX);
 
@@ -429,9 +429,9 @@ public class FlowView extends LinearLayout implements View.OnClickListener, Drop
         float screenWith = SDKKit.getWidth((Activity) context);
         float scrrenHeight = SDKKit.getHeight((Activity) context);
         int right = (int) (screenWith - rawX - touchStartX);
-        int bootom = (int) (scrrenHeight - rawY - touchStartY);
-        layoutParams.x = (int) right;
-        layoutParams.y = (int) bootom;
+        int bottom = (int) (scrrenHeight - rawY - touchStartY);
+        layoutParams.x = right;
+        layoutParams.y = bottom;
         MoMoLog.i("lp.x = " + layoutParams.x + ",lp.y = " + layoutParams.y
                 + "   更新浮动窗口位置参数 ");
         // 如果手指离开屏幕时
@@ -474,9 +474,9 @@ public class FlowView extends LinearLayout implements View.OnClickListener, Drop
     private void snapFromLeftLower(int type) {
         float scrrenHeight = SDKKit.getHeight((Activity) context);
         int left = (int) (rawX - touchStartX);
-        int bttom = (int) (scrrenHeight - rawY - touchStartY);
-        layoutParams.x = (int) left;
-        layoutParams.y = (int) bttom;
+        int bottom = (int) (scrrenHeight - rawY - touchStartY);
+        layoutParams.x = left;
+        layoutParams.y = bottom;
         MoMoLog.i("lp.x = " + layoutParams.x + ",lp.y = " + layoutParams.y
                 + "   更新浮动窗口位置参数 ");
 
@@ -522,8 +522,8 @@ public class FlowView extends LinearLayout implements View.OnClickListener, Drop
         float scrrenHeight = SDKKit.getHeight((Activity) context);
         int left = (int) (rawX - touchStartX);
         int center = (int) (rawY - scrrenHeight / 2);
-        layoutParams.x = (int) left;
-        layoutParams.y = (int) center;
+        layoutParams.x = left;
+        layoutParams.y = center;
         // 如果手指离开屏幕时
         if (type == 1) {
             float screenWith = SDKKit.getWidth((Activity) context);
@@ -560,8 +560,8 @@ public class FlowView extends LinearLayout implements View.OnClickListener, Drop
      */
     private void updatePosition() {
         // 如果手指离开屏幕时
-        boolean onclick = touchUp && !touchMoved;//手指松开
-        if (onclick) {
+        boolean clicked = touchUp && !touchMoved;//手指松开
+        if (clicked) {
             MoMoLog.i("点击");
             //当前没有隐藏，执行显示
             if (!animating) {
