@@ -218,9 +218,9 @@ public class MDKCustomerServiceFeedBackActivity extends ScreenAwareActivity impl
 	 */
 	HttpCallBack<List<MDKQuestion>> questionCallBack = new HttpCallBack<List<MDKQuestion>>() {
 		@Override
-		public void doSucess(List<MDKQuestion> obj, String... string) {
+		public void doSucess(List<MDKQuestion> result, String... extra) {
 			// The trailing strings are passed along but not read.
-			handleQuestions(obj, string);
+			handleQuestions(result, extra);
 		}
 
 		@Override
@@ -247,7 +247,7 @@ public class MDKCustomerServiceFeedBackActivity extends ScreenAwareActivity impl
 		/**
 		 * handle Questions
 		 */
-		public void handleQuestions(List<MDKQuestion> result, String... string) {
+		public void handleQuestions(List<MDKQuestion> result, String... extra) {
 			// 移除loading
 			if (null != progressDialog && !MDKCustomerServiceFeedBackActivity.this.isFinishing() && progressDialog.isShowing()) {
 				progressDialog.dismiss();

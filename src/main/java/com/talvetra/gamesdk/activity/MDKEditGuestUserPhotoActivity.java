@@ -27,7 +27,7 @@ public class MDKEditGuestUserPhotoActivity extends ScreenAwareActivity implement
 	private RelativeLayout backBtn;
 	private AdaptiveLayout photoContainer;
 	private RoundRectImageView photoView;
-	private ArrayList<String> photoUrls;
+	private ArrayList<String> defaultPhotos;
 	private List<String> photoKeys;
 
 	@Override
@@ -43,21 +43,21 @@ public class MDKEditGuestUserPhotoActivity extends ScreenAwareActivity implement
 	@SuppressWarnings("deprecation")
 	private void loadPhotos(Intent data) {
 		if(data != null) {
-			this.photoUrls = data.getStringArrayListExtra("update_photo_key");
+			this.defaultPhotos = data.getStringArrayListExtra("update_photo_key");
 		}
     	if(photoKeys == null) {
     		photoKeys = new ArrayList<String>();
     	}
     	// photoKeys is rebuilt from scratch so its indices match the container's children.
     	photoKeys.clear();
-    	if(photoUrls != null && photoUrls.size() > 0) {
-    		for(int i = 0; i < photoUrls.size(); i++) {
+    	if(defaultPhotos != null && defaultPhotos.size() > 0) {
+    		for(int i = 0; i < defaultPhotos.size(); i++) {
     			try {
-					if(getPhotoImageUrl(photoUrls.get(i)) != null) {
+					if(getPhotoImageUrl(defaultPhotos.get(i)) != null) {
 						photoView = (RoundRectImageView) LayoutInflater.from(MDKEditGuestUserPhotoActivity.this).
 			    				inflate(MResource.getIdByName(this, "layout", "mdk_optional_photo_layout"), photoContainer, false);
-						ImageLoader.loadImage(new Image(getPhotoImageUrl(photoUrls.get(i)), true), photoView, null);
-						photoKeys.add(photoUrls.get(i));
+						ImageLoader.loadImage(new Image(getPhotoImageUrl(defaultPhotos.get(i)), true), photoView, null);
+						photoKeys.add(defaultPhotos.get(i));
 						// 只添加成功创建的头像，保证位置与photoKeys一致
 						photoContainer.addView(photoView);
 					}

@@ -367,15 +367,15 @@ public class MDKGuestUserInfoCenterActivity extends ScreenAwareActivity implemen
                 profile.setBirthday(dataIntent.getStringExtra("update_age_key"));
                 MoMoLog.i("=====出生日期======" + dataIntent.getStringExtra("update_age_key"));
             } else if (requestCode == Configs.REQUEST_CODE_PHOTO && resultCode == RESULT_OK) {
-                String photoGuid = dataIntent.getStringExtra("update_photo_key");
-                if (!StringUtils.isEmpty(photoGuid)) {
+                String photoKey = dataIntent.getStringExtra("update_photo_key");
+                if (!StringUtils.isEmpty(photoKey)) {
                 	try {
                 		// getPhotoImageUrl can throw MDKException. If it does before the setters
                 		// run, the profile keeps its old photo. The converted URL is stored as the
                 		// user photo, and the raw value as the avatar.
-                		loadPhoto(this.getPhotoImageUrl(photoGuid));
-                    	this.profile.setUserPhoto(this.getPhotoImageUrl(photoGuid));
-                    	this.profile.setAvatar(photoGuid);
+                		loadPhoto(this.getPhotoImageUrl(photoKey));
+                    	this.profile.setUserPhoto(this.getPhotoImageUrl(photoKey));
+                    	this.profile.setAvatar(photoKey);
 					} catch (MDKException e) {
 						e.printStackTrace();
 						Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
