@@ -17,6 +17,7 @@ import com.talvetra.gamesdk.api.MDKLaunch;
 import com.talvetra.gamesdk.api.MDKOperate;
 import com.talvetra.gamesdk.api.MDKQuestion;
 import com.talvetra.gamesdk.bean.DropzoneInfo;
+import com.talvetra.gamesdk.contant.Configs;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.log.MoMoLog;
@@ -52,14 +53,14 @@ public class MDKCustomerServiceFeedBackActivity extends ScreenAwareActivity impl
 		super.onCreate(savedInstanceState);
 		setContentView(MResource.getIdByName(this, "layout", "mdk_customer_service_feedback_layout"));
 		initViews();
-		adjustWindowSize();
+		loadQuestions();
 	}
 
 	/**
 	 * This starts the preset question request. The loading dialog shown here is closed by
 	 * whichever path ends the request: success, failure, cancel or the catch block below.
 	 */
-	private void adjustWindowSize() {
+	private void loadQuestions() {
 		// 加载中
 		if (null != progressDialog && !this.isFinishing()) {
 			progressDialog.show();
@@ -203,7 +204,7 @@ public class MDKCustomerServiceFeedBackActivity extends ScreenAwareActivity impl
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 123:
+			case Configs.POST_VIEW:
 				showQuestions();
 				break;
 			default:
@@ -217,9 +218,9 @@ public class MDKCustomerServiceFeedBackActivity extends ScreenAwareActivity impl
 	 */
 	HttpCallBack<List<MDKQuestion>> questionCallBack = new HttpCallBack<List<MDKQuestion>>() {
 		@Override
-		public void doSucess(List<MDKQuestion> obj, String... string) {
+		public void doSucess(List<MDKQuestion> result, String... extra) {
 			// The trailing strings are passed along but not read.
-			handleQuestions(obj, string);
+			handleQuestions(result, extra);
 		}
 
 		@Override
@@ -246,7 +247,7 @@ public class MDKCustomerServiceFeedBackActivity extends ScreenAwareActivity impl
 		/**
 		 * handle Questions
 		 */
-		public void handleQuestions(List<MDKQuestion> result, String... string) {
+		public void handleQuestions(List<MDKQuestion> result, String... extra) {
 			// 移除loading
 			if (null != progressDialog && !MDKCustomerServiceFeedBackActivity.this.isFinishing() && progressDialog.isShowing()) {
 				progressDialog.dismiss();
@@ -266,7 +267,7 @@ public class MDKCustomerServiceFeedBackActivity extends ScreenAwareActivity impl
 				for (MDKQuestion question : result) {
 					questions.add(question);
 				}
-				handler.sendEmptyMessage(123);
+				handler.sendEmptyMessage(Configs.POST_VIEW);
 			}
 
 		}

@@ -30,6 +30,7 @@ import com.talvetra.gamesdk.api.WebUtil;
 import com.talvetra.gamesdk.bean.GuestProfile;
 import com.talvetra.gamesdk.bean.MDKMMAuditSwitch;
 import com.talvetra.gamesdk.bean.MDKPersional;
+import com.talvetra.gamesdk.contant.Configs;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.Image;
@@ -90,14 +91,14 @@ public class MDKNewPersionalCenterActivity extends ScreenAwareActivity implement
 		super.onCreate(savedInstanceState);
 		setContentView(MResource.getIdByName(this, "layout", "mdk_user_center_layout"));
 		
-		adjustWindowSize();
+		loadPersonalInfo();
 		initViews();
 		bindListeners();
 	}
 	
 	
 	
-	private void adjustWindowSize() {
+	private void loadPersonalInfo() {
 		if (loadTask == null) {
 			loadTask = new LoadPersonalInfoTask(this);
 			execAsyncTask(loadTask);
@@ -162,7 +163,7 @@ public class MDKNewPersionalCenterActivity extends ScreenAwareActivity implement
 	    webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 	    webSettings.setJavaScriptEnabled(true);
 	    
-	    if (Build.VERSION.SDK_INT >= 21) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	    	webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}     	   
 	    webView.setWebViewClient(new WebViewClient(){
@@ -238,7 +239,7 @@ public class MDKNewPersionalCenterActivity extends ScreenAwareActivity implement
 	}
 	
 	private void loadWebPage(){
-		String mLoginUrl = "";
+		String pageUrl = "";
 		StringBuilder sb = new StringBuilder();
 		sb.append("client=").append("android")
 		.append("&appid=").append(MDKAuthentication.defaultAuthentication().getAppKey())
@@ -249,11 +250,11 @@ public class MDKNewPersionalCenterActivity extends ScreenAwareActivity implement
 	    .append("&userType=").append(personalInfo.getUserType().getFlag())
 	    .append("&isVerticalScreen=").append(isVerticalScreen);
 		
-		String mLoginData = sb.toString();
-		mLoginUrl = "https://game.sdk.example/sdk/usercenter/index";
-		MoMoLog.i("mLoginUrl = " + mLoginUrl);
-		MoMoLog.i("postData = " + mLoginData);
-		webView.postUrl(mLoginUrl, EncodingUtils.getBytes(mLoginData, "UTF-8"));  
+		String postData = sb.toString();
+		pageUrl = "https://game.sdk.example/sdk/usercenter/index";
+		MoMoLog.i("mLoginUrl = " + pageUrl);
+		MoMoLog.i("postData = " + postData);
+		webView.postUrl(pageUrl, EncodingUtils.getBytes(postData, "UTF-8"));  
 	}
 	
 	
@@ -331,7 +332,7 @@ public class MDKNewPersionalCenterActivity extends ScreenAwareActivity implement
 		    				(this, "drawable", "mdk_wemen"));
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 					drawable.getMinimumHeight());
-			if(sdk<16){
+			if(sdk<Build.VERSION_CODES.JELLY_BEAN){
 				ageText.setBackgroundDrawable( getResources().getDrawable(MResource.getIdByName
 		    				(this, "drawable", "mdk_round_wemen")));
 			}else{
@@ -344,7 +345,7 @@ public class MDKNewPersionalCenterActivity extends ScreenAwareActivity implement
 		    				(this, "drawable", "mdk_man"));
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 					drawable.getMinimumHeight());
-			if(sdk<16){
+			if(sdk<Build.VERSION_CODES.JELLY_BEAN){
 				ageText.setBackgroundDrawable( getResources().getDrawable(MResource.getIdByName
 		    				(this, "drawable", "mdk_round_supplement")));
 			}else{
@@ -396,7 +397,7 @@ public class MDKNewPersionalCenterActivity extends ScreenAwareActivity implement
 				bundle.putSerializable("persional_inten_data_key",personalInfo);
 				intent.setClass(this, MDKGuestUserInfoCenterActivity.class);
 				intent.putExtras(bundle);
-				startActivityForResult(intent,126);
+				startActivityForResult(intent,Configs.REQUEST_EDITGUESTUSERINFOACTIVITY);
 
 			}
 			MoMoLog.i("TAG", personalInfo);	
@@ -417,13 +418,13 @@ public class MDKNewPersionalCenterActivity extends ScreenAwareActivity implement
 						
 						@Override
 						public void onConfirmListener() {
-							logout2();
+							logout();
 						}
 					});
 		}
 	}
 	
-	private void logout2() {
+	private void logout() {
         MDKMomo.defaultMDKMomo().logout();
         Intent it = new Intent(SDKKit.defaultkit().getPackageName() + ".com.talvetra.com.LOGOUT");
         SDKKit.defaultkit().getContext().sendBroadcast(it);
@@ -435,12 +436,12 @@ public class MDKNewPersionalCenterActivity extends ScreenAwareActivity implement
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 120:
-		case 121:
+		case Configs.REQUEST_WEBBIND_ACTIVITY:
+		case Configs.REQUEST_TIPSACTIVITY:
 			handleBindResult(resultCode, data);
 			jsInterface.reload();
 			break;
-		case 122:
+		case Configs.REQUEST_AUHT:
 
 			MDKMomo.defaultMDKMomo().loginWithAuth(requestCode, resultCode, data,new HttpCallBack() {
 
@@ -459,9 +460,9 @@ public class MDKNewPersionalCenterActivity extends ScreenAwareActivity implement
 					showName(personalInfo.getName());
 					
 					if (personalInfo.getSmallPhotoUrls() != null) {
-						Image photoImage = new Image(
+						Image image = new Image(
 								personalInfo.getSmallPhotoUrls()[0], true);
-						ImageLoader.loadImage(photoImage, MDKNewPersionalCenterActivity.this.photoImage, null);
+						ImageLoader.loadImage(image, MDKNewPersionalCenterActivity.this.photoImage, null);
 					}
 				}
 				
@@ -481,7 +482,7 @@ public class MDKNewPersionalCenterActivity extends ScreenAwareActivity implement
 			}
 			
 			break;
-		case 126:
+		case Configs.REQUEST_EDITGUESTUSERINFOACTIVITY:
  			if(resultCode == Activity.RESULT_OK && data != null){
  				GuestProfile updatePersional= (GuestProfile) data.getSerializableExtra("persional_inten_data_key");
  				if(updatePersional != null){
@@ -551,7 +552,7 @@ public class MDKNewPersionalCenterActivity extends ScreenAwareActivity implement
 		
 		if(webView!=null){
             webView.removeAllViews();  
-            if (android.os.Build.VERSION.SDK_INT>=11) {  
+            if (android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {  
             	webView.removeJavascriptInterface("aobj");
             }
             webView.destroy();  
@@ -576,9 +577,9 @@ public class MDKNewPersionalCenterActivity extends ScreenAwareActivity implement
 
 	
 	@Override
-	public void gotoBro(String url) {
+	public void gotoBro(String jsonString) {
 		try {
-			String browserUrl = new JSONObject(url).optString("url");
+			String browserUrl = new JSONObject(jsonString).optString("url");
 			if (!StringUtils.isEmpty(browserUrl)) {
 				startActivity(SDKKit.defaultkit().getDefaultBrowserApp(this, browserUrl));
 			}
@@ -626,14 +627,13 @@ public class MDKNewPersionalCenterActivity extends ScreenAwareActivity implement
 		}
 
 		@Override
-		protected Object executeTask(Object[] os) throws Exception {
-			return fetchPersonalInfo(os);
+		protected Object executeTask(Object[] params) throws Exception {
+			return fetchPersonalInfo(params);
 		}
 
 		@Override
-		protected void onTaskSuccess(Object o) {
-			MDKPersional p = (MDKPersional) o;
-			onPersonalInfoLoaded(p);
+		protected void onTaskSuccess(Object result) {
+			onPersonalInfoLoaded((MDKPersional) result);
 		}
 
 		@Override
@@ -659,7 +659,7 @@ public class MDKNewPersionalCenterActivity extends ScreenAwareActivity implement
 
 		// 切回主线程刷新界面
 		protected void onPersonalInfoLoaded(MDKPersional user) {
-		    handler.sendEmptyMessage(123);
+		    handler.sendEmptyMessage(Configs.POST_VIEW);
 		}
 	}
 	
@@ -667,7 +667,7 @@ public class MDKNewPersionalCenterActivity extends ScreenAwareActivity implement
 
 		public void handleMessage(Message msg) {
 			
-			if (msg.what == 123) {
+			if (msg.what == Configs.POST_VIEW) {
 				if (personalInfo != null) {
 					
 					if (personalInfo.getSmallPhotoUrls() != null) {

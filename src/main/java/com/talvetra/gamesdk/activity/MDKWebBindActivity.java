@@ -46,10 +46,10 @@ public class MDKWebBindActivity extends ScreenAwareActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(MResource.getIdByName(this, "layout", "mdk_activity_webview_bind"));
-        adjustWindowSize();
+        initViews();
     }
 
-    private void adjustWindowSize() {
+    private void initViews() {
         fromOutSide = getIntent().getBooleanExtra("fromOutSide", false);
         container = (LinearLayout) findViewById(MResource.getIdByName(this, "id", "mdk_activity_web_bind_rl"));
 
@@ -132,8 +132,8 @@ public class MDKWebBindActivity extends ScreenAwareActivity {
                         result.cancel();
                     }
                 });
-                AlertDialog builder = mAlertDialog.customViewDialog(message);
-                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                AlertDialog dialog = mAlertDialog.customViewDialog(message);
+                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -182,7 +182,7 @@ public class MDKWebBindActivity extends ScreenAwareActivity {
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                if (errorCode == -2) {
+                if (errorCode == ERROR_HOST_LOOKUP) {
                     Toast.makeText(MDKWebBindActivity.this, "当前网络不可用，请检查", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(MDKWebBindActivity.this, "网络请求失败，请稍后重试", Toast.LENGTH_LONG).show();
@@ -203,12 +203,12 @@ public class MDKWebBindActivity extends ScreenAwareActivity {
                 }
                 if (url != null) {
                     Uri uri = Uri.parse(url);
-                    String show = uri.getQueryParameter("msg");
-                    if (show != null && show.equals("close")) {
+                    String msg = uri.getQueryParameter("msg");
+                    if (msg != null && msg.equals("close")) {
                         MoMoLog.i("取消=========----");
-                        setResult(0);
+                        setResult(RESULT_CANCELED);
                         MDKWebBindActivity.this.finish();
-                    } else if (show != null && show.equals("bind_success")) {
+                    } else if (msg != null && msg.equals("bind_success")) {
                         onBindSuccess(uri);
                     }
                 }
@@ -230,13 +230,13 @@ public class MDKWebBindActivity extends ScreenAwareActivity {
                 MoMoLog.i("override url loading, url = " + url);
                 if (url != null) {
                     Uri uri = Uri.parse(url);
-                    String show = uri.getQueryParameter("msg");
-                    if (show != null && show.equals("close")) {
+                    String msg = uri.getQueryParameter("msg");
+                    if (msg != null && msg.equals("close")) {
                         MoMoLog.i("取消=========----");
-                        setResult(0);
+                        setResult(RESULT_CANCELED);
                         MDKWebBindActivity.this.finish();
                         return true;
-                    } else if (show != null && show.equals("bind_success")) {
+                    } else if (msg != null && msg.equals("bind_success")) {
                         onBindSuccess(uri);
                         return true;
                     }
@@ -265,7 +265,7 @@ public class MDKWebBindActivity extends ScreenAwareActivity {
             public void onConfirmListener() {
                 Intent data = WebUtil.getBindSuccess(sex, icon, profile);
                 if(!fromOutSide) {
-                    MDKWebBindActivity.this.setResult(-1, data);
+                    MDKWebBindActivity.this.setResult(RESULT_OK, data);
                 } else {
                     WebUtil.sendBindSuccess();
                 }
@@ -283,11 +283,11 @@ public class MDKWebBindActivity extends ScreenAwareActivity {
         }
     }
 
-    boolean destroyed2 = false;
+    boolean destroyed = false;
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        destroyed2 = true;
+        destroyed = true;
     }
 }

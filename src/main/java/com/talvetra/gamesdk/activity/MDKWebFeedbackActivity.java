@@ -53,10 +53,10 @@ public class MDKWebFeedbackActivity extends ScreenAwareActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(MResource.getIdByName(this, "layout", "mdk_activity_web_feedback"));
-        adjustWindowSize();
+        initViews();
     }
 
-    private void adjustWindowSize() {
+    private void initViews() {
 
         titleView = (TextView) findViewById(MResource.getIdByName(this, "id", "title_name_tv"));
         titleView.setText("提交问题");
@@ -156,8 +156,8 @@ public class MDKWebFeedbackActivity extends ScreenAwareActivity {
                         result.cancel();
                     }
                 });
-                AlertDialog builder = mAlertDialog.customViewDialog(message);
-                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                AlertDialog dialog = mAlertDialog.customViewDialog(message);
+                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -210,7 +210,7 @@ public class MDKWebFeedbackActivity extends ScreenAwareActivity {
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                if (errorCode == -2) {
+                if (errorCode == ERROR_HOST_LOOKUP) {
                     Toast.makeText(MDKWebFeedbackActivity.this, "当前网络不可用，请检查", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(MDKWebFeedbackActivity.this, "网络请求失败，请稍后重试", Toast.LENGTH_LONG).show();
@@ -313,7 +313,7 @@ public class MDKWebFeedbackActivity extends ScreenAwareActivity {
             webView = null;
         }
         super.onDestroy();
-        destroyed3 = true;
+        destroyed = true;
     }
 
     @Override
@@ -335,11 +335,10 @@ public class MDKWebFeedbackActivity extends ScreenAwareActivity {
     }
 
     public String getCurrentUserId() {
-        String userid = getSharedPreferences("user_info", Context.MODE_PRIVATE)
+        return getSharedPreferences("user_info", Context.MODE_PRIVATE)
                 .getString("key_userid", "");
-        return userid;
     }
 
 
-    boolean destroyed3 = false;
+    boolean destroyed = false;
 }
