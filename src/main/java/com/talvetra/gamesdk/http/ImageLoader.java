@@ -129,11 +129,11 @@ public class ImageLoader {
 		 * Runs on the executor thread. Loading state is cleared first, so after a null result the
 		 * next loadImage starts a fresh load.
 		 */
-		public void onBitmapLoaded(final Bitmap t) {
+		public void onBitmapLoaded(final Bitmap bitmap) {
 			image.setImageLoading(false);
 			image.setImageCallback(null);
-			if (t != null) {
-				ImageLoader.cacheBitmap(image.getImageId(), t);
+			if (bitmap != null) {
+				ImageLoader.cacheBitmap(image.getImageId(), bitmap);
 				final ImageView imageView = getImageView();
 				if (imageView != null && imageView.getTag().equals(image.getImageId())) {
 					MoMoLog.i(imageView.getTag() + " --uuuu-----" + image.getImageId());
@@ -142,7 +142,7 @@ public class ImageLoader {
 						@Override
 						public void run() {
 							MoMoLog.i("图片下载完成，刷新界面=000==");
-							imageView.setImageBitmap(t);
+							imageView.setImageBitmap(bitmap);
 							
 						}
 					});
@@ -151,8 +151,8 @@ public class ImageLoader {
 		}
 
 		@Override
-		public void callback(Bitmap t) {
-			onBitmapLoaded(t);
+		public void callback(Bitmap bitmap) {
+			onBitmapLoaded(bitmap);
 		}
 
 	}

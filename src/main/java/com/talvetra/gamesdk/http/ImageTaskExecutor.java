@@ -13,8 +13,8 @@ public class ImageTaskExecutor extends ThreadPoolExecutor {
 	private ImageTaskExecutor() {
 		super(3, 3, 5, timeUnit, new LinkedBlockingQueue<Runnable>(), new DiscardOldestPolicy());
 	}
-	public ImageTaskExecutor(int given,int max){
-		super(given, max, 5, timeUnit, new LinkedBlockingQueue<Runnable>(), new DiscardOldestPolicy());
+	public ImageTaskExecutor(int corePoolSize,int maximumPoolSize){
+		super(corePoolSize, maximumPoolSize, 5, timeUnit, new LinkedBlockingQueue<Runnable>(), new DiscardOldestPolicy());
 	}
 
 }

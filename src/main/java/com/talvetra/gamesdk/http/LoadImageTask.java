@@ -52,8 +52,7 @@ public class LoadImageTask extends CallbackTask<Bitmap> {
 					bitmap = downloadBitmap(image.getUrlString());
 				}
 				if (bitmap != null) {
-					OutputStream os = null;
-					os = new FileOutputStream(cacheFile);
+					OutputStream os = new FileOutputStream(cacheFile);
 					// The cache stores a JPEG re-encode at quality 85, not the original bytes, and
 					// JPEG keeps no alpha.
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 85, os);
@@ -94,9 +93,7 @@ public class LoadImageTask extends CallbackTask<Bitmap> {
 				is.close();
 				byte[] arr = outStream.toByteArray();
 				if (arr != null && arr.length > 0) {
-					final Bitmap bitmap = BitmapFactory.decodeByteArray(arr, 0, arr.length);
-
-					return bitmap;
+					return BitmapFactory.decodeByteArray(arr, 0, arr.length);
 
 				}
 			} catch (Exception e) {
