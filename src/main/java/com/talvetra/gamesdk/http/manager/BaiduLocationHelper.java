@@ -141,7 +141,7 @@ class BaiduLocationHelper implements BDLocationListener {
     }
     
 	@Override
-	public void onReceivePoi(BDLocation arg0) {
+	public void onReceivePoi(BDLocation location) {
 		
 	}
 

@@ -72,7 +72,7 @@ public abstract class BaseTask<Params, Progress, Result> extends AsyncTask<Param
 	/**
 	 * 成功时调用
 	 */
-	protected void onTaskSuccess(Result t) {
+	protected void onTaskSuccess(Result result) {
 
 	}
 

@@ -43,8 +43,8 @@ public class CMWhiteListHttpManager extends BaseAPI {
         }
 
         @Override
-        protected void onTaskSuccess(String t) {
-            deliverResult(t);
+        protected void onTaskSuccess(String result) {
+            deliverResult(result);
         }
 
         protected String fetchWhiteListUrl(Object... params) throws Exception {
@@ -98,8 +98,8 @@ public class CMWhiteListHttpManager extends BaseAPI {
         }
 
         @Override
-        protected void onTaskSuccess(Void t) {
-            logSuccess(t);
+        protected void onTaskSuccess(Void result) {
+            logSuccess(result);
         }
 
         /**
@@ -118,7 +118,7 @@ public class CMWhiteListHttpManager extends BaseAPI {
             return null;
         }
 
-        protected void logSuccess(Void v) {
+        protected void logSuccess(Void result) {
             MoMoLog.i("请求移动白名单服务器成功!");
         }
     }

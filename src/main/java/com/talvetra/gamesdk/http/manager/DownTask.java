@@ -29,7 +29,7 @@ public abstract class DownTask<Params, Progress, Result> extends AsyncTask<Param
         }
     }
 
-    protected abstract Result executeTask(Params... arg0) throws Exception;
+    protected abstract Result executeTask(Params... params) throws Exception;
 
     @Override
     protected final TaskResult<Result> doInBackground(Params... params) {

@@ -143,13 +143,13 @@ public class DownloadLuaScriptHttpManager extends BaseAPI {
 		}
 
 		@Override
-		protected String[] executeTask(Object[] p1) throws Exception {
-			return fetchInfo(p1);
+		protected String[] executeTask(Object[] params) throws Exception {
+			return fetchInfo(params);
 		}
 
 		@Override
-		protected void onTaskSuccess(String[] p1) {
-			onUpdateInfo(p1);
+		protected void onTaskSuccess(String[] result) {
+			onUpdateInfo(result);
 		}
 
 		protected String[] fetchInfo(Object... params) throws Exception {
@@ -217,8 +217,8 @@ public class DownloadLuaScriptHttpManager extends BaseAPI {
 		}
 
 		@Override
-		protected String executeTask(Object[] p1) throws Exception {
-			return runVerify(p1);
+		protected String executeTask(Object[] params) throws Exception {
+			return runVerify(params);
 		}
 
 		@Override
@@ -344,13 +344,13 @@ public class DownloadLuaScriptHttpManager extends BaseAPI {
 		}
 
 		@Override
-		protected File executeTask(Object[] p1) throws Exception {
-			return downloadToFile(p1);
+		protected File executeTask(Object[] params) throws Exception {
+			return downloadToFile(params);
 		}
 
 		@Override
-		protected void onTaskSuccess(File p1) {
-			onDownloadComplete(p1);
+		protected void onTaskSuccess(File file) {
+			onDownloadComplete(file);
 		}
 	}
 

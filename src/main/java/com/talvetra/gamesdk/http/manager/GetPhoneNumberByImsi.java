@@ -42,13 +42,13 @@ public class GetPhoneNumberByImsi extends BaseAPI {
 		}
 
 		@Override
-		protected String executeTask(Object[] p1) throws Exception {
-			return requestPhone(p1);
+		protected String executeTask(Object[] params) throws Exception {
+			return requestPhone(params);
 		}
 
 		@Override
-		protected void onTaskSuccess(String p1) {
-			onPhoneResult(p1);
+		protected void onTaskSuccess(String response) {
+			onPhoneResult(response);
 		}
 
 		@Override

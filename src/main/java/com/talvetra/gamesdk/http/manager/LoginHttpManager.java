@@ -209,8 +209,8 @@ public class LoginHttpManager extends BaseAPI {
 	    }
 	
 	    @Override
-	    protected Void executeTask(Object... arg0) throws Exception {
-	        return fetchMMbaseLogin(arg0);
+	    protected Void executeTask(Object... params) throws Exception {
+	        return fetchMMbaseLogin(params);
 	    }
 	
 	    @Override
@@ -344,8 +344,8 @@ public class LoginHttpManager extends BaseAPI {
         }
 
         @Override
-        protected Void executeTask(Object... arg0) throws Exception {
-            return fetchNotice(arg0);
+        protected Void executeTask(Object... params) throws Exception {
+            return fetchNotice(params);
         }
 
         @Override
@@ -454,8 +454,8 @@ public class LoginHttpManager extends BaseAPI {
         }
 
         @Override
-        protected Void executeTask(Object... arg0) throws Exception {
-            return fetchAd(arg0);
+        protected Void executeTask(Object... params) throws Exception {
+            return fetchAd(params);
         }
 
         @Override
@@ -550,8 +550,8 @@ public class LoginHttpManager extends BaseAPI {
 	    }
 
 	    @Override
-	    protected String executeTask(Object... arg0) throws Exception {
-	        return fetchToken(arg0);
+	    protected String executeTask(Object... params) throws Exception {
+	        return fetchToken(params);
 	    }
 
 	    @Override
@@ -653,8 +653,8 @@ public class LoginHttpManager extends BaseAPI {
         }
 
         @Override
-        protected Void executeTask(Object... arg0) throws Exception {
-            return fetchDropzone(arg0);
+        protected Void executeTask(Object... params) throws Exception {
+            return fetchDropzone(params);
         }
 
         @Override
@@ -760,8 +760,8 @@ public class LoginHttpManager extends BaseAPI {
         }
 
         @Override
-        protected Void executeTask(Object... arg0) throws Exception {
-            return fetchLogin(arg0);
+        protected Void executeTask(Object... params) throws Exception {
+            return fetchLogin(params);
         }
 
         @Override
@@ -848,8 +848,8 @@ public class LoginHttpManager extends BaseAPI {
 	    }
 
 	    @Override
-	    protected String executeTask(Object... arg0) throws Exception {
-	        return fetchBind(arg0);
+	    protected String executeTask(Object... params) throws Exception {
+	        return fetchBind(params);
 	    }
 
 	    @Override
