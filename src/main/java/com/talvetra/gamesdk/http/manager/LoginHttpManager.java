@@ -224,11 +224,11 @@ public class LoginHttpManager extends BaseAPI {
 	        // Every failure reaches the caller as 40201, whatever the original code; the original
 	        // exception is passed along for MDKException only.
 	        if (e != null && e instanceof MDKException) {
-	            MDKException el = (MDKException) e;
+	            MDKException mdkException = (MDKException) e;
 	            // Only these three codes clear the stored authentication; any other code leaves it
 	            // in place.
-	            if (el.getErrorCode() == 30002 || el.getErrorCode() == 30001
-	                    || el.getErrorCode() == 30007)
+	            if (mdkException.getErrorCode() == 30002 || mdkException.getErrorCode() == 30001
+	                    || mdkException.getErrorCode() == 30007)
 	            {
 	                MDKAuthentication.defaultAuthentication().clearAuth();
 	            }
@@ -264,7 +264,7 @@ public class LoginHttpManager extends BaseAPI {
 	        return null;
 	    }
 	
-	    protected void onMMbaseLoginFinished(Void sex) {
+	    protected void onMMbaseLoginFinished(Void loginResult) {
 	        if (callBack != null) {
 	            String loginCode = resultMap.get("vtoken");
 	            String token=resultMap.get("token");
@@ -349,8 +349,8 @@ public class LoginHttpManager extends BaseAPI {
         }
 
         @Override
-        protected void onTaskSuccess(Object loginResult) {
-            deliverNotice((Void) loginResult);
+        protected void onTaskSuccess(Object result) {
+            deliverNotice((Void) result);
         }
 
         @Override
@@ -374,7 +374,7 @@ public class LoginHttpManager extends BaseAPI {
             return null;
         }
         
-        protected void deliverNotice(Void sex) {
+        protected void deliverNotice(Void result) {
     		if (callBack != null) {
     			// "notice_type" is only present when notice_switch is "1"; otherwise this is null.
     			String noticeSwitch = resultMap.get("notice_switch");
@@ -442,11 +442,11 @@ public class LoginHttpManager extends BaseAPI {
      */
     private class AdTask extends BaseTask {
 
-        private Context context2;
+        private Context context;
 
         public AdTask(Context context) {
             super(context);
-            this.context2 = context;
+            this.context = context;
         }
 
         @Override
@@ -459,8 +459,8 @@ public class LoginHttpManager extends BaseAPI {
         }
 
         @Override
-        protected void onTaskSuccess(Object loginResult) {
-            onAdFinished((Void) loginResult);
+        protected void onTaskSuccess(Object result) {
+            onAdFinished((Void) result);
         }
 
         @Override
@@ -474,11 +474,11 @@ public class LoginHttpManager extends BaseAPI {
         }
 
         protected Void fetchAd(Object... params) throws MDKException {
-            fetchGameAd(context2);
+            fetchGameAd(context);
             return null;
         }
 
-        protected void onAdFinished(Void sex) {
+        protected void onAdFinished(Void result) {
 
         }
     }
@@ -565,8 +565,8 @@ public class LoginHttpManager extends BaseAPI {
 	            // This task keeps the original MDKException code; other causes are wrapped and
 	            // reported as 40201.
 	            if (e != null && e instanceof MDKException) {
-					MDKException mException = (MDKException) e;
-					callBack.doFailure(e,mException.getErrorCode());
+					MDKException mdkException = (MDKException) e;
+					callBack.doFailure(e,mdkException.getErrorCode());
 				}else {
 					callBack.doFailure(new MDKException(e), 40201);
 				}
@@ -658,16 +658,16 @@ public class LoginHttpManager extends BaseAPI {
         }
 
         @Override
-        protected void onTaskSuccess(Object loginResult) {
-            deliverDropzone((Void) loginResult);
+        protected void onTaskSuccess(Object result) {
+            deliverDropzone((Void) result);
         }
 
         @Override
         protected void onTaskError(Exception e) {
             if (e != null && e instanceof MDKException) {
-                MDKException el = (MDKException) e;
-                if (el.getErrorCode() == 30002 ||el.getErrorCode() == 30001
-                        || el.getErrorCode() == 30007) {
+                MDKException mdkException = (MDKException) e;
+                if (mdkException.getErrorCode() == 30002 ||mdkException.getErrorCode() == 30001
+                        || mdkException.getErrorCode() == 30007) {
                    
                 }
                 
@@ -697,7 +697,7 @@ public class LoginHttpManager extends BaseAPI {
         }
         
         
-        protected void deliverDropzone(Void loginResult) {
+        protected void deliverDropzone(Void result) {
             if (callBack != null) {
                String dropzone_info = resultMap.get("dropzone_info");
                // The first argument is a placeholder object; the payload is the second argument.
@@ -772,9 +772,9 @@ public class LoginHttpManager extends BaseAPI {
         @Override
         protected void onTaskError(Exception e) {
             if (e != null && e instanceof MDKException) {
-                MDKException el = (MDKException) e;
-                if (el.getErrorCode() == 30002 || el.getErrorCode() == 30001
-                        || el.getErrorCode() == 30007) {
+                MDKException mdkException = (MDKException) e;
+                if (mdkException.getErrorCode() == 30002 || mdkException.getErrorCode() == 30001
+                        || mdkException.getErrorCode() == 30007) {
                     MDKAuthentication.defaultAuthentication().clearAuth();
                 }
                 
@@ -863,8 +863,8 @@ public class LoginHttpManager extends BaseAPI {
 	    	// Keeps the original MDKException code; other causes are wrapped and reported as
 	    	// 40201.
 	    	if (e != null && e instanceof MDKException) {
-				MDKException e1 = (MDKException) e;
-				callBack.doFailure(e1, e1.getErrorCode());
+				MDKException mdkException = (MDKException) e;
+				callBack.doFailure(mdkException, mdkException.getErrorCode());
 			}else {
 				callBack.doFailure(new MDKException(e), 40201);
 			}
