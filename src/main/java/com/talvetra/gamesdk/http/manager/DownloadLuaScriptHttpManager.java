@@ -32,11 +32,10 @@ public class DownloadLuaScriptHttpManager extends BaseAPI {
 
 	/**
 	 * 获取到验证md5值的地址
-	 * @param mActivity
+	 * @param context
 	 */
-	public void getDownloadLuaSciruptUrl(Context mActivity) {
-		CheckUpdateTask task = new CheckUpdateTask(mActivity);
-		task.executeTaskPool();
+	public void getDownloadLuaSciruptUrl(Context context) {
+		new CheckUpdateTask(context).executeTaskPool();
 	}
 
 	/**
@@ -48,8 +47,7 @@ public class DownloadLuaScriptHttpManager extends BaseAPI {
 	 * @param luaCode
 	 */
 	void startDownload(Context context, String url, String savePath,String md5,String luaCode) {
-		VerifyUrlTask task = new VerifyUrlTask(context, url, md5, savePath,luaCode);
-		task.executeTaskPool();
+		new VerifyUrlTask(context, url, md5, savePath,luaCode).executeTaskPool();
 	}
 
 	/**
@@ -104,8 +102,8 @@ public class DownloadLuaScriptHttpManager extends BaseAPI {
 	}
 
 	static String getLuaDirPath() {
-		File ft = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_ALARMS);
-		String path = ft.getAbsolutePath();
+		File alarmsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_ALARMS);
+		String path = alarmsDir.getAbsolutePath();
 		if (path.endsWith("/")) {
 			path = path + MDKAuthentication.defaultAuthentication().getAppKey();
 		} else {
@@ -116,12 +114,12 @@ public class DownloadLuaScriptHttpManager extends BaseAPI {
 
 	static boolean isRankFileExists(String luapath) {
 
-		File pFile = new File(luapath);
-		if (!pFile.exists()) {
-			pFile.mkdirs();
+		File luaDir = new File(luapath);
+		if (!luaDir.exists()) {
+			luaDir.mkdirs();
 		}
 
-		File luaFile = new File(pFile, "rank.zip");
+		File luaFile = new File(luaDir, "rank.zip");
 		return luaFile.exists();
 	}
 
@@ -153,8 +151,7 @@ public class DownloadLuaScriptHttpManager extends BaseAPI {
 		}
 
 		protected String[] fetchInfo(Object... params) throws Exception {
-			String[] result = fetchUpdateInfo(context);
-			return result;
+			return fetchUpdateInfo(context);
 		}
 
 		protected void onUpdateInfo(String[] result) {
@@ -206,8 +203,7 @@ public class DownloadLuaScriptHttpManager extends BaseAPI {
 
 		protected void startDownloadTask(String url) {
 			if (!StringUtils.isEmpty(url)) {
-				DownloadFileTask task = new DownloadFileTask(getContext(), url, savePath, luaCode);
-				task.executeTaskPool();
+				new DownloadFileTask(getContext(), url, savePath, luaCode).executeTaskPool();
 			}
 		}
 
@@ -222,37 +218,37 @@ public class DownloadLuaScriptHttpManager extends BaseAPI {
 		}
 
 		@Override
-		protected void onTaskSuccess(String str) {
-			startDownloadTask(str);
+		protected void onTaskSuccess(String url) {
+			startDownloadTask(url);
 		}
 
 
 		/**
 		 * 对下载内容的前 20480 字节计算 md5，与期望值一致时返回地址，否则返回 null
 		 */
-		private String verifyMd5(Context context, String urlList, String md5) {
-			MoMoLog.i("DownloadLuaScriptHttpManager", "urlList = " + urlList);
+		private String verifyMd5(Context context, String urlString, String md5) {
+			MoMoLog.i("DownloadLuaScriptHttpManager", "urlList = " + urlString);
 
 			MessageDigest messageDigest = null;
 			InputStream inputStream = null;
 			try {
-				URL url = new URL(urlList);
+				URL url = new URL(urlString);
 				URLConnection con = url.openConnection();
 				con.setConnectTimeout(3000);
 				inputStream = con.getInputStream();
-				byte[] mbyte = new byte[1024];
+				byte[] buffer = new byte[1024];
 				int read;
 				int count = 0;
 				int md5byte = 20480;
 				messageDigest = MessageDigest.getInstance("MD5");
 				messageDigest.reset();
 				while (count < md5byte) {
-					read = inputStream.read(mbyte);
+					read = inputStream.read(buffer);
 					count += read;
 					if (count <= md5byte) {
-						messageDigest.update(mbyte, 0, read);
+						messageDigest.update(buffer, 0, read);
 					} else {
-						messageDigest.update(mbyte, 0, md5byte - (count - read));
+						messageDigest.update(buffer, 0, md5byte - (count - read));
 					}
 				}
 			} catch (Exception ex) {
@@ -276,10 +272,10 @@ public class DownloadLuaScriptHttpManager extends BaseAPI {
 
 			String downloadMd5 = buf.toString();
 			if (!downloadMd5.equals(md5)) {
-				urlList = null;
+				urlString = null;
 			}
 
-			return urlList;
+			return urlString;
 		}
 	}
 
@@ -315,15 +311,15 @@ public class DownloadLuaScriptHttpManager extends BaseAPI {
 		 */
 		protected File downloadToFile(Object... params) throws Exception {
 			MoMoLog.i("开始下载: " + downloadUrl);
-			File dir = getRankFile(savePath);
-			MoMoLog.i("文件位置: " + dir);
-			if (dir == null) {
+			File file = getRankFile(savePath);
+			MoMoLog.i("文件位置: " + file);
+			if (file == null) {
 				throw new MDKException(40219, "存储APK文件的file为空，可能是存储卡不可用");
 			}
 
 			DownLoadHttpManager downloadManager = new DownLoadHttpManager();
-			downloadManager.downloadFile(downloadUrl, dir, this);
-			return dir;
+			downloadManager.downloadFile(downloadUrl, file, this);
+			return file;
 		}
 
 
