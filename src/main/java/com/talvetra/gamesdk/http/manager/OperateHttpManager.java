@@ -52,7 +52,7 @@ public class OperateHttpManager extends BaseAPI {
 	public void shareToGroup(String remoteId, String content,
 			String callbackUrl, String backIdentifier, String summ)
 			throws MDKException {
-		doShareToGroup(remoteId, content, (File) null, callbackUrl,
+		doShareToGroup(remoteId, content, null, callbackUrl,
 				backIdentifier, summ);
 	}
 
@@ -104,7 +104,7 @@ public class OperateHttpManager extends BaseAPI {
 	public void shareToGroupWithUrl(String remoteId, String content,
 			String callbackUrl, String backIdentifier, String summ)
 			throws MDKException {
-		doShareToGroupWithUrl(remoteId, content, (String) null, callbackUrl,
+		doShareToGroupWithUrl(remoteId, content, null, callbackUrl,
 				backIdentifier, summ);
 	}
 
@@ -118,8 +118,8 @@ public class OperateHttpManager extends BaseAPI {
 		}
 
 		// With an empty scheme no "callbackurl" parameter is sent at all.
-		String appid = MDKMomo.defaultMDKMomo().getScheme();
-		logCall("shareToGroupWithUrl", appid);
+		String appScheme = MDKMomo.defaultMDKMomo().getScheme();
+		logCall("shareToGroupWithUrl", appScheme);
 
 		Map<String, String> params = new HashMap<String, String>();
 
@@ -134,9 +134,9 @@ public class OperateHttpManager extends BaseAPI {
 		if (!StringUtils.isEmpty(content)) {
 			params.put("content", content);
 		}
-		if (!StringUtils.isEmpty(appid)) {
+		if (!StringUtils.isEmpty(appScheme)) {
 			String bi = backIdentifier == null ? "" : backIdentifier;
-			String result = String.format("%s://talvetra.com?client=momo&backIdentifier=%s", appid, bi);
+			String result = String.format("%s://talvetra.com?client=momo&backIdentifier=%s", appScheme, bi);
 			params.put("callbackurl", result);
 		}
 		if (!StringUtils.isEmpty(summ)) {
@@ -158,8 +158,8 @@ public class OperateHttpManager extends BaseAPI {
 			throw new MDKException(40105, "客户端参数设置错误(content)");
 		}
 
-		String appid = MDKMomo.defaultMDKMomo().getScheme();
-		logCall("shareToFeed", appid);
+		String appScheme = MDKMomo.defaultMDKMomo().getScheme();
+		logCall("shareToFeed", appScheme);
 
 		Map<String, String> params = new HashMap<String, String>();
 
@@ -179,9 +179,9 @@ public class OperateHttpManager extends BaseAPI {
 		if (!StringUtils.isEmpty(content)) {
 			params.put("content", content);
 		}
-		if (!StringUtils.isEmpty(appid)) {
+		if (!StringUtils.isEmpty(appScheme)) {
 			String bi = backIdentifier == null ? "" : backIdentifier;
-			String result = String.format("%s://talvetra.com?client=momo&backIdentifier=%s", appid, bi);
+			String result = String.format("%s://talvetra.com?client=momo&backIdentifier=%s", appScheme, bi);
 			params.put("callbackurl", result);
 		}
 		if (!StringUtils.isEmpty(summ)) {
@@ -205,8 +205,8 @@ public class OperateHttpManager extends BaseAPI {
 			throw new MDKException(40105, "客户端参数设置错误(content)");
 		}
 
-		String appid = MDKMomo.defaultMDKMomo().getScheme();
-		logCall("shareToFeedWithUrl", appid);
+		String appScheme = MDKMomo.defaultMDKMomo().getScheme();
+		logCall("shareToFeedWithUrl", appScheme);
 
 		Map<String, String> params = new HashMap<String, String>();
 
@@ -218,9 +218,9 @@ public class OperateHttpManager extends BaseAPI {
 		if (!StringUtils.isEmpty(content)) {
 			params.put("content", content);
 		}
-		if (!StringUtils.isEmpty(appid)) {
+		if (!StringUtils.isEmpty(appScheme)) {
 			String bi = backIdentifier == null ? "" : backIdentifier;
-			String result = String.format("%s://talvetra.com?client=momo&backIdentifier=%s", appid, bi);
+			String result = String.format("%s://talvetra.com?client=momo&backIdentifier=%s", appScheme, bi);
 			params.put("callbackurl", result);
 		}
 		if (!StringUtils.isEmpty(summ)) {
@@ -235,7 +235,7 @@ public class OperateHttpManager extends BaseAPI {
 
 		// Always passes no image file, so a friend share from this entry point needs non-empty
 		// content.
-		doShareToFriend(userid, content, (File) null, callbackUrl,
+		doShareToFriend(userid, content, null, callbackUrl,
 				backIdentifier, summ);
 	}
 
@@ -247,8 +247,8 @@ public class OperateHttpManager extends BaseAPI {
 			throw new MDKException(40105, "客户端参数设置错误(content)");
 		}
 
-		String appid = MDKMomo.defaultMDKMomo().getScheme();
-		logCall("shareToFriend", appid);
+		String appScheme = MDKMomo.defaultMDKMomo().getScheme();
+		logCall("shareToFriend", appScheme);
 
 		Map<String, String> params = new HashMap<String, String>();
 
@@ -266,9 +266,9 @@ public class OperateHttpManager extends BaseAPI {
 		if (!StringUtils.isEmpty(content)) {
 			params.put("content", content);
 		}
-		if (!StringUtils.isEmpty(appid)) {
+		if (!StringUtils.isEmpty(appScheme)) {
 			String bi = backIdentifier == null ? "" : backIdentifier;
-			String result = String.format("%s://talvetra.com?client=momo&backIdentifier=%s", appid, bi);
+			String result = String.format("%s://talvetra.com?client=momo&backIdentifier=%s", appScheme, bi);
 			params.put("callbackurl", result);
 		}
 		if (!StringUtils.isEmpty(summ)) {
@@ -281,7 +281,7 @@ public class OperateHttpManager extends BaseAPI {
 			String callbackUrl, String backIdentifier, String summ)
 			throws MDKException {
 
-		doShareToFriendWithUrl(userid, content, (String) null, callbackUrl,
+		doShareToFriendWithUrl(userid, content, null, callbackUrl,
 				backIdentifier, summ);
 
 	}
@@ -293,8 +293,8 @@ public class OperateHttpManager extends BaseAPI {
 			throw new MDKException(40105, "客户端参数设置错误(content)");
 		}
 
-		String appid = MDKMomo.defaultMDKMomo().getScheme();
-		logCall("shareToFriendWithUrl", appid);
+		String appScheme = MDKMomo.defaultMDKMomo().getScheme();
+		logCall("shareToFriendWithUrl", appScheme);
 
 		Map<String, String> params = new HashMap<String, String>();
 
@@ -308,9 +308,9 @@ public class OperateHttpManager extends BaseAPI {
 		if (!StringUtils.isEmpty(content)) {
 			params.put("content", content);
 		}
-		if (!StringUtils.isEmpty(appid)) {
+		if (!StringUtils.isEmpty(appScheme)) {
 			String bi = backIdentifier == null ? "" : backIdentifier;
-			String result = String.format("%s://talvetra.com?client=momo&backIdentifier=%s", appid, bi);
+			String result = String.format("%s://talvetra.com?client=momo&backIdentifier=%s", appScheme, bi);
 			params.put("callbackurl", result);
 		}
 		if (!StringUtils.isEmpty(summ)) {
@@ -325,7 +325,7 @@ public class OperateHttpManager extends BaseAPI {
 
 		// Always passes no image file, so a player share from this entry point needs non-empty
 		// content.
-		doShareToPlayer(userid, content, (File) null, callbackUrl,
+		doShareToPlayer(userid, content, null, callbackUrl,
 				backIdentifier, summ);
 	}
 
@@ -337,8 +337,8 @@ public class OperateHttpManager extends BaseAPI {
 			throw new MDKException(40105, "客户端参数设置错误(content)");
 		}
 
-		String appid = MDKMomo.defaultMDKMomo().getScheme();
-		logCall("shareToPlayer", appid);
+		String appScheme = MDKMomo.defaultMDKMomo().getScheme();
+		logCall("shareToPlayer", appScheme);
 
 		Map<String, String> params = new HashMap<String, String>();
 
@@ -356,9 +356,9 @@ public class OperateHttpManager extends BaseAPI {
 		if (!StringUtils.isEmpty(content)) {
 			params.put("content", content);
 		}
-		if (!StringUtils.isEmpty(appid)) {
+		if (!StringUtils.isEmpty(appScheme)) {
 			String bi = backIdentifier == null ? "" : backIdentifier;
-			String result = String.format("%s://talvetra.com?client=momo&backIdentifier=%s", appid, bi);
+			String result = String.format("%s://talvetra.com?client=momo&backIdentifier=%s", appScheme, bi);
 			params.put("callbackurl", result);
 		}
 
@@ -372,7 +372,7 @@ public class OperateHttpManager extends BaseAPI {
 			String callbackUrl, String backIdentifier, String summ)
 			throws MDKException {
 
-		doShareToPlayerWithUrl(userid, content, (String) null, callbackUrl,
+		doShareToPlayerWithUrl(userid, content, null, callbackUrl,
 				backIdentifier, summ);
 
 	}
@@ -384,8 +384,8 @@ public class OperateHttpManager extends BaseAPI {
 			throw new MDKException(40105, "客户端参数设置错误(content)");
 		}
 
-		String appid = MDKMomo.defaultMDKMomo().getScheme();
-		logCall("shareToPlayerWithUrl", appid);
+		String appScheme = MDKMomo.defaultMDKMomo().getScheme();
+		logCall("shareToPlayerWithUrl", appScheme);
 
 		Map<String, String> params = new HashMap<String, String>();
 
@@ -403,9 +403,9 @@ public class OperateHttpManager extends BaseAPI {
 		if (!StringUtils.isEmpty(content)) {
 			params.put("content", content);
 		}
-		if (!StringUtils.isEmpty(appid)) {
+		if (!StringUtils.isEmpty(appScheme)) {
 			String bi = backIdentifier == null ? "" : backIdentifier;
-			String result = String.format("%s://talvetra.com?client=momo&backIdentifier=%s", appid, bi);
+			String result = String.format("%s://talvetra.com?client=momo&backIdentifier=%s", appScheme, bi);
 			params.put("callbackurl", result);
 		}
 		if (!StringUtils.isEmpty(summ)) {
@@ -429,8 +429,8 @@ public class OperateHttpManager extends BaseAPI {
 			throw new MDKException(40105, "客户端参数设置错误(content)");
 		}
 
-		String appid = MDKMomo.defaultMDKMomo().getScheme();
-		logCall("shareToGZone", appid);
+		String appScheme = MDKMomo.defaultMDKMomo().getScheme();
+		logCall("shareToGZone", appScheme);
 
 		Map<String, String> params = new HashMap<String, String>();
 
@@ -448,9 +448,9 @@ public class OperateHttpManager extends BaseAPI {
 		if (!StringUtils.isEmpty(content)) {
 			params.put("content", content);
 		}
-		if (!StringUtils.isEmpty(appid)) {
+		if (!StringUtils.isEmpty(appScheme)) {
 			String bi = backIdentifier == null ? "" : backIdentifier;
-			String result = String.format("%s://talvetra.com?client=momo&backIdentifier=%s", appid, bi);
+			String result = String.format("%s://talvetra.com?client=momo&backIdentifier=%s", appScheme, bi);
 			params.put("callbackurl", result);
 		}
 		if (!StringUtils.isEmpty(summ)) {
@@ -475,8 +475,8 @@ public class OperateHttpManager extends BaseAPI {
 			throw new MDKException(40105, "客户端参数设置错误(content)");
 		}
 
-		String appid = MDKMomo.defaultMDKMomo().getScheme();
-		logCall("shareToGZoneWithUrl", appid);
+		String appScheme = MDKMomo.defaultMDKMomo().getScheme();
+		logCall("shareToGZoneWithUrl", appScheme);
 
 		Map<String, String> params = new HashMap<String, String>();
 
@@ -494,9 +494,9 @@ public class OperateHttpManager extends BaseAPI {
 		if (!StringUtils.isEmpty(content)) {
 			params.put("content", content);
 		}
-		if (!StringUtils.isEmpty(appid)) {
+		if (!StringUtils.isEmpty(appScheme)) {
 			String bi = backIdentifier == null ? "" : backIdentifier;
-			String result = String.format("%s://talvetra.com?client=momo&backIdentifier=%s", appid, bi);
+			String result = String.format("%s://talvetra.com?client=momo&backIdentifier=%s", appScheme, bi);
 			params.put("callbackurl", result);
 		}
 		if (!StringUtils.isEmpty(summ)) {
