@@ -575,12 +575,12 @@ public class OperateHttpManager extends BaseAPI {
 			if (jsons != null && jsons.length() > 0) {
 				for (int i = 0; i < jsons.length(); i++) {
 					MDKQuestion question = new MDKQuestion();
-					JSONObject temp = jsons.optJSONObject(i);
+					JSONObject questionJson = jsons.optJSONObject(i);
 					// getString throws when id, tag or title is absent, which ends the loop
 					// through the catch below.
-					question.setId(temp.getString("id"));
-					question.setTag(temp.getString("tag"));
-					question.setTitle(temp.getString("title"));
+					question.setId(questionJson.getString("id"));
+					question.setTag(questionJson.getString("tag"));
+					question.setTitle(questionJson.getString("title"));
 					result.add(question);
 				}
 			}
@@ -594,25 +594,25 @@ public class OperateHttpManager extends BaseAPI {
 	/**
 	 * 上传图片，返回图片的地址
 	 * 
-	 * @param mImageUrl
+	 * @param imageAddress
 	 * @param type
 	 * @param isNative
 	 * @return
 	 * @throws MDKException
 	 */
-	private String uploadImage(String mImageUrl,int type, boolean isNative)
+	private String uploadImage(String imageAddress,int type, boolean isNative)
 			throws MDKException {
 		String resultString = null;
 		Map<String, String> params = new HashMap<String, String>();
 		// Local images go up as a multipart file field "file_upload" plus the caller's type;
 		// remote images send only "file_url", with no type.
 		if (true == isNative) {
-			File imageFile = new File(mImageUrl);
+			File imageFile = new File(imageAddress);
 
 			// The resized copy is preferred; the original file is used only when compressImage
 			// gave null or its file does not exist. If neither exists the call fails with 40105
 			// before any request is made.
-			File newPicFile = compressImage(imageFile, mImageUrl);
+			File newPicFile = compressImage(imageFile, imageAddress);
 			if (newPicFile != null && newPicFile.exists()) {
 				params.put("type", "" + type);
 				FormFile ff = new FormFile(newPicFile.getName(), newPicFile,
@@ -636,7 +636,7 @@ public class OperateHttpManager extends BaseAPI {
 				throw new MDKException(40105, "客户端参数设置错误(file not exists)");
 			}
 		} else {
-			params.put("file_url", mImageUrl);
+			params.put("file_url", imageAddress);
 			resultString = doPostWithToken(GAMEAPIURL + "/2/upload/image",
 					params);
 		}
@@ -646,8 +646,7 @@ public class OperateHttpManager extends BaseAPI {
 		try {
 			JSONObject jsonObj = new JSONObject(resultString);
 			jsonObj = jsonObj.getJSONObject("data");
-			String mUrl = jsonObj.optString("url");
-			return mUrl;
+			return jsonObj.optString("url");
 		} catch (JSONException e) {
 			throw new MDKException(40104, "JSON数据解析失败", e);
 		}
@@ -681,16 +680,16 @@ public class OperateHttpManager extends BaseAPI {
 
 		try {
 			JSONObject jsonObj = new JSONObject(resultString);
-			JSONObject profileJson = jsonObj.getJSONObject("data");
+			JSONObject dataJson = jsonObj.getJSONObject("data");
 
-			updateInfo.setUpdate(profileJson.optString("update"));
-			updateInfo.setMust(profileJson.optString("must"));
-			updateInfo.setVersion(profileJson.optString("version"));
-			updateInfo.setLink(profileJson.optString("link"));
-			updateInfo.setAppName(profileJson.optString("app_name"));
+			updateInfo.setUpdate(dataJson.optString("update"));
+			updateInfo.setMust(dataJson.optString("must"));
+			updateInfo.setVersion(dataJson.optString("version"));
+			updateInfo.setLink(dataJson.optString("link"));
+			updateInfo.setAppName(dataJson.optString("app_name"));
 
 			// "content" may be absent, in which case null is passed to toJavaArray.
-			JSONArray array = profileJson.optJSONArray("content");
+			JSONArray array = dataJson.optJSONArray("content");
 
 			String[] contents = toJavaArray(array);
 			updateInfo.setContent(contents);
@@ -710,28 +709,28 @@ public class OperateHttpManager extends BaseAPI {
 	 * asks for 500x640, and 640x640 returns null. Exceptions during writing are swallowed and
 	 * whatever newPicFile holds is returned.
 	 */
-	private File compressImage(File imageFile, String mImageUrl) {
+	private File compressImage(File imageFile, String imagePath) {
 
 		File newPicFile = null;
-		Bitmap mBitmap = null;
-		Bitmap bMapScale = null;
+		Bitmap bitmap = null;
+		Bitmap scaledBitmap = null;
 		final int PICSIZE = 640;
 		// The full bitmap is decoded only to read its size; a file that cannot be decoded gives
 		// null, and the caller then falls back to the unresized file.
-		mBitmap = BitmapFactory.decodeFile(mImageUrl);
-		if (mBitmap == null) {
+		bitmap = BitmapFactory.decodeFile(imagePath);
+		if (bitmap == null) {
 			return null;
 		} else {
-			MoMoLog.d("图片的width=" + mBitmap.getWidth() + " ,height="
-					+ mBitmap.getHeight());
-			if (mBitmap.getHeight() > 640 && mBitmap.getWidth() > 640) {
+			MoMoLog.d("图片的width=" + bitmap.getWidth() + " ,height="
+					+ bitmap.getHeight());
+			if (bitmap.getHeight() > PICSIZE && bitmap.getWidth() > PICSIZE) {
 				// 需要截取
 				MoMoLog.d("上传是宽高都需要剪裁");
 				try {
 
-					bMapScale = ImageUtil.loadResizedImage(imageFile, PICSIZE,
+					scaledBitmap = ImageUtil.loadResizedImage(imageFile, PICSIZE,
 							PICSIZE);
-					if (bMapScale != null) {
+					if (scaledBitmap != null) {
 						// The temporary file goes to the external cache dir, named by the current
 						// time in milliseconds, so two calls in the same millisecond map to the
 						// same name.
@@ -742,11 +741,11 @@ public class OperateHttpManager extends BaseAPI {
 
 						// Quality 85 applies to every resized upload, whatever format the source
 						// file had.
-						bMapScale.compress(Bitmap.CompressFormat.JPEG, 85,
+						scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 85,
 								outputStream);
 
 						outputStream.close();
-						bMapScale.recycle();
+						scaledBitmap.recycle();
 
 					}
 
@@ -755,24 +754,24 @@ public class OperateHttpManager extends BaseAPI {
 				}
 
 				return newPicFile;
-			} else if (mBitmap.getWidth() > 640 && mBitmap.getHeight() <= 640) {
+			} else if (bitmap.getWidth() > PICSIZE && bitmap.getHeight() <= PICSIZE) {
 				// 只剪宽
 				MoMoLog.d("上传是宽需要剪裁");
 				try {
 
-					bMapScale = ImageUtil.loadResizedImage(imageFile, PICSIZE,
-							mBitmap.getHeight());
-					if (bMapScale != null) {
+					scaledBitmap = ImageUtil.loadResizedImage(imageFile, PICSIZE,
+							bitmap.getHeight());
+					if (scaledBitmap != null) {
 						newPicFile = new File(SDKKit.defaultkit().getContext().getExternalCacheDir(),
 								"" + System.currentTimeMillis());
 						OutputStream outputStream = new FileOutputStream(
 								newPicFile);
 
-						bMapScale.compress(Bitmap.CompressFormat.JPEG, 85,
+						scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 85,
 								outputStream);
 
 						outputStream.close();
-						bMapScale.recycle();
+						scaledBitmap.recycle();
 
 					}
 
@@ -781,24 +780,24 @@ public class OperateHttpManager extends BaseAPI {
 				}
 
 				return newPicFile;
-			} else if (mBitmap.getWidth() <= 640 && mBitmap.getHeight() > 640) {
+			} else if (bitmap.getWidth() <= PICSIZE && bitmap.getHeight() > PICSIZE) {
 				// 剪高
 				MoMoLog.d("上传是高需要剪裁");
 				try {
 
-					bMapScale = ImageUtil.loadResizedImage(imageFile, mBitmap.getWidth(),
-							640);
-					if (bMapScale != null) {
+					scaledBitmap = ImageUtil.loadResizedImage(imageFile, bitmap.getWidth(),
+							PICSIZE);
+					if (scaledBitmap != null) {
 						newPicFile = new File(SDKKit.defaultkit().getContext().getExternalCacheDir(),
 								"" + System.currentTimeMillis());
 						OutputStream outputStream = new FileOutputStream(
 								newPicFile);
 
-						bMapScale.compress(Bitmap.CompressFormat.JPEG, 85,
+						scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 85,
 								outputStream);
 
 						outputStream.close();
-						bMapScale.recycle();
+						scaledBitmap.recycle();
 
 					}
 
