@@ -43,9 +43,7 @@ public class RankHttpManager extends BaseAPI
 
 	private MDKRankList fetchNearbyRankList(int type, boolean needFreshLoc, int count, Context activity) throws MDKException
 	{
-        NearbyRankLoader nearbyRankLoader = new NearbyRankLoader();
-
-        return nearbyRankLoader.load(type,needFreshLoc,count,activity);
+        return new NearbyRankLoader().load(type,needFreshLoc,count,activity);
 	}
 
 	/**
@@ -223,9 +221,9 @@ public class RankHttpManager extends BaseAPI
 			MDKRankUnionList mdkRankList = new MDKRankUnionList();
 			JSONObject result = new JSONObject(json);
 			JSONObject data = result.getJSONObject("data");
-			JSONArray players = data.getJSONArray("list");
-			for (int i = 0; i < players.length(); i++) {
-				JSONObject union = players.getJSONObject(i);
+			JSONArray unions = data.getJSONArray("list");
+			for (int i = 0; i < unions.length(); i++) {
+				JSONObject union = unions.getJSONObject(i);
 				MDKUnion mdkUnion = new MDKUnion();
 				JsonParser.json2Union(union, mdkUnion);
 				mdkRankList.add(mdkUnion);
@@ -251,9 +249,9 @@ public class RankHttpManager extends BaseAPI
 			MDKRankUnionList mdkRankList = new MDKRankUnionList();
 			JSONObject result = new JSONObject(json);
 			JSONObject data = result.getJSONObject("data");
-			JSONArray players = data.getJSONArray("list");
-			for (int i = 0; i < players.length(); i++) {
-				JSONObject union = players.getJSONObject(i);
+			JSONArray unions = data.getJSONArray("list");
+			for (int i = 0; i < unions.length(); i++) {
+				JSONObject union = unions.getJSONObject(i);
 				MDKUnion mdkUnion = new MDKUnion();
 				JsonParser.json2Union(union, mdkUnion);
 				mdkRankList.add(mdkUnion);
@@ -277,9 +275,9 @@ public class RankHttpManager extends BaseAPI
 			MDKRankUnionList mdkRankList = new MDKRankUnionList();
 			JSONObject result = new JSONObject(json);
 			JSONObject data = result.getJSONObject("data");
-			JSONArray players = data.getJSONArray("list");
-			for (int i = 0; i < players.length(); i++) {
-				JSONObject union = players.getJSONObject(i);
+			JSONArray unions = data.getJSONArray("list");
+			for (int i = 0; i < unions.length(); i++) {
+				JSONObject union = unions.getJSONObject(i);
 				MDKUnion mdkUnion = new MDKUnion();
 				JsonParser.json2Union(union, mdkUnion);
 				mdkRankList.add(mdkUnion);
@@ -316,19 +314,19 @@ public class RankHttpManager extends BaseAPI
 			}
 		});
 
-		// Despite its name, this holds the comma-joined score types, e.g. {"a","b","c"} gives
-		// "a,b,c". A null or empty array sends "".
-		String userIDs = "";
+		// The score types are comma-joined, e.g. {"a","b","c"} gives "a,b,c". A null or empty
+		// array sends "".
+		String scoreTypeString = "";
 		if (score_types != null && score_types.length > 0) {
 			for (int i = 0; i < score_types.length; i++) {
 				if (i != score_types.length - 1) {
-					userIDs += (score_types[i] + ",");
+					scoreTypeString += (score_types[i] + ",");
 				} else {
-					userIDs += score_types[i];
+					scoreTypeString += score_types[i];
 				}
 			}
 		}
-		param.put("score_type", userIDs);
+		param.put("score_type", scoreTypeString);
 		param.put("userid", userId);
 
 		String json = doPostWithToken(GAMEAPIURL + "/2/rank/score", param);
@@ -404,7 +402,7 @@ public class RankHttpManager extends BaseAPI
 				return values;
 			}
 			for (int i = 0; i < data.length(); i++) {
-				JSONObject json2 = data.optJSONObject(i);
+				JSONObject scoresJson = data.optJSONObject(i);
 				Map<String, String> map = new TreeMap<String, String>(new Comparator<String>()
 				{
 					@Override
@@ -413,10 +411,10 @@ public class RankHttpManager extends BaseAPI
 						return obj1.compareTo(obj2);
 					}
 				});
-				Iterator<?> it = json2.keys();
+				Iterator<?> it = scoresJson.keys();
 				while (it.hasNext()) {
 					String key = (String) it.next();
-					String value = json2.getString(key);
+					String value = scoresJson.getString(key);
 					map.put(key, value);
 				}
 				// There is one map per response element, in response order. Nothing here matches
