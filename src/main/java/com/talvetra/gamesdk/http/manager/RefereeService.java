@@ -1,5 +1,6 @@
 package com.talvetra.gamesdk.http.manager;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.talvetra.gamesdk.api.SDKKit;
@@ -45,8 +46,8 @@ public class RefereeService{
 	
 	private RefereeService(){}
 	
-	protected synchronized void  updateIMJPort(int[] port){
-		this.imjPorts = port;
+	protected synchronized void  updateIMJPort(int[] ports){
+		this.imjPorts = ports;
 	}
 	public int[] getImjPorts(){
 		return this.imjPorts;
@@ -84,12 +85,12 @@ public class RefereeService{
 				try {
 					// Receives the update interval from fetchApiHosts. checkReflush compares it
 					// against elapsed seconds.
-					AtomicInteger aInt = new AtomicInteger();
-					List<ApiHost> configs = HostDownloader.getInstance().fetchApiHosts(aInt);
+					AtomicInteger updateInterval = new AtomicInteger();
+					List<ApiHost> configs = HostDownloader.getInstance().fetchApiHosts(updateInterval);
 					// The refresh time is saved before the config is built, so a later failure in
 					// this task still counts as a refresh.
 					saveLastReflushTime();
-					saveUpdateInterval(aInt.get());
+					saveUpdateInterval(updateInterval.get());
 					
 					JSONArray jsonarray = new JSONArray();
 					for( ApiHost apiHost : configs ){
@@ -256,11 +257,11 @@ public class RefereeService{
 						if( host.has("imj") ){
 							JSONArray imjPortArray = host.optJSONArray("imj");
 							if( null != imjPortArray ){
-								int[] apArray = new int[imjPortArray.length()];
+								int[] ports = new int[imjPortArray.length()];
 								for( int j = 0 ; j < imjPortArray.length() ; j ++ ){
-									apArray[j] = imjPortArray.getInt(j);
+									ports[j] = imjPortArray.getInt(j);
 								}
-								this.imjPorts = apArray;
+								this.imjPorts = ports;
 							}
 						}else{
 							String strHost = host.optString("host");
@@ -331,9 +332,8 @@ public class RefereeService{
 				File refereeConfigFile = new File(appDir,"445999");
 				if( true == refereeConfigFile.exists() ){
 					MoMoLog.i("refereeConfigFile  获取数据之前");
-					String s = FileUtils.readStr(refereeConfigFile);
-					String cleanStr =  new String(Utils.L1Decrypt(s, Integer.valueOf("445999").intValue()));
-					return cleanStr;
+					String storedConfig = FileUtils.readStr(refereeConfigFile);
+					return new String(Utils.L1Decrypt(storedConfig, Integer.valueOf("445999").intValue()));
 				}
 			}
 		} catch (IOException e) {
@@ -345,12 +345,12 @@ public class RefereeService{
 	}
 
 	private long getLastReflushTime(){
-		SharedPreferences sp = SDKKit.defaultkit().getPreference("referee_prefrence", 0);
+		SharedPreferences sp = SDKKit.defaultkit().getPreference("referee_prefrence", Context.MODE_PRIVATE);
 		// This is milliseconds since the epoch. 0 means never refreshed.
 		return sp.getLong("referee_lastreflush", 0);
 	}
 	private void saveLastReflushTime(){
-		SharedPreferences sp = SDKKit.defaultkit().getPreference("referee_prefrence", 0);
+		SharedPreferences sp = SDKKit.defaultkit().getPreference("referee_prefrence", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putLong("referee_lastreflush", System.currentTimeMillis());
 		// commit writes synchronously. It runs on the executor thread when called from
@@ -359,11 +359,11 @@ public class RefereeService{
 	}
 	
 	private long getUpdateInterval(){
-		SharedPreferences sp = SDKKit.defaultkit().getPreference("referee_prefrence", 0);
+		SharedPreferences sp = SDKKit.defaultkit().getPreference("referee_prefrence", Context.MODE_PRIVATE);
 		return sp.getLong("refereeupdateinterval", 0);
 	}
 	private void saveUpdateInterval(long time){
-		SharedPreferences sp = SDKKit.defaultkit().getPreference("referee_prefrence", 0);
+		SharedPreferences sp = SDKKit.defaultkit().getPreference("referee_prefrence", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putLong("refereeupdateinterval", time);
 		edit.commit();
