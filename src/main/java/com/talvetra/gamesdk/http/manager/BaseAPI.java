@@ -203,11 +203,11 @@ public abstract class BaseAPI {
      * failure is wrapped.
      */
     protected static void downloadFile(String url, File file) throws MDKException {
-    	HttpURLConnection postConnection=null;
+    	HttpURLConnection connection=null;
         try {
-            postConnection=HttpConnector2.openConnection(url, null, null);
-            postConnection.setReadTimeout(60000);
-            InputStream is = postConnection.getInputStream();
+            connection=HttpConnector2.openConnection(url, null, null);
+            connection.setReadTimeout(60000);
+            InputStream is = connection.getInputStream();
             OutputStream os = null;
 
             try {
@@ -231,8 +231,8 @@ public abstract class BaseAPI {
         } catch (Throwable e) {
             throw new MDKException(e);
         }finally{
-        	if(postConnection!=null){
-        		postConnection.disconnect();
+        	if(connection!=null){
+        		connection.disconnect();
         	}
         }
     }
@@ -241,16 +241,16 @@ public abstract class BaseAPI {
      * A null array gives an empty array. Elements are converted with optString.
      */
     protected static String[] toJavaArray(JSONArray jsonArray) {
-        String[] ss;
+        String[] array;
         if (jsonArray != null) {
-            ss = new String[jsonArray.length()];
+            array = new String[jsonArray.length()];
             for (int i = 0; i < jsonArray.length(); i++) {
-                ss[i] = jsonArray.optString(i);
+                array[i] = jsonArray.optString(i);
             }
         } else {
-            ss = new String[0];
+            array = new String[0];
         }
-        return ss;
+        return array;
     }
 
     protected void checkAuthToken() throws MDKException {
