@@ -18,11 +18,11 @@ public class GameHttpManager extends BaseAPI {
 
 	/**
 	 * 更新个人的拓展信息
-	 * @param mExtinfo   json
+	 * @param extInfo   json
 	 * @throws MDKException
 	 */
-	public void updatePersonalGameEx(String mExtinfo) throws MDKException {
-		  updateExInfo(mExtinfo);
+	public void updatePersonalGameEx(String extInfo) throws MDKException {
+		  updateExInfo(extInfo);
 	}
 
 	//更新个人拓展信息
@@ -52,7 +52,7 @@ public class GameHttpManager extends BaseAPI {
 		//拼装参数 并且转换成字符串
 		map.put("userids", StringUtils.join(userids, ","));
 		String resultString = doPostWithToken(GAMEAPIURL + "/2/ext/lists", map);
-		Map<String, String> graphlist = new HashMap<String, String>();
+		Map<String, String> extInfos = new HashMap<String, String>();
 		try {
 			JSONObject dataJson = new JSONObject(resultString).getJSONObject("data");
 			JSONArray list = dataJson.getJSONArray("list");
@@ -60,10 +60,10 @@ public class GameHttpManager extends BaseAPI {
 				JSONObject item = list.getJSONObject(index);
 				String momoid = item.getString("userid");
 				String info = item.getString("ext");
-				graphlist.put(momoid, info);
+				extInfos.put(momoid, info);
 			}
 
-			return graphlist;
+			return extInfos;
 		} catch (JSONException e) {
 			throw new MDKException(40104, "JSON数据解析失败", e);
 		}

@@ -59,8 +59,7 @@ public class GetPhoneNumberByImsi extends BaseAPI {
 
 		protected String requestPhone(Object... params) throws Exception {
 			//进行请求 获取结果
-			String phoneNum=requestPhoneNumber();
-			return phoneNum;
+			return requestPhoneNumber();
 		}
 
 		protected void onPhoneResult(String response) {
@@ -102,8 +101,7 @@ public class GetPhoneNumberByImsi extends BaseAPI {
 		Map<String, String> map = new HashMap<String, String>();
 		//获取imsi
 		map.put("sim", SDKKit.defaultkit().getPhoneIMSI());
-		String response = doPostWithToken(GAMEAPIURL + "/2/trade/product/getUserPhoneByMisi", map);
-		return response;
+		return doPostWithToken(GAMEAPIURL + "/2/trade/product/getUserPhoneByMisi", map);
 	}
 
 	/**
