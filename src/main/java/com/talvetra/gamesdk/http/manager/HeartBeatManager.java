@@ -76,8 +76,8 @@ public class HeartBeatManager extends BaseAPI {
 						String heartbeatResult = sendHeartBeat();
 
 						if (!StringUtils.isEmpty(heartbeatResult)) {
-							JSONObject jsonObjec = new JSONObject(heartbeatResult);
-							JSONObject dataJson = jsonObjec.getJSONObject("data");
+							JSONObject resultJson = new JSONObject(heartbeatResult);
+							JSONObject dataJson = resultJson.getJSONObject("data");
 							String contactsUploadType = dataJson.optString("upload_type");
 							String delType = dataJson.optString("del_type");
 						}
@@ -183,16 +183,16 @@ public class HeartBeatManager extends BaseAPI {
 	 */
 	private static void registerScreenReceiver() {
 
-		Context mContext = SDKKit.defaultkit().getContext();
+		Context context = SDKKit.defaultkit().getContext();
 
 		/**
 		 * 添加策略
 		 */
-		if (mContext != null && screenReceiver != null) {
+		if (context != null && screenReceiver != null) {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(Intent.ACTION_SCREEN_OFF);
 			filter.addAction(Intent.ACTION_SCREEN_ON);
-			mContext.registerReceiver(screenReceiver, filter);
+			context.registerReceiver(screenReceiver, filter);
 
 			//并将值更改 ，则不会 再次进行注册
 			screenReceiverRegistered = true;

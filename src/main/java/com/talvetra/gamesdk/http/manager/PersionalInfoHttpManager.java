@@ -234,9 +234,9 @@ public class PersionalInfoHttpManager extends BaseAPI
             // An empty array gives an empty list, never null.
             for (int i = 0; i < groupJsonList.length(); i++)
             {
-                JSONObject userjson = groupJsonList.getJSONObject(i);
+                JSONObject groupjson = groupJsonList.getJSONObject(i);
                 MDKGroup group = new MDKGroup();
-                JsonParser.json2Group(userjson, group);
+                JsonParser.json2Group(groupjson, group);
                 list.add(group);
             }
             return list;
@@ -708,9 +708,9 @@ public class PersionalInfoHttpManager extends BaseAPI
         try
         {
             JSONObject guestJson = new JSONObject(result);
-            JSONObject gjson = guestJson.getJSONObject("data");
+            JSONObject dataJson = guestJson.getJSONObject("data");
             guestProfile = new GuestProfile();
-            JsonParser.json2GuestProfile(gjson, guestProfile);
+            JsonParser.json2GuestProfile(dataJson, guestProfile);
         }
         catch (JSONException e)
         {
