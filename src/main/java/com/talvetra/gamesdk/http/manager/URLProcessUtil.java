@@ -25,12 +25,10 @@ public class URLProcessUtil {
 		} catch (UnsupportedEncodingException e) {
 		}
 
-		String encodedKey = name;
-
 		// '?' is looked for only after the last '/'. Each loop step starts at the '?' or '&'
 		// before a name, e.g. ("h/p?a=1&b=2", "b", "3") gives "h/p?a=1&b=3".
 		int queryStart = url.indexOf('?', url.lastIndexOf('/') + 1);
-		char ampersandStart = queryStart == -1 ? '?' : '&';
+		char separator = queryStart == -1 ? '?' : '&';
 
 		int name_start, name_end, value_start, value_end;
 		for (int pos = queryStart; pos != -1; pos = value_end) {
@@ -38,7 +36,7 @@ public class URLProcessUtil {
 			name_end = url.indexOf('=', name_start);
 			value_start = name_end + 1;
 			value_end = url.indexOf('&', name_start);
-			if (name_end != -1 && url.substring(name_start, name_end).equals(encodedKey)) {
+			if (name_end != -1 && url.substring(name_start, name_end).equals(name)) {
 				if (value_end == -1) {
 					value_end = url.length();
 				}
@@ -55,7 +53,7 @@ public class URLProcessUtil {
 		StringBuilder sb = new StringBuilder(url);
 		// With no match, the pair is added after '?' if there is no query yet, otherwise after
 		// '&'.
-		sb.append(ampersandStart).append(name).append('=').append(value);
+		sb.append(separator).append(name).append('=').append(value);
 		return sb.toString();
 	}
 
