@@ -34,8 +34,7 @@ public class StatisticsLogHttpManager extends BaseAPI {
      */
     public void uploadStatisLog(Context context, boolean isLogin, String eventId, String typeId) {
         // No event info here, so postStatisLog leaves the "eventinfo" field out.
-        StatisticsLogTask statisticsLogTask = new StatisticsLogTask(context, isLogin, eventId, typeId, null);
-        statisticsLogTask.executeTaskPool();
+        new StatisticsLogTask(context, isLogin, eventId, typeId, null).executeTaskPool();
     }
 
     /**
@@ -50,8 +49,7 @@ public class StatisticsLogHttpManager extends BaseAPI {
     public void uploadStatisLog(Context context, boolean isLogin, String eventId, String typeId, String eventInfoValue) {
         // Wraps the value as a one-key JSON object, e.g. "x" becomes {"charge_channel":"x"}, which
         // is sent as "eventinfo".
-        StatisticsLogTask statisticsLogTask = new StatisticsLogTask(context, isLogin, eventId, typeId, buildSingleInfoJson("charge_channel", eventInfoValue));
-        statisticsLogTask.executeTaskPool();
+        new StatisticsLogTask(context, isLogin, eventId, typeId, buildSingleInfoJson("charge_channel", eventInfoValue)).executeTaskPool();
     }
 
     /**
@@ -66,8 +64,7 @@ public class StatisticsLogHttpManager extends BaseAPI {
      */
     public void uploadStatisLog(Context context, boolean isLogin, String eventId, String typeId, String eventInfoName, String eventInfoValue) {
 
-        StatisticsLogTask statisticsLogTask = new StatisticsLogTask(context, isLogin, eventId, typeId, buildSingleInfoJson(eventInfoName, eventInfoValue));
-        statisticsLogTask.executeTaskPool();
+        new StatisticsLogTask(context, isLogin, eventId, typeId, buildSingleInfoJson(eventInfoName, eventInfoValue)).executeTaskPool();
     }
 
 
@@ -149,8 +146,7 @@ public class StatisticsLogHttpManager extends BaseAPI {
         }
 
         if (!isLogin) {
-            String stricket = StringUtils.getStricket();
-            data.put("ticket", stricket);
+            data.put("ticket", StringUtils.getStricket());
             data.put("ua", SDKKit.defaultkit().getUserAgentStr());
             doPost(GAME_LOG_API_URL + "/2/functionlog/log", data);
         } else {
@@ -173,8 +169,7 @@ public class StatisticsLogHttpManager extends BaseAPI {
                                 List<String> eventInfoValue) {
         // The JSON is built twice, once for this log line and once for the task.
         MoMoLog.i("确认支付日志 === " + buildInfoJson(eventInfoName, eventInfoValue));
-        StatisticsLogTask statisticsLogTask = new StatisticsLogTask(context, isLogin, eventId, typeId, buildInfoJson(eventInfoName, eventInfoValue));
-        statisticsLogTask.executeTaskPool();
+        new StatisticsLogTask(context, isLogin, eventId, typeId, buildInfoJson(eventInfoName, eventInfoValue)).executeTaskPool();
     }
 
 

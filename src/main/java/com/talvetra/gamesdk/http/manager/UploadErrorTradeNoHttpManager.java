@@ -38,8 +38,7 @@ public class UploadErrorTradeNoHttpManager extends BaseAPI {
 		this.channel = channel;
 		this.tradeNo = tradeNo;
 		// Uses the SDK-wide context, not one from the caller.
-		UploadErrorTradeNoTask uploadErrorTradeNoTask = new UploadErrorTradeNoTask(SDKKit.defaultkit().getContext());
-		uploadErrorTradeNoTask.executeTaskPool();
+		new UploadErrorTradeNoTask(SDKKit.defaultkit().getContext()).executeTaskPool();
 	}
 
 	/**
@@ -48,9 +47,8 @@ public class UploadErrorTradeNoHttpManager extends BaseAPI {
 	 */
 	private void sendErrorTradeNo() throws MDKException {
         Map<String, String> data = new HashMap<String, String>();
-        String jsonString = buildErrorTradeJson();
         // The whole record goes as one JSON string in the "data" form field.
-        data.put("data", jsonString);
+        data.put("data", buildErrorTradeJson());
         doPostWithToken(GAMEAPIURL + "/2/trade/product/uploadErrorTradeNo", data);
     }
 	
