@@ -71,7 +71,7 @@ public class CrashLogHttpManager extends BaseAPI {
 		
 		if(filePaths.size() > 0){ //如果有日志文件
 			
-			double fileSizeTemp = 0;
+			double accumulatedSize = 0;
 			double uploadAllFileSize = 0;
 			
 			uploadedFilePaths = new ArrayList<String>();
@@ -80,9 +80,9 @@ public class CrashLogHttpManager extends BaseAPI {
 			for(int i = 0; i < filePaths.size() ; i++){
 				File file = new File(filePaths.get(i));
 				
-				fileSizeTemp += FileUtils.getFileSize(file);
+				accumulatedSize += FileUtils.getFileSize(file);
 				
-				if(fileSizeTemp > 1.88 && fileList.size() > 0){
+				if(accumulatedSize > 1.88 && fileList.size() > 0){
 					//累计大小超过上限时，本次不再添加文件（第一个文件总是添加）。
 					break;
 				}
@@ -109,11 +109,11 @@ public class CrashLogHttpManager extends BaseAPI {
 		Context context;
 		List<String> filePaths;
 		
-		public CrashLogUploadTask(Context context, FormFile[] files, List<String> uploadAllFilePath) {
+		public CrashLogUploadTask(Context context, FormFile[] files, List<String> filePaths) {
 			super(context);
 			this.context = context;
 			this.files = files;
-			this.filePaths = uploadAllFilePath;
+			this.filePaths = filePaths;
 		}
 
 		protected Void doUpload(Object... params) throws Exception {
