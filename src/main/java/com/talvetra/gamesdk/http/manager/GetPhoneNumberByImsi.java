@@ -42,13 +42,13 @@ public class GetPhoneNumberByImsi extends BaseAPI {
 		}
 
 		@Override
-		protected String executeTask(Object[] p1) throws Exception {
-			return requestPhone(p1);
+		protected String executeTask(Object[] params) throws Exception {
+			return requestPhone(params);
 		}
 
 		@Override
-		protected void onTaskSuccess(String p1) {
-			onPhoneResult(p1);
+		protected void onTaskSuccess(String response) {
+			onPhoneResult(response);
 		}
 
 		@Override
@@ -59,8 +59,7 @@ public class GetPhoneNumberByImsi extends BaseAPI {
 
 		protected String requestPhone(Object... params) throws Exception {
 			//进行请求 获取结果
-			String phoneNum=requestPhoneNumber();
-			return phoneNum;
+			return requestPhoneNumber();
 		}
 
 		protected void onPhoneResult(String response) {
@@ -102,8 +101,7 @@ public class GetPhoneNumberByImsi extends BaseAPI {
 		Map<String, String> map = new HashMap<String, String>();
 		//获取imsi
 		map.put("sim", SDKKit.defaultkit().getPhoneIMSI());
-		String response = doPostWithToken(GAMEAPIURL + "/2/trade/product/getUserPhoneByMisi", map);
-		return response;
+		return doPostWithToken(GAMEAPIURL + "/2/trade/product/getUserPhoneByMisi", map);
 	}
 
 	/**
