@@ -52,6 +52,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Locale;
+import com.talvetra.gamesdk.util.MDKError;
 
 @SuppressLint("HandlerLeak")
 public class MDKNewPersionalCenterActivity extends ScreenAwareActivity implements View.OnClickListener,WebViewMethod{
@@ -381,7 +382,7 @@ public class MDKNewPersionalCenterActivity extends ScreenAwareActivity implement
 						startActivity(it);
 					} catch (MDKException e) {
 						
-						if(e.getErrorCode() == 40213){
+						if(e.getErrorCode() == MDKError.CLIENT_GUEST_USER){
 				    		Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
 				    	}
 						e.printStackTrace();

@@ -50,6 +50,7 @@ import com.talvetra.gamesdk.widget.MAlertDialog.OnCancelButtonListener;
 import com.talvetra.gamesdk.widget.MAlertDialog.OnConfirmButtonListener;
 
 import org.apache.http.util.EncodingUtils;
+import com.talvetra.gamesdk.util.MDKError;
 
 public class MDKQuickWebLoginActivity extends TaskTrackingActivity {
 	public static final int QUICK = 11;
@@ -671,9 +672,9 @@ public class MDKQuickWebLoginActivity extends TaskTrackingActivity {
 			isLoginMode = true;
 			if (e != null && e instanceof MDKException) {
 				int errorCode = ((MDKException) e).getErrorCode();
-				if (errorCode == 30020) {
+				if (errorCode == MDKError.BIND_FAILED) {
 					Toast.makeText(MDKQuickWebLoginActivity.this, "绑定失败，该游客账号已被绑定", Toast.LENGTH_SHORT).show();
-				} else if (errorCode == 30008) {
+				} else if (errorCode == MDKError.BIND_FAILED_1) {
 					Toast.makeText(MDKQuickWebLoginActivity.this, "绑定失败，陌陌账号已绑定，请更换陌陌账号",
 							Toast.LENGTH_SHORT).show();
 				}

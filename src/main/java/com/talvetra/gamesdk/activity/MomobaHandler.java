@@ -11,6 +11,7 @@ import com.talvetra.gamesdk.contant.Configs;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.log.MoMoLog;
 import com.talvetra.gamesdk.util.MDKUserType;
+import com.talvetra.gamesdk.util.MDKError;
 
 /**
  * Handles type "1002". The next handler in the chain is BindAuthEntry.
@@ -52,7 +53,7 @@ class MomobaHandler extends FlyUrlHandler {
                 context.startActivity(it);
             } catch (MDKException e) {
                 // Only error 40213 is shown to the user; other failures are just logged.
-                if (e.getErrorCode() == 40213) {
+                if (e.getErrorCode() == MDKError.CLIENT_GUEST_USER) {
                     Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT)
                             .show();
                 }

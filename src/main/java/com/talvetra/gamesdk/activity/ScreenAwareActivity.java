@@ -18,6 +18,7 @@ import com.talvetra.gamesdk.util.MDKLogoPlaceType;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.talvetra.gamesdk.util.MDKError;
 
 /**
  * Base activity that sizes its window as a floating dialog, shows the floating logo while resumed,
@@ -190,7 +191,7 @@ class ScreenAwareActivity extends Activity {
     protected String getPhotoImageUrl(String guid) throws MDKException {
         MoMoLog.i("guid=====" + guid);
         if (guid == null || guid.length() < 4)
-            throw new MDKException(40105, "图片地址不合法");
+            throw new MDKException(MDKError.CLIENT_PARAMETERS, "图片地址不合法");
         StringBuilder sb = new StringBuilder();
         sb.append("http://img.vendor.example/album/")
                 .append(guid.substring(0, 2)).append("/")

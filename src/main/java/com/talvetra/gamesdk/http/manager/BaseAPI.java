@@ -25,6 +25,7 @@ import javax.security.cert.CertificateException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.talvetra.gamesdk.util.MDKError;
 
 /**
  * Transport exceptions become MDKException codes, and any JSON reply with ec > 0 is raised as an
@@ -44,7 +45,7 @@ public abstract class BaseAPI {
             return this.doPost(urlString, formData, null, null);
         } catch (MDKException e) {
             MoMoLog.i("捕获异常===="+e.getErrorCode());
-            if (e.getErrorCode() == 30002 || e.getErrorCode() == 30001 || e.getErrorCode() == 30007) {
+            if (e.getErrorCode() == MDKError.SERVER_TOKEN_EXPIRED || e.getErrorCode() == MDKError.SERVER_TOKEN_INVALIDATE || e.getErrorCode() == MDKError.SERVER_REMOVE_AUTH) {
             	if(MDKAuthentication.defaultAuthentication().getType().equals("quick")){
 	        		QuickSaveAndGetFromFileUtil.deleteTokenQuickFile();
 	        	}
@@ -76,10 +77,10 @@ public abstract class BaseAPI {
                 resultBytes= HttpConnector.post(urlString, formData, files,headers);
             }
         } catch (InterruptedIOException e) {
-            throw new MDKException(40210, "网络请求超时", e);
+            throw new MDKException(MDKError.CLIENT_TIMEOUT, "网络请求超时", e);
         } catch(SSLException e){
         	MoMoLog.i("SSLException e is instance of "+e.getClass()+", message = "+e.getMessage());
-        	throw new MDKException(40211, "网络认证失败，请确认手机时间正确", e);
+        	throw new MDKException(MDKError.CLIENT_SSL, "网络认证失败，请确认手机时间正确", e);
         }catch (MDKException mde){
         	throw mde;
         }catch (Exception e) {
@@ -104,7 +105,7 @@ public abstract class BaseAPI {
             return doPostWithToken(urlString, formData, null);
         } catch (MDKException e) {
             MoMoLog.i("捕获异常===="+e.getErrorCode());
-            if (e.getErrorCode() == 30002 || e.getErrorCode() == 30001 || e.getErrorCode() == 30007) {
+            if (e.getErrorCode() == MDKError.SERVER_TOKEN_EXPIRED || e.getErrorCode() == MDKError.SERVER_TOKEN_INVALIDATE || e.getErrorCode() == MDKError.SERVER_REMOVE_AUTH) {
             	if(MDKAuthentication.defaultAuthentication().getType().equals("quick")){
 	        		QuickSaveAndGetFromFileUtil.deleteTokenQuickFile();
 	        	}
@@ -163,13 +164,13 @@ public abstract class BaseAPI {
                 resultBytes= HttpConnector.get(urlString, params, headers);
             }
         } catch (InterruptedIOException e) {
-            throw new MDKException(40210, "网络请求超时");
+            throw new MDKException(MDKError.CLIENT_TIMEOUT, "网络请求超时");
         }catch(SSLHandshakeException e){
-        	throw new MDKException(40211, "网络认证失败，请确认手机时间正确");
+        	throw new MDKException(MDKError.CLIENT_SSL, "网络认证失败，请确认手机时间正确");
         }catch (CertificateException e) {
-            throw new MDKException(40211, "网络认证失败，请确认手机时间正确");
+            throw new MDKException(MDKError.CLIENT_SSL, "网络认证失败，请确认手机时间正确");
         }catch (SSLException e) {
-            throw new MDKException(40211, "网络安全验证失败，请稍后重试");
+            throw new MDKException(MDKError.CLIENT_SSL, "网络安全验证失败，请稍后重试");
         }catch(Exception e){
         	throw new MDKException(e);
         }
@@ -193,7 +194,7 @@ public abstract class BaseAPI {
                 throw new MDKException(errcode, errmsg);
             }
         } catch (JSONException e) {
-            throw new MDKException(40104, "JSON数据解析失败", e);
+            throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
         }
 
     }
@@ -227,7 +228,7 @@ public abstract class BaseAPI {
             }
 
         } catch (InterruptedIOException e) {
-            throw new MDKException(40210, "网络请求超时", e);
+            throw new MDKException(MDKError.CLIENT_TIMEOUT, "网络请求超时", e);
         } catch (Throwable e) {
             throw new MDKException(e);
         }finally{
@@ -255,7 +256,7 @@ public abstract class BaseAPI {
 
     protected void checkAuthToken() throws MDKException {
 	    if (!MDKAuthentication.defaultAuthentication().isAuthorized()) {
-	        throw new MDKException(40102,"权限验证失败");
+	        throw new MDKException(MDKError.CLIENT_AUTH_UNKNOWN,"权限验证失败");
 	    }
 	}
 

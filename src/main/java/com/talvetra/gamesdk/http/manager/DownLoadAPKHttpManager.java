@@ -19,6 +19,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.talvetra.gamesdk.util.MDKError;
 
 /**
  * 下载APK
@@ -83,7 +84,7 @@ public class DownLoadAPKHttpManager extends BaseAPI {
 			File file = getApkFile(downloadUrl);
 			MoMoLog.i("文件位置: " + file);
 			if (file == null) {
-				throw new MDKException(40219, "存储APK文件的file为空，可能是存储卡不可用");
+				throw new MDKException(MDKError.SDCARD_ERROR, "存储APK文件的file为空，可能是存储卡不可用");
 			}
 			DownLoadHttpManager downManager = new DownLoadHttpManager();
 			downManager.downloadFile(downloadUrl, file, this);
@@ -148,7 +149,7 @@ public class DownLoadAPKHttpManager extends BaseAPI {
 			} catch (JSONException e) {
 				MoMoLog.d("CheckApkUpdateTask=40104");
 				MoMoLog.d("CheckApkUpdateTask=JSON数据解析失败");
-				throw new MDKException(40104, "JSON数据解析失败", e);
+				throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
 			}
 
 			return downloadUrl;

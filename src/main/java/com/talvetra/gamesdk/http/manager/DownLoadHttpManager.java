@@ -12,6 +12,7 @@ import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import com.talvetra.gamesdk.util.MDKError;
 
 /**
  * http 下载文件管理类
@@ -96,7 +97,7 @@ public class DownLoadHttpManager {
 
 		} catch (InterruptedIOException e) {
 			FileUtils.deleteFile(destination.getAbsolutePath()); // 如果下载中断，删除文件。
-			throw new MDKException(40210, "网络请求超时", e);
+			throw new MDKException(MDKError.CLIENT_TIMEOUT, "网络请求超时", e);
 		} catch (Throwable e) {
 			FileUtils.deleteFile(destination.getAbsolutePath()); // 如果下载失败，删除文件。
 			throw new MDKException(e);

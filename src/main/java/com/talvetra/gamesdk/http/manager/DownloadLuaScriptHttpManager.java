@@ -24,6 +24,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.talvetra.gamesdk.util.MDKError;
 
 public class DownloadLuaScriptHttpManager extends BaseAPI {
 
@@ -79,7 +80,7 @@ public class DownloadLuaScriptHttpManager extends BaseAPI {
 		} catch (JSONException e) {
 			MoMoLog.d("gameluaClose=40104");
 			MoMoLog.d("gameluaCloseJSON数据解析失败");
-			throw new MDKException(40104, "JSON数据解析失败", e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
 		}
 	}
 
@@ -314,7 +315,7 @@ public class DownloadLuaScriptHttpManager extends BaseAPI {
 			File file = getRankFile(savePath);
 			MoMoLog.i("文件位置: " + file);
 			if (file == null) {
-				throw new MDKException(40219, "存储APK文件的file为空，可能是存储卡不可用");
+				throw new MDKException(MDKError.SDCARD_ERROR, "存储APK文件的file为空，可能是存储卡不可用");
 			}
 
 			DownLoadHttpManager downloadManager = new DownLoadHttpManager();

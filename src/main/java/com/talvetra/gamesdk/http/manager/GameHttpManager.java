@@ -9,6 +9,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.talvetra.gamesdk.util.MDKError;
 
 /**
  * 为游戏拓展信息提交 提供简单的处理类
@@ -65,7 +66,7 @@ public class GameHttpManager extends BaseAPI {
 
 			return extInfos;
 		} catch (JSONException e) {
-			throw new MDKException(40104, "JSON数据解析失败", e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
 		}
 	}
 }

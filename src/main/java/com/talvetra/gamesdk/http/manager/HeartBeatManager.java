@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.talvetra.gamesdk.util.MDKError;
 
 /**
  * 定时心跳 默认1分钟一次 提交统计数据
@@ -89,9 +90,9 @@ public class HeartBeatManager extends BaseAPI {
 						HeartBeatManager.this.stopHeartBeat();
 						//获取到状态码
 						int code = e.getErrorCode();
-						if ((code != 30001) &&
-								(code != 30002) &&
-								(code != 30101) && (code != 30007)) {
+						if ((code != MDKError.SERVER_TOKEN_INVALIDATE) &&
+								(code != MDKError.SERVER_TOKEN_EXPIRED) &&
+								(code != MDKError.SERVER_PARAME) && (code != MDKError.SERVER_REMOVE_AUTH)) {
 							HeartBeatManager.defaultHeartBeatManager().startHeartBeat();
 						}
 						e.printStackTrace();

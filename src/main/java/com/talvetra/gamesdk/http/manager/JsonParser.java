@@ -23,6 +23,7 @@ import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.talvetra.gamesdk.util.MDKError;
 
 /**
  * Static helpers that copy server JSON into SDK beans. Missing optional keys fall back to the
@@ -372,7 +373,7 @@ public class JsonParser {
 				feed.setLargeImageUrls(largeImageUrls);
 			}
 		} catch (JSONException e) {
-			throw new MDKException(40104, "JSON数据解析失败", e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
 		}
 	}
 
@@ -386,7 +387,7 @@ public class JsonParser {
 		MoMoLog.i("guid=====" + guid);
 		
 		if (guid == null || guid.length() < 4) {
-			throw new MDKException(40105, "图片地址不合法");
+			throw new MDKException(MDKError.CLIENT_PARAMETERS, "图片地址不合法");
 		}
 		
 		/*

@@ -23,6 +23,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.talvetra.gamesdk.util.MDKError;
 
 /**
  * 登录流程操作类
@@ -60,7 +61,7 @@ public class LoginHttpManager extends BaseAPI {
         // Checked before any request is built; an unauthorized state fails fast with 40102 and
         // sends nothing.
         if (!MDKAuthentication.defaultAuthentication().isAuthorized()) {
-            throw new MDKException(40102, "权限验证失败");
+            throw new MDKException(MDKError.CLIENT_AUTH_UNKNOWN, "权限验证失败");
         }
         MoMoLog.i("login...");
         DeviceIdUtils deviceIdUtils = new DeviceIdUtils(SDKKit.defaultkit().getContext());
@@ -91,7 +92,7 @@ public class LoginHttpManager extends BaseAPI {
             String loginCode = datajsonObject.optString("vtoken"); 
             mapresult.put("vtoken", loginCode);
         } catch (JSONException e) {
-            throw new MDKException(40104, "JSON数据解析失败", e);
+            throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
         }
     }
     
@@ -130,7 +131,7 @@ public class LoginHttpManager extends BaseAPI {
         } catch (JSONException e) {
         	MoMoLog.d("bind=40104");
         	MoMoLog.d("bindJSON数据解析失败");
-            throw new MDKException(40104, "JSON数据解析失败", e);
+            throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
         }
         return sex;
     }
@@ -169,7 +170,7 @@ public class LoginHttpManager extends BaseAPI {
             	MoMoLog.i(HostConfig.apiBaseUrl);
             }
         } catch (JSONException e) {
-            throw new MDKException(40104, "JSON数据解析失败", e);
+            throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
         }
     }
     
@@ -227,8 +228,8 @@ public class LoginHttpManager extends BaseAPI {
 	            MDKException mdkException = (MDKException) e;
 	            // Only these three codes clear the stored authentication; any other code leaves it
 	            // in place.
-	            if (mdkException.getErrorCode() == 30002 || mdkException.getErrorCode() == 30001
-	                    || mdkException.getErrorCode() == 30007)
+	            if (mdkException.getErrorCode() == MDKError.SERVER_TOKEN_EXPIRED || mdkException.getErrorCode() == MDKError.SERVER_TOKEN_INVALIDATE
+	                    || mdkException.getErrorCode() == MDKError.SERVER_REMOVE_AUTH)
 	            {
 	                MDKAuthentication.defaultAuthentication().clearAuth();
 	            }
@@ -311,7 +312,7 @@ public class LoginHttpManager extends BaseAPI {
             resultMap.put("vtoken", loginCode);
             resultMap.put("token", token);
         } catch (JSONException e) {
-            throw new MDKException(40104, "JSON数据解析失败", e);
+            throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
         }
     }
     
@@ -424,7 +425,7 @@ public class LoginHttpManager extends BaseAPI {
         } catch (JSONException e) {
         	MoMoLog.d("notice=40104");
         	MoMoLog.d("noticeJSON数据解析失败");
-            throw new MDKException(40104, "JSON数据解析失败", e);
+            throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
         }
 
     }
@@ -518,7 +519,7 @@ public class LoginHttpManager extends BaseAPI {
             } catch (JSONException e) {
                 MoMoLog.d("gameAdClose=40104");
                 MoMoLog.d("gameAdCloseJSON数据解析失败");
-                throw new MDKException(40104, "JSON数据解析失败", e);
+                throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
             }
         }
 
@@ -624,7 +625,7 @@ public class LoginHttpManager extends BaseAPI {
         } catch (JSONException e) {
         	MoMoLog.d("getMomoToken=40104");
         	MoMoLog.d("getMomoTokenJSON数据解析失败");
-            throw new MDKException(40104, "JSON数据解析失败", e);
+            throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
         }
        
     }
@@ -666,8 +667,8 @@ public class LoginHttpManager extends BaseAPI {
         protected void onTaskError(Exception e) {
             if (e != null && e instanceof MDKException) {
                 MDKException mdkException = (MDKException) e;
-                if (mdkException.getErrorCode() == 30002 ||mdkException.getErrorCode() == 30001
-                        || mdkException.getErrorCode() == 30007) {
+                if (mdkException.getErrorCode() == MDKError.SERVER_TOKEN_EXPIRED ||mdkException.getErrorCode() == MDKError.SERVER_TOKEN_INVALIDATE
+                        || mdkException.getErrorCode() == MDKError.SERVER_REMOVE_AUTH) {
                    
                 }
                 
@@ -734,7 +735,7 @@ public class LoginHttpManager extends BaseAPI {
             MoMoLog.i("==== 悬浮窗json对象 ========"+datajsonObject.toString());
             
         } catch (JSONException e) {
-            throw new MDKException(40104, "JSON数据解析失败", e);
+            throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
         }
     }
     
@@ -773,8 +774,8 @@ public class LoginHttpManager extends BaseAPI {
         protected void onTaskError(Exception e) {
             if (e != null && e instanceof MDKException) {
                 MDKException mdkException = (MDKException) e;
-                if (mdkException.getErrorCode() == 30002 || mdkException.getErrorCode() == 30001
-                        || mdkException.getErrorCode() == 30007) {
+                if (mdkException.getErrorCode() == MDKError.SERVER_TOKEN_EXPIRED || mdkException.getErrorCode() == MDKError.SERVER_TOKEN_INVALIDATE
+                        || mdkException.getErrorCode() == MDKError.SERVER_REMOVE_AUTH) {
                     MDKAuthentication.defaultAuthentication().clearAuth();
                 }
                 

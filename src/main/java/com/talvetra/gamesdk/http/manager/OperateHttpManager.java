@@ -26,6 +26,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.talvetra.gamesdk.util.MDKError;
 
 public class OperateHttpManager extends BaseAPI {
 
@@ -63,7 +64,7 @@ public class OperateHttpManager extends BaseAPI {
 		// Either an image or non-empty content is required; the public wrapper always passes a
 		// null file, so here empty content always throws 40105.
 		if (imageFile == null && StringUtils.isEmpty(content)) {
-			throw new MDKException(40105, "客户端参数设置错误(content)");
+			throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误(content)");
 		}
 
 		logCall("shareToGroup", callbackUrl);
@@ -76,7 +77,7 @@ public class OperateHttpManager extends BaseAPI {
 			Uri uri = Uri.fromFile(imageFile);
 			String scheme = uri.getScheme();
 			if (!"file".equals(scheme)) {
-				throw new MDKException(40105, "客户端参数设置错误(" + scheme + ")");
+				throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误(" + scheme + ")");
 			}
 			String url = uploadImage(uri.getPath(),2,true);
 			params.put("image", url);
@@ -114,7 +115,7 @@ public class OperateHttpManager extends BaseAPI {
 
 		// The URL variants check emptiness, but the upload below runs for any non-null imageUrl.
 		if (StringUtils.isEmpty(imageUrl) && StringUtils.isEmpty(content)) {
-			throw new MDKException(40105, "客户端参数设置错误(content)");
+			throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误(content)");
 		}
 
 		// With an empty scheme no "callbackurl" parameter is sent at all.
@@ -155,7 +156,7 @@ public class OperateHttpManager extends BaseAPI {
 			throws MDKException {
 
 		if (imageFile == null && StringUtils.isEmpty(content)) {
-			throw new MDKException(40105, "客户端参数设置错误(content)");
+			throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误(content)");
 		}
 
 		String appScheme = MDKMomo.defaultMDKMomo().getScheme();
@@ -167,7 +168,7 @@ public class OperateHttpManager extends BaseAPI {
 			Uri uri = Uri.fromFile(imageFile);
 			String scheme = uri.getScheme();
 			if (!"file".equals(scheme)) {
-				throw new MDKException(40105, "客户端参数设置错误(" + scheme + ")");
+				throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误(" + scheme + ")");
 			}
 			// Feed and group-zone file shares upload with type 0, friend and player shares with
 			// type 1, group shares with type 2.
@@ -202,7 +203,7 @@ public class OperateHttpManager extends BaseAPI {
 			String callbackUrl, String backIdentifier, String summ)
 			throws MDKException {
 		if (StringUtils.isEmpty(imageUrl) && StringUtils.isEmpty(content)) {
-			throw new MDKException(40105, "客户端参数设置错误(content)");
+			throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误(content)");
 		}
 
 		String appScheme = MDKMomo.defaultMDKMomo().getScheme();
@@ -244,7 +245,7 @@ public class OperateHttpManager extends BaseAPI {
 			throws MDKException {
 
 		if (imageFile == null && StringUtils.isEmpty(content)) {
-			throw new MDKException(40105, "客户端参数设置错误(content)");
+			throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误(content)");
 		}
 
 		String appScheme = MDKMomo.defaultMDKMomo().getScheme();
@@ -257,7 +258,7 @@ public class OperateHttpManager extends BaseAPI {
 			Uri uri = Uri.fromFile(imageFile);
 			String scheme = uri.getScheme();
 			if (!"file".equals(scheme)) {
-				throw new MDKException(40105, "客户端参数设置错误(" + scheme + ")");
+				throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误(" + scheme + ")");
 			}
 			String url = uploadImage(uri.getPath(),1,true);
 			params.put("image", url);
@@ -290,7 +291,7 @@ public class OperateHttpManager extends BaseAPI {
 			String imageUrl, String callbackUrl, String backIdentifier,
 			String summ) throws MDKException {
 		if (StringUtils.isEmpty(imageUrl) && StringUtils.isEmpty(content)) {
-			throw new MDKException(40105, "客户端参数设置错误(content)");
+			throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误(content)");
 		}
 
 		String appScheme = MDKMomo.defaultMDKMomo().getScheme();
@@ -334,7 +335,7 @@ public class OperateHttpManager extends BaseAPI {
 			String summ) throws MDKException {
 
 		if (imageFile == null && StringUtils.isEmpty(content)) {
-			throw new MDKException(40105, "客户端参数设置错误(content)");
+			throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误(content)");
 		}
 
 		String appScheme = MDKMomo.defaultMDKMomo().getScheme();
@@ -347,7 +348,7 @@ public class OperateHttpManager extends BaseAPI {
 			Uri uri = Uri.fromFile(imageFile);
 			String scheme = uri.getScheme();
 			if (!"file".equals(scheme)) {
-				throw new MDKException(40105, "客户端参数设置错误(" + scheme + ")");
+				throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误(" + scheme + ")");
 			}
 			String url = uploadImage(uri.getPath(),1,true);
 			params.put("image", url);
@@ -381,7 +382,7 @@ public class OperateHttpManager extends BaseAPI {
 			String imageUrl, String callbackUrl, String backIdentifier,
 			String summ) throws MDKException {
 		if (StringUtils.isEmpty(imageUrl) && StringUtils.isEmpty(content)) {
-			throw new MDKException(40105, "客户端参数设置错误(content)");
+			throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误(content)");
 		}
 
 		String appScheme = MDKMomo.defaultMDKMomo().getScheme();
@@ -426,7 +427,7 @@ public class OperateHttpManager extends BaseAPI {
 			File imageFile, String callbackUrl, String backIdentifier,
 			String summ) throws MDKException {
 		if (imageFile == null && StringUtils.isEmpty(content)) {
-			throw new MDKException(40105, "客户端参数设置错误(content)");
+			throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误(content)");
 		}
 
 		String appScheme = MDKMomo.defaultMDKMomo().getScheme();
@@ -439,7 +440,7 @@ public class OperateHttpManager extends BaseAPI {
 			Uri uri = Uri.fromFile(imageFile);
 			String scheme = uri.getScheme();
 			if (!"file".equals(scheme)) {
-				throw new MDKException(40105, "客户端参数设置错误(" + scheme + ")");
+				throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误(" + scheme + ")");
 			}
 			String url = uploadImage(uri.getPath(),0,true);
 			params.put("image", url);
@@ -472,7 +473,7 @@ public class OperateHttpManager extends BaseAPI {
 			String imageUrl, String callbackUrl, String backIdentifier,
 			String summ) throws MDKException {
 		if (StringUtils.isEmpty(imageUrl) && StringUtils.isEmpty(content)) {
-			throw new MDKException(40105, "客户端参数设置错误(content)");
+			throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误(content)");
 		}
 
 		String appScheme = MDKMomo.defaultMDKMomo().getScheme();
@@ -633,7 +634,7 @@ public class OperateHttpManager extends BaseAPI {
 				FileUtils.deleteFile(null, newPicFile);
 
 			} else {
-				throw new MDKException(40105, "客户端参数设置错误(file not exists)");
+				throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误(file not exists)");
 			}
 		} else {
 			params.put("file_url", imageAddress);
@@ -648,7 +649,7 @@ public class OperateHttpManager extends BaseAPI {
 			jsonObj = jsonObj.getJSONObject("data");
 			return jsonObj.optString("url");
 		} catch (JSONException e) {
-			throw new MDKException(40104, "JSON数据解析失败", e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
 		}
 	}
 
@@ -697,7 +698,7 @@ public class OperateHttpManager extends BaseAPI {
 		} catch (JSONException e) {
 			MoMoLog.d("checkUpadateClose=40104");
 			MoMoLog.d("checkUpadateClose=" + "JSON数据解析失败");
-			throw new MDKException(40104, "JSON数据解析失败", e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
 		}
 
 		return updateInfo;

@@ -25,6 +25,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.talvetra.gamesdk.util.MDKError;
 
 /**
  * Wraps the user, group, relation, nearby and guest endpoints. Each call posts to GAMEAPIURL and
@@ -88,7 +89,7 @@ public class PersionalInfoHttpManager extends BaseAPI
         {
             MoMoLog.d("getPersonalInfo=40104");
             MoMoLog.d("getPersonalInfoJSON数据解析失败");
-            throw new MDKException(40104, "JSON数据解析失败", e);
+            throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
         }
 
         return persional;
@@ -145,7 +146,7 @@ public class PersionalInfoHttpManager extends BaseAPI
         {
             MoMoLog.d("getUserInfo=40104");
             MoMoLog.d("getUserInfo=JSON数据解析失败");
-            throw new MDKException(40104, "JSON数据解析失败", e);
+            throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
         }
 
         return user;
@@ -199,7 +200,7 @@ public class PersionalInfoHttpManager extends BaseAPI
         {
             MoMoLog.d("getGroupInfo40104");
             MoMoLog.d("getGroupInfoJSON数据解析失败");
-            throw new MDKException(40104, "JSON数据解析失败", e);
+            throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
         }
 
         return groupInfo;
@@ -243,7 +244,7 @@ public class PersionalInfoHttpManager extends BaseAPI
         }
         catch (JSONException e)
         {
-            throw new MDKException(40104, "JSON数据解析失败", e);
+            throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
         }
     }
 
@@ -313,7 +314,7 @@ public class PersionalInfoHttpManager extends BaseAPI
         {
             MoMoLog.d("getFriendList40104");
             MoMoLog.d("getFriendListJSON数据解析失败");
-            throw new MDKException(40104, "JSON数据解析失败", e);
+            throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
         }
     }
 
@@ -424,7 +425,7 @@ public class PersionalInfoHttpManager extends BaseAPI
         }
         catch (JSONException e)
         {
-            throw new MDKException(40104, "JSON数据解析失败", e);
+            throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
         }
 
     }
@@ -525,7 +526,7 @@ public class PersionalInfoHttpManager extends BaseAPI
         {
             MoMoLog.d("getFriendList40104");
             MoMoLog.d("getFriendListJSON数据解析失败");
-            throw new MDKException(40104, "JSON数据解析失败", e);
+            throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
         }
 
     }
@@ -587,7 +588,7 @@ public class PersionalInfoHttpManager extends BaseAPI
         }
         catch (JSONException e)
         {
-            throw new MDKException(40104, "JSON数据解析失败", e);
+            throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
         }
 
         return userList;
@@ -632,7 +633,7 @@ public class PersionalInfoHttpManager extends BaseAPI
         {
             MoMoLog.d("getPersonalInfo=40104");
             MoMoLog.d("getPersonalInfoJSON数据解析失败");
-            throw new MDKException(40104, "JSON数据解析失败", e);
+            throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
         }
     }
 
@@ -677,7 +678,7 @@ public class PersionalInfoHttpManager extends BaseAPI
         catch (JSONException e)
         {
             e.printStackTrace();
-            throw new MDKException(40104, "JSON数据解析失败", e);
+            throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
         }
     }
 
@@ -715,7 +716,7 @@ public class PersionalInfoHttpManager extends BaseAPI
         catch (JSONException e)
         {
             e.printStackTrace();
-            throw new MDKException(40104, "JSON数据解析失败", e);
+            throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
         }
 
         return guestProfile;

@@ -6,6 +6,7 @@ import com.talvetra.gamesdk.utils.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.talvetra.gamesdk.util.MDKError;
 
 /**
  * Registers or unregisters the push client id for the current app.
@@ -34,7 +35,7 @@ public class PushHttpManager extends BaseAPI
         // An empty cid is rejected with 40105 before any user lookup or request.
         if (StringUtils.isEmpty(cid))
         {
-            throw new MDKException(40105, "客户端参数设置错误(cid)");
+            throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误(cid)");
         }
         String userId = MDKMomo.defaultMDKMomo().getCurrentUserId();
         String appId = MDKMomo.defaultMDKMomo().getAppid();

@@ -22,6 +22,7 @@ import java.util.TreeMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.talvetra.gamesdk.util.MDKError;
 
 /**
  * Every list call here posts its parameters with the session token to a rank endpoint and reads
@@ -107,7 +108,7 @@ public class RankHttpManager extends BaseAPI
 			MoMoLog.i(mdkRankList.getAreaName() + "    名字城市=====" + mdkRankList.getAreaId());
 			return mdkRankList;
 		} catch (JSONException e) {
-			throw new MDKException(40104, "JSON数据解析失败", e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
 		}
 	}
 
@@ -146,7 +147,7 @@ public class RankHttpManager extends BaseAPI
 
 			return mdkRankList;
 		} catch (JSONException e) {
-			throw new MDKException(40104, "JSON数据解析失败", e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
 		}
 	}
 
@@ -185,7 +186,7 @@ public class RankHttpManager extends BaseAPI
 
 			return mdkRankList;
 		} catch (JSONException e) {
-			throw new MDKException(40104, "JSON数据解析失败", e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
 		}
 	}
 
@@ -233,7 +234,7 @@ public class RankHttpManager extends BaseAPI
 			mdkRankList.setAreaId(data.optInt("areaid"));
 			return mdkRankList;
 		} catch (JSONException e) {
-			throw new MDKException(40104, "JSON数据解析失败", e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
 		}
 	}
 
@@ -259,7 +260,7 @@ public class RankHttpManager extends BaseAPI
 			mdkRankList.setTotalCount(data.optInt("total"));
 			return mdkRankList;
 		} catch (JSONException e) {
-			throw new MDKException(40104, "JSON数据解析失败", e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
 		}
 	}
 
@@ -285,7 +286,7 @@ public class RankHttpManager extends BaseAPI
 			mdkRankList.setTotalCount(data.optInt("total"));
 			return mdkRankList;
 		} catch (JSONException e) {
-			throw new MDKException(40104, "JSON数据解析失败", e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
 		}
 	}
 
@@ -346,7 +347,7 @@ public class RankHttpManager extends BaseAPI
 			}
 			return values;
 		} catch (JSONException e) {
-			throw new MDKException(40104, "JSON数据解析失败", e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
 		}
 	}
 
@@ -423,7 +424,7 @@ public class RankHttpManager extends BaseAPI
 			}
 			return values;
 		} catch (JSONException e) {
-			throw new MDKException(40104, "JSON数据解析失败", e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
 		}
 
 	}
