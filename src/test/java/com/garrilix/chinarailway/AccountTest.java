@@ -39,7 +39,8 @@ public class AccountTest {
 
     @Test
     public void aTokenErrorClearsTheTokenAndTheBroadcastsReachTheGame() throws Exception {
-        chinarailway game = loggedIn("tk-10002", "LoginSuccess(10002, vt-10002-1)");
+        chinarailway game = LoginTest.start();
+        logIn("tk-10002", "LoginSuccess(10002, vt-10002-1)");
         // The stored token has expired meanwhile; the game comes back from the background.
         MDKAuthentication.defaultAuthentication().setAuthToken("tk-10001-expired", "commom");
         chinarailway.isActive = false;
@@ -55,16 +56,15 @@ public class AccountTest {
 
     @Test
     public void logoutAndDeleteTokenGiveTheTokenUpOnTheServer() throws Exception {
-        loggedIn("tk-10002", "LoginSuccess(10002, vt-10002-1)");
+        LoginTest.start();
+        logIn("tk-10002", "LoginSuccess(10002, vt-10002-1)");
         MDKMomo.defaultMDKMomo().logout();
         waitFor(() -> request("auth/unauth") != null);
         assertEquals("tk-10002", request("auth/unauth").get("token"));
         assertFalse(MDKMomo.defaultMDKMomo().isAuthorized());
         assertFalse(MDKMomo.defaultMDKMomo().isLogin);
 
-        MDKAuthentication.defaultAuthentication().setAuthToken("tk-10004", "commom");
-        LoginTest.openMomo();
-        waitFor(() -> LoginTest.calls().contains("LoginSuccess(10004, vt-10004-2)"));
+        logIn("tk-10004", "LoginSuccess(10004, vt-10004-2)");
         MDKMomo.defaultMDKMomo().deleteToken();
         // It sent an empty token: the server answered 30001 and the game showed "TOKEN 过期，请重新登录。".
         waitFor(() -> "tk-10004".equals(request("auth/unauth").get("token")));
@@ -127,11 +127,17 @@ public class AccountTest {
         System.out.println("== guest session: " + told);
     }
 
-    private static chinarailway loggedIn(String token, String success) throws Exception {
-        chinarailway game = LoginTest.start();
+    /**
+     * Logs in with the stored token, then waits until the server has seen the requests the login sends
+     * on its own with that token (dropzone and ad before LoginSuccess, the update check after it), so
+     * that none reads the token after the test has changed or given it up.
+     */
+    private static void logIn(String token, String success) throws Exception {
         MDKAuthentication.defaultAuthentication().setAuthToken(token, "commom");
         LoginTest.openMomo();
         waitFor(() -> LoginTest.calls().contains(success));
-        return game;
+        for (String path : new String[] {"user/dropzone", "gamead/ad", "init/checkSdkUpdate"}) {
+            waitFor(() -> request(path) != null && token.equals(request(path).get("token")));
+        }
     }
 }

@@ -112,6 +112,11 @@ public class FeedbackScreensTest {
     @Test
     public void anExpiredTokenIsShownOnceAndListsNothing() throws Exception {
         chinarailway game = WebPageHost.login("tk-10001");
+        // the login's own requests carry its token; none may read the expired one
+        for (String path : new String[] {"user/dropzone", "gamead/ad", "init/checkSdkUpdate"}) {
+            CenterHost.until(() -> CenterHost.asked("/game/2/" + path) != null
+                    && "tk-10001".equals(CenterHost.asked("/game/2/" + path).get("token")));
+        }
         MDKAuthentication.defaultAuthentication().setAuthToken("tk-10001-expired", "commom");
         MDKCustomerServiceFeedBackActivity hub = hub(game);
 
