@@ -252,7 +252,7 @@ public class MDKWebFeedbackActivity extends ScreenAwareActivity {
                     MDKWebFeedbackActivity.this.finish();
                 } else if (url.startsWith("http") && !Uri.parse(FEEDBACK_URL).getHost().equals(Uri.parse(url).getHost())) {
                     // Another site's page opens in the browser, away from the "aobj" bridge.
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    startActivity(SDKKit.defaultkit().getDefaultBrowserApp(MDKWebFeedbackActivity.this, url));
                     return true;
                 }
                 return false;

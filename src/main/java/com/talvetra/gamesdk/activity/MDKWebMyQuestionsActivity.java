@@ -292,7 +292,7 @@ public class MDKWebMyQuestionsActivity extends ScreenAwareActivity {
                     finish();
                 } else if (url.startsWith("http") && !Uri.parse(feedbackUrl).getHost().equals(Uri.parse(url).getHost())) {
                     // Another site's page opens in the browser, away from the "aobj" bridge.
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    startActivity(SDKKit.defaultkit().getDefaultBrowserApp(MDKWebMyQuestionsActivity.this, url));
                     return true;
                 }
                 return false;
